@@ -1,0 +1,114 @@
+package app.fragment;
+
+import app.adapter.MsgCountAdapter;
+import app.bus.BusEvent;
+import app.bus.RxBus;
+import app.functions.EventCallback;
+import app.lifecycle.LifecycleEvent;
+import app.util.StringUtils;
+import app.util2.Logger;
+import app.util2.SharedPrefs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.beikehaodian.smartshop.R;
+import com.google.gson.Gson;
+import com.yz.jdd.base.activity.BaseFragment;
+import com.yz.jdd.webview.Router;
+import com.yz.jdd.webview.entity.MsgCountBean;
+
+import java.util.List;
+
+public class MessageFragment extends BaseFragment implements OnClickListener {
+
+    private Context context;
+    ListView listView;
+    MsgCountAdapter adapter;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_message, container, false);
+        listView = view.findViewById(R.id.listView);
+        // 先用缓存数据显示
+        String json = SharedPrefs.getString2(getActivity(), "pref_msg_count", "");
+        if (!StringUtils.isEmpty(json)) {
+            showMessages(new Gson().fromJson(json, MsgCountBean.class).getAppMsgVoList());
+        }
+        // 设置数据源
+        RxBus.bind(this)
+                .on("event_backlog_responese")
+                .until(LifecycleEvent.DESTROY)
+                .subscribe(new EventCallback<BusEvent<?>>() {
+                    @Override
+                    public void call(BusEvent<?> event) {
+                        String json = (String) event.getData();
+                        if (!StringUtils.isEmpty(json)) {
+                            MsgCountBean b = new Gson().fromJson(json, MsgCountBean.class);
+                            showMessages(b.getAppMsgVoList());
+                        }
+                    }
+                })
+                .start();
+        // 返回
+        return view;
+    }
+
+    /**
+     * A new adapter is set on each call. The click handler captures this call's list, so positions
+     * always match the data currently shown.
+     */
+    public void showMessages(List<MsgCountBean.AppMsgVoListBean> rsList) {
+        adapter = new MsgCountAdapter(context, rsList);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Router.startWebView(context, rsList.get(i).getNextStip());
+            }
+        });
+    }
+
+    // fragment显示时触发刷新
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            Logger.logWarn("dbg onHiddenChanged 为隐藏触发刷新");
+            // Posting this event asks another component to reload. The result comes back through
+            // event_backlog_responese.
+            RxBus.getDefault().post("event_backlog_change", "");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 可见时触发刷新
+        if (isVisible()) {
+            Logger.logWarn("dbg  onResume 可见触发刷新");
+            RxBus.getDefault().post("event_backlog_change", "");
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.log;
+
+/**
+ * 错误策略
+ *
+ */
+public enum ErrorPolicy {
+    /**
+     * Returned per tag by LogSink.getLogger and getTaggedLogger.
+     */
+    OnErrorDiscard,
+    OnErrorRecover
+}

@@ -1,0 +1,43 @@
+package com.com.yunzong.rainbowbridge.network;
+
+import j6.a_2;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+public class Bridge_RetrofitUtils {
+
+    private final static Converter.Factory gsonConverterFactory = a_2.a();
+    private final static CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.d();
+    private static final int DEFAULT_TIMEOUT = 15;
+
+    private static BridgeObservable apiObservable;
+
+    public static BridgeObservable getApiObservable() {
+        if (apiObservable == null) {
+            Retrofit retrofit = getRetrofit("http://rb.example/");
+
+            apiObservable = retrofit.create(BridgeObservable.class);
+        }
+
+        return apiObservable;
+    }
+
+    private static Retrofit getRetrofit(String baseUrl) {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
+                .d(DEFAULT_TIMEOUT, TimeUnit.SECONDS).a(new LogInterceptor());
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .client(httpClientBuilder.b())
+                .baseUrl(baseUrl)
+                .addConverterFactory(gsonConverterFactory)
+                .addCallAdapterFactory(rxJavaCallAdapterFactory);
+        return builder.e();
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.com.yunzong.rainbowbridge.network;
+
+public class Response_hearbeat {
+}

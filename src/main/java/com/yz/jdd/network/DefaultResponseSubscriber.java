@@ -1,0 +1,5 @@
+package com.yz.jdd.network;
+
+public abstract class DefaultResponseSubscriber<T> extends ResponseSubscriber<T> {
+
+}

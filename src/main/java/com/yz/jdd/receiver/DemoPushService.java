@@ -1,0 +1,9 @@
+package com.yz.jdd.receiver;
+
+import com.igexin.sdk.PushService;
+
+/**
+ * 个推推送服务
+ */
+public class DemoPushService extends PushService {
+}

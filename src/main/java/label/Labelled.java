@@ -1,0 +1,12 @@
+package label;
+
+/**
+ * Can provide a label.
+ */
+public interface Labelled {
+
+	/**
+	 * @return a label
+	 */
+	String getLabel();
+}
