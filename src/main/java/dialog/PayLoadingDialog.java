@@ -18,7 +18,8 @@ import app.util2.Logger;
 import bus.RxBus;
 
 import rx.Subscription;
-import rx.j_2;
+import rx.Subscriber;
+import rx.functions.Action0;
 
 /**
  * Waiting dialog for a payment. It counts down 60 ticks and can show a bottom button that cancels.
@@ -54,12 +55,12 @@ public class PayLoadingDialog extends Dialog {
 		exec:
 		{
 			// The subscription is kept so that dismiss and cancelCountdown can stop the countdown.
-			countdownSubscription = CommonUtils.createCountdown(60).f(new n6.a_2() {
+			countdownSubscription = CommonUtils.createCountdown(60).doOnSubscribe(new Action0() {
 				@Override
 				public void call() {
 					Logger.logDebug(" ====== start countdown");
 				}
-			}).A(new j_2<Integer>() {
+			}).subscribe(new Subscriber<Integer>() {
 				@Override
 				public void onNext(Integer presshold) {
 					Logger.logDebug("countdown  ====== " + presshold);

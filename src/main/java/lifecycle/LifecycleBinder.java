@@ -1,8 +1,8 @@
 package lifecycle;
 
-import s3.e_2;
+import io.reactivex.Observable;
 import app.util.NullChecks;
-import v3.g_2;
+import io.reactivex.functions.Predicate;
 
 public class LifecycleBinder {
   /**
@@ -13,7 +13,7 @@ public class LifecycleBinder {
    * @param <R>  the lifecycle type
    * @return a LifecycleTransformer bound to the given sequence.
    */
-  public static <T, R> LifecycleTransformer<T> create(e_2<R> lifecycle) {
+  public static <T, R> LifecycleTransformer<T> create(Observable<R> lifecycle) {
     return new LifecycleTransformer<>(lifecycle);
   }
 
@@ -27,13 +27,13 @@ public class LifecycleBinder {
    * @return a LifecycleTransformer bound to the lifecycle.
    */
   public static <T, R> LifecycleTransformer<T> bindToLifecycle(
-      final e_2<R> lifecycle,
-      final v3.e_2<R, R> correspondingEvents) {
+      final Observable<R> lifecycle,
+      final io.reactivex.functions.Function<R, R> correspondingEvents) {
     // Both arguments are checked before any sequence is built, so bad input fails at bind time.
     NullChecks.checkNotNull(lifecycle, "lifecycle == null");
     NullChecks.checkNotNull(correspondingEvents, "correspondingEvents == null");
     return create(shouldComplete(
-        lifecycle.s(),
+        lifecycle.share(),
         correspondingEvents));
   }
 
@@ -47,7 +47,7 @@ public class LifecycleBinder {
    * @return a LifecycleTransformer bound to the event.
    */
   public static <T, R> LifecycleTransformer<T> bindUntilEvent(
-      final e_2<R> lifecycle,
+      final Observable<R> lifecycle,
       final R event) {
     // event must be non-null. Each lifecycle event's equals is called with it.
     NullChecks.checkNotNull(lifecycle, "lifecycle == null");
@@ -58,33 +58,33 @@ public class LifecycleBinder {
   }
 
   // Compares the mapped closing events with the lifecycle events and keeps only matches.
-  private static <R> e_2<Boolean> shouldComplete(e_2<R> lifecycle,
-                                                 v3.e_2<R, R> correspondingEvents) {
-    return e_2.e(
+  private static <R> Observable<Boolean> shouldComplete(Observable<R> lifecycle,
+                                                 io.reactivex.functions.Function<R, R> correspondingEvents) {
+    return Observable.combineLatest(
         lifecycle
-            .y(1L)
-            .n(correspondingEvents),
+            .take(1L)
+            .map(correspondingEvents),
         lifecycle
-            .t(1L),
-        new v3.b_2<R, R, Boolean>() {
+            .skip(1L),
+        new io.reactivex.functions.BiFunction<R, R, Boolean>() {
           @Override
-          public Boolean a(R activityEvent, R lifecycleEvent) throws Exception {
+          public Boolean apply(R activityEvent, R lifecycleEvent) throws Exception {
             // Matching uses equals, so R needs value equality. Two distinct but equal events count
             // as a match.
             return lifecycleEvent.equals(activityEvent);
           }
         })
-        .q(LifecycleFunctions.lifecycleErrorHandler)
-        .k(LifecycleFunctions.isTrue);
+        .onErrorReturn(LifecycleFunctions.lifecycleErrorHandler)
+        .filter(LifecycleFunctions.isTrue);
   }
 
   /**
    * Lifecycle events must be non-null, because equals is invoked on each one.
    */
-  private static <R> e_2<R> filterEvent(e_2<R> lifecycle, final R event) {
+  private static <R> Observable<R> filterEvent(Observable<R> lifecycle, final R event) {
     return lifecycle
-        .k(new g_2<R>() {
-          @Override public boolean a(R lifecycleEvent) throws Exception {
+        .filter(new Predicate<R>() {
+          @Override public boolean test(R lifecycleEvent) throws Exception {
             return lifecycleEvent.equals(event);
           }
         });

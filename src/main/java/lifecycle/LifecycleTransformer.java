@@ -1,15 +1,15 @@
 package lifecycle;
 
-import s3.e_2;
+import io.reactivex.Observable;
 import app.util.NullChecks;
 
 public final class LifecycleTransformer<T>  {
-  final e_2<?> observable;
+  final Observable<?> observable;
 
   /**
    * observable must not be null, because equals, hashCode and toString all dereference it.
    */
-  LifecycleTransformer(e_2<?> observable) {
+  LifecycleTransformer(Observable<?> observable) {
     NullChecks.checkNotNull(observable, "observable == null");
     this.observable = observable;
   }

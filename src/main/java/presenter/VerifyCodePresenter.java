@@ -52,7 +52,7 @@ public class VerifyCodePresenter {
         request.setPhoneNum(phoneNum);
         // Type "1" and type "2" call different endpoints but handle results the same way.
         if ("1".equals(type)){
-            RequestHelper.requestVerifyCode(request,new DefaultResponseSubscriber() {
+            RequestHelper.fetchUserCenterInfo(request,new DefaultResponseSubscriber() {
                 @Override
                 public void onFail(Response_Base responseBase) {
                     view.dismissLoading();

@@ -62,9 +62,9 @@ public class MsgCountAdapter extends BaseAdapter {
             msgItemViewHolder.countText = (TextView) convertView.findViewById(R.id.tv_message_count);
             msgItemViewHolder.titleText = (TextView) convertView.findViewById(R.id.title_tv);
             msgItemViewHolder.contentText = (TextView) convertView.findViewById(R.id.content_tv);
-            // The icon view is looked up with Glide's library id rather than an app id, so the row
+            // The icon view is looked up with the app id image, so the row
             // layout has to contain a view with that id.
-            msgItemViewHolder.iconImage = (ImageView) convertView.findViewById(com.bumptech.glide.R.id.image);
+            msgItemViewHolder.iconImage = (ImageView) convertView.findViewById(R.id.image);
 
             convertView.setTag(msgItemViewHolder);
         }

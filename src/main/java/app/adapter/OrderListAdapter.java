@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.util2.Logger;
-import app.common.StringUtils;
+import common.StringUtils;
 import app.listener.OrderPageListener;
 
 /**

@@ -1,14 +1,14 @@
 package app.fragment;
 
 import app.adapter.MenuAdapter;
-import app.bus.RxBus;
+import bus.RxBus;
 import app.listener.RefreshListener;
 import app.refresh.PullRefreshLayout;
 import app.util2.FloatAnimator;
 import app.util2.Logger;
 import app.util2.SharedPrefs;
-import app.widget.BannerImageLoader;
-import app.widget.ConfirmDialog;
+import dialog.BannerImageLoader;
+import dialog.ConfirmDialog;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
      * It is triggered on view creation, on pull, and when the fragment is unhidden.
      */
     public void refreshHomeData() {
-        RequestHelper.fetchHomePageData(new DefaultResponseSubscriber<HomePageBean>() {
+        RequestHelper.fetchTodayTradeReport(new DefaultResponseSubscriber<HomePageBean>() {
             @Override
             public void onNeedLogin(String msg) {
 
@@ -410,15 +410,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     public void showUnsignedDialog() {
         signDialog = new ConfirmDialog(getContext());
         signDialog.setTitle("待签约提醒");
-        signDialog.setMessage("您的门店存在未完成签约的待办事项，请先完成签约以保证收款功能正常");
-        signDialog.setPositiveButton("去签约", new OnClickListener() {
+        signDialog.setContent("您的门店存在未完成签约的待办事项，请先完成签约以保证收款功能正常");
+        signDialog.setRightButton("去签约", new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Router.startTodoSign(getContext());
                 signDialog.dismiss();
             }
         });
-        signDialog.setNegativeButton("取消", new OnClickListener() {
+        signDialog.setLeftButton("取消", new OnClickListener() {
             @Override
             public void onClick(View view) {
                 signDialog.dismiss();
@@ -449,7 +449,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         } else if (id == R.id.cl_head) {
             // Asks the host, through the bus, to switch fragments.
             Log.e("dbg", "send");
-            RxBus.getDefault().post("event_fragment_change", "");
+            RxBus.getInstance().post("event_fragment_change", "");
         } else if (id == R.id.rl_to_order) {
             if ("local".equals(menuInfo.tab0.store.target)) {
                 Router.startWebView(context, menuInfo.tab0.store.router, false);
@@ -564,7 +564,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     }
 
     public void loadMarquee() {
-        RequestHelper.fetchMarqueeList(new DefaultResponseSubscriber<List<?>>() {
+        RequestHelper.fetchUnAuthShops(new DefaultResponseSubscriber<List<?>>() {
 
             @Override
             public void onNeedLogin(String msg) {
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     public void checkPendingCount() {
         // 获取待签约数量
-        RequestHelper.fetchUnsignedCount(new DefaultResponseSubscriber<Object>() {
+        RequestHelper.fetchDefaultInfo(new DefaultResponseSubscriber<Object>() {
             @Override
             public void onNeedLogin(String msg) {
 

@@ -1,11 +1,11 @@
 package app.fragment;
 
 import app.adapter.MsgCountAdapter;
-import app.bus.BusEvent;
-import app.bus.RxBus;
+import bus.BusEvent;
+import bus.RxBus;
 import app.functions.EventCallback;
-import app.lifecycle.LifecycleEvent;
-import app.util.StringUtils;
+import lifecycle.ActivityEvent;
+import common.StringUtils;
 import app.util2.Logger;
 import app.util2.SharedPrefs;
 
@@ -57,10 +57,10 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
             showMessages(new Gson().fromJson(json, MsgCountBean.class).getAppMsgVoList());
         }
         // 设置数据源
-        RxBus.bind(this)
-                .on("event_backlog_responese")
-                .until(LifecycleEvent.DESTROY)
-                .subscribe(new EventCallback<BusEvent<?>>() {
+        RxBus.with(this)
+                .setEvent("event_backlog_responese")
+                .setEndEvent(ActivityEvent.DESTROY)
+                .onNext(new EventCallback<BusEvent<?>>() {
                     @Override
                     public void call(BusEvent<?> event) {
                         String json = (String) event.getData();
@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         }
                     }
                 })
-                .start();
+                .create();
         // 返回
         return view;
     }
@@ -98,7 +98,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
             Logger.logWarn("dbg onHiddenChanged 为隐藏触发刷新");
             // Posting this event asks another component to reload. The result comes back through
             // event_backlog_responese.
-            RxBus.getDefault().post("event_backlog_change", "");
+            RxBus.getInstance().post("event_backlog_change", "");
         }
     }
 
@@ -108,7 +108,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         // 可见时触发刷新
         if (isVisible()) {
             Logger.logWarn("dbg  onResume 可见触发刷新");
-            RxBus.getDefault().post("event_backlog_change", "");
+            RxBus.getInstance().post("event_backlog_change", "");
         }
     }
 }

@@ -179,7 +179,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadUserInfo() {
 
-        RequestHelper.fetchUserInfo(new DefaultResponseSubscriber() {
+        RequestHelper.fetchEmployeeInfo(new DefaultResponseSubscriber() {
             @Override
             public void onFail(Response_Base obj) {
             }

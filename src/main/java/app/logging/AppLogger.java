@@ -57,7 +57,7 @@ public class AppLogger {
         Log.e(tag, msg);
         // A file write needs a config and a "logE" flag that is true (the default) as well as
         // fileEnabled.
-        if (null != config && config.b("logE", true)) {
+        if (null != config && config.decodeBool("logE", true)) {
             String tran2Msg = "[" + tag + "]:" + msg;
 
             if (fileEnabled) {

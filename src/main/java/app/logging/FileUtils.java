@@ -37,9 +37,9 @@ public class FileUtils {
                             continue;
                         }
                         long time = DateUtils.parseDate(name, "yyyyMMdd").getTime();
-                        AppLogger.logInfo("FileUtils", "  存储天数 : " + (null == AppLogger.config ? AppLogger.defaultDays : AppLogger.config.c("files", AppLogger.defaultDays)));
+                        AppLogger.logInfo("FileUtils", "  存储天数 : " + (null == AppLogger.config ? AppLogger.defaultDays : AppLogger.config.decodeLong("files", AppLogger.defaultDays)));
                         //每次创建新文件都会执行本方法；时间解析为0或超出保存天数的文件会被删除
-                        if (0 == time || (System.currentTimeMillis() - time) >= (null == AppLogger.config ? AppLogger.defaultDays : AppLogger.config.c("files", AppLogger.defaultDays)) * (1000 * 60 * 60 * 24)) {
+                        if (0 == time || (System.currentTimeMillis() - time) >= (null == AppLogger.config ? AppLogger.defaultDays : AppLogger.config.decodeLong("files", AppLogger.defaultDays)) * (1000 * 60 * 60 * 24)) {
                             boolean delete = f.delete();
                             AppLogger.logInfo("FileUtils", "delete day:" + f.getPath() + "  " + delete);
                         }
@@ -82,7 +82,7 @@ public class FileUtils {
                             }
                             // With the default of 5 MB the threshold is 5 * 1024 * 1024 =
                             // 5,242,880 bytes.
-                            if (sum > (null == AppLogger.config ? AppLogger.defaultSizeMb : AppLogger.config.c("size", AppLogger.defaultSizeMb)) * 1024 * 1024) {
+                            if (sum > (null == AppLogger.config ? AppLogger.defaultSizeMb : AppLogger.config.decodeLong("size", AppLogger.defaultSizeMb)) * 1024 * 1024) {
                                 // The path is built by plain concatenation, so the log directory
                                 // must end with a separator, as in AppLogger.writeToFile.
                                 LogStorage.deleteFile(parFile + mixName);

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.bus.RxBus;
+import bus.RxBus;
 import app.loginview.LoginView;
 import app.util2.Logger;
 import app.util2.SharedPrefs;
@@ -240,7 +240,7 @@ public class LoginPresenter {
         }
 
         Map<String, String> map = new HashMap<>();
-        String json = SharedPrefs.getString(MyApplication.application, "h5Module", "");
+        String json = SharedPrefs.getString2(MyApplication.application, "h5Module", "");
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
             // Reads the map last written by updateH5Modules. An empty stored string sends an empty

@@ -1,24 +1,25 @@
 package app.observable;
 
-import rx.d_2;
-import rx.internal.operators.h_2;
-import rx.k_2;
+import rx.Observable;
+import rx.internal.operators.OnSubscribeRefCount;
+import rx.Subscription;
+import rx.observables.ConnectableObservable;
 
-import n6.b_2;
+import rx.functions.Action1;
 
 /**
- * Subclasses supply the constructor function and subscribeActual; asObservable wraps this
+ * Subclasses supply the constructor function and connect; refCount wraps this
  * instance.
  */
-public abstract class BaseObservable<T> extends d_2<T> {
+public abstract class BaseObservable<T> extends ConnectableObservable<T> {
 
-    protected BaseObservable(d_2.a_2<T> f) {
+    protected BaseObservable(Observable.OnSubscribe<T> f) {
         super(f);
     }
 
-    public abstract void subscribeActual(b_2<? super k_2> action1);
+    public abstract void connect(Action1<? super Subscription> action1);
 
-    public d_2<T> asObservable() {
-        return d_2.J(new h_2<T>(this));
+    public Observable<T> refCount() {
+        return Observable.unsafeCreate(new OnSubscribeRefCount<T>(this));
     }
 }

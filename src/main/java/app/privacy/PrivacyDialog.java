@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.R;
+import com.beikehaodian.smartshop.R;
 
 import app.util2.Logger;
 

@@ -1,13 +1,13 @@
 package app.schedulers;
 
-import app.rx.Scheduler;
-import app.rx.plugins.SchedulerHooks;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import io.reactivex.internal.schedulers.b_2;
-import io.reactivex.internal.schedulers.c_2;
-import io.reactivex.internal.schedulers.d_2;
-import io.reactivex.internal.schedulers.j_2;
-import io.reactivex.internal.schedulers.k_2;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 
@@ -17,17 +17,17 @@ import java.util.concurrent.Callable;
 public final class RxSchedulers {
 
     /**
-     * Each scheduler except direct is handed to SchedulerHooks as a Callable. Its holder class,
+     * Each scheduler except direct is handed to RxJavaPlugins as a Callable. Its holder class,
      * and with it the scheduler, is created only when that Callable is called.
      */
     static final Scheduler single;
 
     static final Scheduler computation;
     /**
-     * Passed through SchedulerHooks on every call rather than returning the field directly.
+     * Passed through RxJavaPlugins on every call rather than returning the field directly.
      */
     public static Scheduler computation() {
-        return SchedulerHooks.onComputationScheduler(computation);
+        return RxJavaPlugins.onComputationScheduler(computation);
     }
 
     static final Scheduler io;
@@ -40,12 +40,12 @@ public final class RxSchedulers {
      * 初始化各调度器
      */
     static {
-        single = SchedulerHooks.initSingleScheduler(new SingleCallable());
-        computation = SchedulerHooks.initComputationScheduler(new ComputationCallable());
-        io = SchedulerHooks.initIoScheduler(new IoCallable());
+        single = RxJavaPlugins.initSingleScheduler(new SingleCallable());
+        computation = RxJavaPlugins.initComputationScheduler(new ComputationCallable());
+        io = RxJavaPlugins.initIoScheduler(new IoCallable());
         // Built directly, with no hook or Callable.
-        direct = k_2.d();
-        newThread = SchedulerHooks.initNewThreadScheduler(new NewThreadCallable());
+        direct = TrampolineScheduler.instance();
+        newThread = RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
     }
 
     static final class SingleCallable implements Callable<Scheduler> {
@@ -59,7 +59,7 @@ public final class RxSchedulers {
      * Holder idiom: class initialization creates the instance once, lazily and thread-safely.
      */
     static final class SingleHolder {
-        static final Scheduler instance = new j_2();
+        static final Scheduler instance = new SingleScheduler();
     }
 
     static final class ComputationCallable implements Callable<Scheduler> {
@@ -70,7 +70,7 @@ public final class RxSchedulers {
     }
 
     static final class ComputationHolder {
-        static final Scheduler instance = new b_2();
+        static final Scheduler instance = new ComputationScheduler();
     }
 
     static final class NewThreadCallable implements Callable<Scheduler> {
@@ -81,7 +81,7 @@ public final class RxSchedulers {
     }
 
     static final class NewThreadHolder {
-        static final Scheduler instance = new d_2();
+        static final Scheduler instance = new NewThreadScheduler();
     }
 
     static final class IoCallable implements Callable<Scheduler> {
@@ -92,6 +92,6 @@ public final class RxSchedulers {
     }
 
     static final class IoHolder {
-        static final Scheduler instance = new c_2();
+        static final Scheduler instance = new IoScheduler();
     }
 }

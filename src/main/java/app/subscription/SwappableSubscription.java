@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Subscription;
 
-import app.rx.subscription.SubscriptionFactory;
+import rx.subscriptions.Subscriptions;
 
 /**
  * The held value is the current subscription. UnsubscribedMarker.INSTANCE marks the terminal
@@ -22,7 +22,7 @@ public final class SwappableSubscription extends AtomicReference<Subscription> i
      */
     public Subscription current() {
         Subscription subscription = super.get();
-        return subscription == UnsubscribedMarker.INSTANCE ? SubscriptionFactory.unsubscribed()
+        return subscription == UnsubscribedMarker.INSTANCE ? Subscriptions.unsubscribed()
                 : subscription;
     }
 

@@ -205,8 +205,8 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
         if (speaking || pendingOrders.isEmpty()) {
             return;
         }
-        String guid = SharedPrefs.getString3(MyApplication.application, "STRING_GUID");
-        boolean isCombine = SharedPrefs.getBoolean3(MyApplication.application, "boolean_combine_order");
+        String guid = SharedPrefs.getString(MyApplication.application, "STRING_GUID");
+        boolean isCombine = SharedPrefs.getBoolean(MyApplication.application, "boolean_combine_order");
         ConnectivityManager manager = (ConnectivityManager) MyApplication.application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         String currentNetwork = "";
@@ -263,7 +263,7 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
                 callbacks.add(request);
             }
 
-            boolean isNeedCancelAmount = SharedPrefs.getBoolean3(MyApplication.application, "boolean_order_cancel_amount");
+            boolean isNeedCancelAmount = SharedPrefs.getBoolean(MyApplication.application, "boolean_order_cancel_amount");
             // A zero amount speaks title plus ticket code only when the cancel-amount preference
             // is on; otherwise only the title.
             if ("0".equals(order.getAmount()) && isNeedCancelAmount) {

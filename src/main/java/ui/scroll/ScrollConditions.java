@@ -3,27 +3,27 @@ package ui.scroll;
 import android.graphics.PointF;
 import android.view.View;
 
-import p1.k_2;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 
-import u1.d_2;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * A set delegate answers both checks; otherwise the static checks use the touch point and
  * checkBottom.
  */
-public class ScrollConditions implements k_2 {
+public class ScrollConditions implements ScrollBoundaryDecider {
 	public boolean checkBottom = true;
 	public PointF touchPoint;
 
-	public k_2 delegate;
+	public ScrollBoundaryDecider delegate;
 
 	@Override
-	public boolean a(View view) {
-		return delegate != null ? delegate.a(view) : d_2.b(view, touchPoint);
+	public boolean canRefresh(View view) {
+		return delegate != null ? delegate.canRefresh(view) : SmartUtil.canRefresh(view, touchPoint);
 	}
 
 	@Override
-	public boolean b(View view) {
-		return delegate != null ? delegate.b(view) : d_2.a(view, touchPoint, checkBottom);
+	public boolean canLoadMore(View view) {
+		return delegate != null ? delegate.canLoadMore(view) : SmartUtil.canLoadMore(view, touchPoint, checkBottom);
 	}
 }

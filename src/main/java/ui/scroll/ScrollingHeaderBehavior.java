@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import androidx.core.view.p_2;
-import androidx.core.view.t_2;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingParent;
 import androidx.legacy.widget.Space;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,15 +18,16 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import p1.e_2;
-import p1.i_2;
-import p1.k_2;
+import com.scwang.smart.refresh.layout.api.RefreshContent;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 
-import u1.c_2;
-import u1.d_2;
+import com.scwang.smart.refresh.layout.listener.CoordinatorLayoutListener;
+import com.scwang.smart.refresh.layout.util.DesignUtil;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
-public class ScrollingHeaderBehavior implements e_2,
-		t1.a_2, ValueAnimator.AnimatorUpdateListener {
+public class ScrollingHeaderBehavior implements RefreshContent,
+		CoordinatorLayoutListener, ValueAnimator.AnimatorUpdateListener {
 
 	protected View headerView;
 	protected View footerView;
@@ -39,7 +40,7 @@ public class ScrollingHeaderBehavior implements e_2,
 	protected boolean bottomEnabled = true;
 
 	/**
-	 * All three start as the same view; g may later replace contentView with a wrapping
+	 * All three start as the same view; setUpComponent may later replace contentView with a wrapping
 	 * FrameLayout.
 	 */
 	public ScrollingHeaderBehavior(View view) {
@@ -50,17 +51,17 @@ public class ScrollingHeaderBehavior implements e_2,
 	}
 
 	@Override
-	public boolean a() {
-		return topEnabled && scrollChecker.a(contentView);
+	public boolean canRefresh() {
+		return topEnabled && scrollChecker.canRefresh(contentView);
 	}
 
 	@Override
-	public boolean h() {
-		return bottomEnabled && scrollChecker.b(contentView);
+	public boolean canLoadMore() {
+		return bottomEnabled && scrollChecker.canLoadMore(contentView);
 	}
 
 	@Override
-	public void b(MotionEvent event) {
+	public void onActionDown(MotionEvent event) {
 		PointF point = new PointF(event.getX(), event.getY());
 		// Moves the point into contentView's coordinates before hit testing.
 		point.offset(-contentView.getLeft(), -contentView.getTop());
@@ -78,7 +79,7 @@ public class ScrollingHeaderBehavior implements e_2,
 	}
 
 	@Override
-	public void c(k_2 scrollChecker) {
+	public void setScrollBoundaryDecider(ScrollBoundaryDecider scrollChecker) {
 		// A ScrollConditions replaces the checker; any other becomes its delegate, so touchPoint
 		// and checkBottom still apply.
 		if (scrollChecker instanceof ScrollConditions) {
@@ -90,7 +91,7 @@ public class ScrollingHeaderBehavior implements e_2,
 
 	// Moves the views with the given ids instead of the root view when they take the offset
 	@Override
-	public void d(int value, int topId, int bottomId) {
+	public void moveSpinner(int value, int topId, int bottomId) {
 		boolean childMoved = false;
 		// -1 means no view id was given.
 		if (topId != -1) {
@@ -132,17 +133,17 @@ public class ScrollingHeaderBehavior implements e_2,
 	}
 
 	@Override
-	public void e(boolean enabled) {
+	public void setEnableLoadMoreWhenContentNotFull(boolean enabled) {
 		scrollChecker.checkBottom = enabled;
 	}
 
 	@Override
-	public AnimatorUpdateListener f(int velocityY) {
+	public ValueAnimator.AnimatorUpdateListener scrollContentWhenFinished(int velocityY) {
 		// lastOffset is seeded with velocityY, so the first update scrolls by the animated value
 		// minus velocityY.
 		if (targetView == null || velocityY == 0
-				|| velocityY < 0 && !d_2.c(targetView)
-				|| velocityY > 0 && !d_2.d(targetView)) {
+				|| velocityY < 0 && !targetView.canScrollVertically(1)
+				|| velocityY > 0 && !targetView.canScrollVertically(-1)) {
 			return null;
 		} else {
 			lastOffset = velocityY;
@@ -151,7 +152,7 @@ public class ScrollingHeaderBehavior implements e_2,
 	}
 
 	@Override
-	public void g(i_2 container, View header, View footer) {
+	public void setUpComponent(RefreshKernel container, View header, View footer) {
 		// The target is resolved on the original content before any wrapping.
 		resolveScrollTarget(contentView, container);
 
@@ -165,10 +166,10 @@ public class ScrollingHeaderBehavior implements e_2,
 		ViewGroup newRoot = new FrameLayout(contentView.getContext());
 		// The new FrameLayout takes the content's old layout params, so the container keeps the
 		// same size.
-		container.d().getLayout().removeView(contentView);
+		container.getRefreshLayout().getLayout().removeView(contentView);
 		ViewGroup.LayoutParams params = contentView.getLayoutParams();
 		newRoot.addView(contentView, -1, -1);
-		container.d().getLayout().addView(newRoot, params);
+		container.getRefreshLayout().getLayout().addView(newRoot, params);
 		contentView = newRoot;
 
 		if (header != null) {
@@ -179,7 +180,7 @@ public class ScrollingHeaderBehavior implements e_2,
 			// A Space with the same params and index replaces the header, so its siblings keep
 			// their place.
 			parent.removeView(header);
-			params.height = u1.e_2.d(header);
+			params.height = SmartUtil.measureViewHeight(header);
 			parent.addView(new Space(contentView.getContext()), position, params);
 			newRoot.addView(header);
 		}
@@ -192,7 +193,7 @@ public class ScrollingHeaderBehavior implements e_2,
 			// Copied before the height change, so the footer keeps its original height inside the
 			// frame.
 			FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(params);
-			params.height = u1.e_2.d(footer);
+			params.height = SmartUtil.measureViewHeight(footer);
 			parent.addView(new Space(contentView.getContext()), position, params);
 			rootParams.gravity = Gravity.BOTTOM;
 			newRoot.addView(footer, rootParams);
@@ -205,31 +206,31 @@ public class ScrollingHeaderBehavior implements e_2,
 	}
 
 	@Override
-	public void i(boolean top, boolean bottom) {
+	public void onCoordinatorUpdate(boolean top, boolean bottom) {
 		topEnabled = top;
 		bottomEnabled = bottom;
 	}
 
 	@Override
-	public View j() {
+	public View getScrollableView() {
 		return targetView;
 	}
 
-	protected void resolveScrollTarget(View parent, i_2 scrollMonitor) {
+	protected void resolveScrollTarget(View parent, RefreshKernel scrollMonitor) {
 		View previousTarget = null;
 		View foundTarget = parent;
 		boolean isEditMode = contentView.isInEditMode();
-		// Descends while the found view is a t_2 but not a p_2, and stops when the search returns
+		// Descends while the found view is a NestedScrollingParent but not a NestedScrollingChild, and stops when the search returns
 		// the same view.
 		while (previousTarget == null ||
-				(previousTarget instanceof t_2
-						&& !(previousTarget instanceof p_2))) {
+				(previousTarget instanceof NestedScrollingParent
+						&& !(previousTarget instanceof NestedScrollingChild))) {
 			// Only the first pass may accept the starting view itself.
 			foundTarget = findScrollableView(foundTarget, previousTarget == null);
 			if (foundTarget == previousTarget) {
 				break;
 			} else if (!isEditMode) {
-				c_2.a(foundTarget, scrollMonitor, this);
+				DesignUtil.checkCoordinatorLayout(foundTarget, scrollMonitor, this);
 			}
 			previousTarget = foundTarget;
 		}
@@ -248,8 +249,8 @@ public class ScrollingHeaderBehavior implements e_2,
 		// Children are checked from last to first, so the one drawn on top wins.
 		while (index > 0) {
 			View child = parent.getChildAt(index - 1);
-			if (d_2.e(parent, child, point.x, point.y, childPoint)) {
-				if (child instanceof ViewPager || !u1.e_2.b(child)) {
+			if (SmartUtil.isTransformedTouchPointInView(parent, child, point.x, point.y, childPoint)) {
+				if (child instanceof ViewPager || !SmartUtil.isScrollableView(child)) {
 					// The point is shifted into the child's coordinates and restored afterwards,
 					// so the caller's point is unchanged.
 					point.offset(childPoint.x, childPoint.y);
@@ -263,7 +264,7 @@ public class ScrollingHeaderBehavior implements e_2,
 		return target;
 	}
 
-	// Breadth-first search for the first view accepted by u1.e_2.b
+	// Breadth-first search for the first view accepted by SmartUtil.isScrollableView
 	protected View findScrollableView(View parent, boolean allowSelf) {
 		Queue<View> queue = new LinkedList<>(Collections.singletonList(parent));
 		View target = null;
@@ -271,7 +272,7 @@ public class ScrollingHeaderBehavior implements e_2,
 			View next = queue.poll();
 			if (next == null
 					|| (allowSelf || next != parent)
-					&& u1.e_2.b(next)) {
+					&& SmartUtil.isScrollableView(next)) {
 				target = next;
 			} else if (next instanceof ViewGroup) {
 				ViewGroup group = (ViewGroup) next;
@@ -291,7 +292,7 @@ public class ScrollingHeaderBehavior implements e_2,
 		int value = (Integer) anim.getAnimatedValue();
 		try {
 			if (targetView instanceof AbsListView) {
-				u1.e_2.e((AbsListView) targetView,
+				SmartUtil.scrollListBy((AbsListView) targetView,
 						value - lastOffset);
 			} else {
 				targetView.scrollBy(0, value - lastOffset);

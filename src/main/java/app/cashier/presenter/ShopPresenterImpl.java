@@ -69,7 +69,7 @@ public class ShopPresenterImpl implements ShopPresenter {
      */
     @Override
     public void loadShopList(final String selectShopId) {
-        RequestHelper.queryShopList(new DefaultResponseSubscriber() {
+        RequestHelper.fetchMarketShopSelect(new DefaultResponseSubscriber() {
             @Override
             public void onFail(Response_Base response) {
                 view.showToastDialog(response.getMsg());
@@ -127,7 +127,7 @@ public class ShopPresenterImpl implements ShopPresenter {
 
     @Override
     public void reloadShopList(final String selectShopId) {
-        RequestHelper.queryShopList2(new DefaultResponseSubscriber() {
+        RequestHelper.fetchShopSelectForPay(new DefaultResponseSubscriber() {
             @Override
             public void onFail(Response_Base response) {
                 view.showToastDialog(response.getMsg());
@@ -172,7 +172,7 @@ public class ShopPresenterImpl implements ShopPresenter {
 
     @Override
     public void refreshShopList(final String selectShopId) {
-        RequestHelper.queryShopList3(new DefaultResponseSubscriber() {
+        RequestHelper.fetchShopList(new DefaultResponseSubscriber() {
             @Override
             public void onFail(Response_Base response) {
                 view.showToastDialog(response.getMsg());

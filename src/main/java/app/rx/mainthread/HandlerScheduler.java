@@ -9,8 +9,8 @@ import io.reactivex.disposables.Disposables;
 
 import java.util.concurrent.TimeUnit;
 
-import app.reactive.Scheduler;
-import app.reactiveplugins.ReactivePlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Runs work by posting Messages to the given Handler, with delays converted to milliseconds.
@@ -34,7 +34,7 @@ final class HandlerScheduler extends Scheduler {
     if (unit == null) throw new NullPointerException("unit == null");
 
     // The hook runs before wrapping, so ScheduledRunnable delegates to whatever the hook returns.
-    run = ReactivePlugins.onSchedule(run);
+    run = RxJavaPlugins.onSchedule(run);
 
     ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
     Message message = Message.obtain(handler, scheduled);
@@ -66,10 +66,10 @@ final class HandlerScheduler extends Scheduler {
 
       // Once disposed, nothing is posted.
       if (disposed) {
-        return Disposables.a();
+        return Disposables.disposed();
       }
 
-      run = ReactivePlugins.onSchedule(run);
+      run = RxJavaPlugins.onSchedule(run);
 
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
 
@@ -86,7 +86,7 @@ final class HandlerScheduler extends Scheduler {
       // Re-check disposed state for removing in case we were racing a call to dispose().
       if (disposed) {
         handler.removeCallbacks(scheduled);
-        return Disposables.a();
+        return Disposables.disposed();
       }
 
       return scheduled;
@@ -129,7 +129,7 @@ final class HandlerScheduler extends Scheduler {
       try {
         delegate.run();
       } catch (Throwable t) {
-        ReactivePlugins.onError(t);
+        RxJavaPlugins.onError(t);
       }
     }
   }

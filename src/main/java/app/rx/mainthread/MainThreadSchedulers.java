@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import app.reactive.Scheduler;
-import app.reactivehooks.MainSchedulerHooks;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 /**
  * Schedulers that execute on Android's main thread.
@@ -16,7 +16,7 @@ public final class MainThreadSchedulers {
    * The Callable defers touching MainSchedulerHolder, so the main-thread Handler is built only
    * when the hook invokes it.
    */
-  private static final Scheduler MAIN_SCHEDULER = MainSchedulerHooks.initMainThreadScheduler(
+  private static final Scheduler MAIN_SCHEDULER = RxAndroidPlugins.initMainThreadScheduler(
       new Callable<Scheduler>() {
         @Override public Scheduler call() throws Exception {
           return MainSchedulerHolder.scheduler;
@@ -27,7 +27,7 @@ public final class MainThreadSchedulers {
   public static Scheduler getMainScheduler() {
     // Every call passes through the hook, so callers should not cache the result as the fixed
     // MAIN_SCHEDULER.
-    return MainSchedulerHooks.onMainThreadScheduler(MAIN_SCHEDULER);
+    return RxAndroidPlugins.onMainThreadScheduler(MAIN_SCHEDULER);
   }
 
   /** Creates the main-thread scheduler on first access. */

@@ -2,7 +2,7 @@ package app.rx.subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.functions.Action0;
+import rx.functions.Action0;
 import rx.Subscription;
 
 /**

@@ -1,6 +1,6 @@
 package app.rx.subscription;
 
-import app.subscription.SequentialSubscription;
+import app.subscription.SwappableSubscription;
 import rx.Subscription;
 
 /**
@@ -11,8 +11,8 @@ public final class SerialSubscription implements Subscription {
   /**
    * All state lives in this delegate. This class only adds the null check on replace.
    */
-  final SequentialSubscription subscription
-      = new SequentialSubscription();
+  final SwappableSubscription subscription
+      = new SwappableSubscription();
 
   /**
    * Sets new {@link Subscription} and unsubscribes from old one.

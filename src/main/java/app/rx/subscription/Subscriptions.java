@@ -1,6 +1,6 @@
 package app.rx.subscription;
 
-import app.functions.Action0;
+import rx.functions.Action0;
 import rx.Subscription;
 
 /**

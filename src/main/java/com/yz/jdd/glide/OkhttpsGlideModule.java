@@ -50,7 +50,7 @@ public class OkhttpsGlideModule implements GlideModule {
         builder.sslSocketFactory(sslContext.getSocketFactory());
         builder.hostnameVerifier(defaultVerifier);
         builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
-        builder.d(20, TimeUnit.SECONDS);
-        builder.i(20, TimeUnit.SECONDS);
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
     }
 }

@@ -8,17 +8,17 @@ import java.util.concurrent.TimeUnit;
 import app.util2.Logger;
 import app.util2.SharedPrefs;
 
-import okhttp3.b0_2;
-import okhttp3.d0_2;
-import okhttp3.e0_2;
-import okhttp3.u_2;
-import okhttp3.w_2;
-import okhttp3.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava.i_2;
-import retrofit2.c_2;
-import retrofit2.f_2;
-import retrofit2.s_2;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Builds one shared OkHttp client and Retrofit service for all requests. Every call gets session
@@ -27,32 +27,32 @@ import retrofit2.s_2;
 public class ApiClient {
 
     private static final int DEFAULT_TIMEOUT = 10;
-    private static y_2 okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static ApiService apiObservable;
 
     //Gson转换器
-    private static final f_2.a_2 gsonConverterFactory = j6.a_2.a();
+    private static final Converter.Factory gsonConverterFactory = retrofit2.converter.gson.GsonConverterFactory.create();
 
-    private static final c_2.a_2 rxJavaCallAdapterFactory = i_2.d();
+    private static final CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.create();
 
     /**
      * Adds sessionId and rc to each request from shared preferences. Missing values are sent as
      * empty strings, so a value saved later takes effect on the next request.
      */
-    private static class LoggingInterceptor implements u_2 {
+    private static class LoggingInterceptor implements Interceptor {
         @Override
-        public d0_2 intercept(u_2.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             String sessionId = SharedPrefs.getString2(MyApplication.application, "sessionId", "");
             String rc = SharedPrefs.getString2(MyApplication.application, "string_route_code", "");
 
-            b0_2 request = chain.request();
-            request = request.g()
-                    .a("sessionId", sessionId)
-                    .a("rc", rc)
-                    .b();
+            Request request = chain.request();
+            request = request.newBuilder()
+                    .addHeader("sessionId", sessionId)
+                    .addHeader("rc", rc)
+                    .build();
 
             long startNs = System.nanoTime();
-            String requestMethod = request.f();
+            String requestMethod = request.method();
             String requestBody = "";
             // Only POST bodies are read for logging. Other methods log an empty body.
             if(requestMethod.compareToIgnoreCase("post")==0){
@@ -62,65 +62,65 @@ public class ApiClient {
             // headers are logged from the original request so the session values stay out of the log
             Logger.logDebug("=== request\n" +
                     String.format("url: %s on %s %nheaders:%n%s %nbody:%n%s",
-                    request.i(), chain.connection(), chain.request().d(), requestBody));
+                    request.url(), chain.connection(), chain.request().headers(), requestBody));
 
 
-            d0_2 response = chain.c(request);
+            Response response = chain.proceed(request);
 
             long endNs = System.nanoTime();
             // Nanoseconds to milliseconds; for example, 12,500,000 ns logs as 12.5ms.
             double responseTimeMs = (endNs - startNs) / 1e6;
 
-            w_2 contentType = response.h().P();
+            MediaType contentType = response.body().contentType();
             // A response with no Content-Type is treated as text and read in full.
             boolean logBody = false;
             String responseBody = "Respose Content-Type: ";
             if (contentType != null) {
                 if (isText(contentType)) {
                     logBody = true;
-                    responseBody = response.h().C0();
+                    responseBody = response.body().string();
                 } else {
                     responseBody = responseBody+contentType.toString();
                 }
             } else {
                 logBody = true;
-                responseBody = response.h().C0();
+                responseBody = response.body().string();
             }
 
             Logger.logDebug(" response\n" +
                             String.format("url: %s in %.1fms " +
                                             " protocol:%s %nheaders:%n%s %nbody:%n%s",
-                                    response.U0().i()
+                                    response.request().url()
                                     ,responseTimeMs
-                                    , response.M0().name()
-                                    , response.j0()
+                                    , response.protocol().name()
+                                    , response.headers()
                                     ,responseBody
                                     )
             );
 
             // the body was consumed for logging, so it is rebuilt from the read text
             if(logBody){
-                // Reading C0() uses up the body stream, so a new body is built from the text
+                // Reading string() uses up the body stream, so a new body is built from the text
                 // already read. Without this the caller would get an empty stream.
-                return response.C0()
-                        .b(e0_2.j0(response.h().P(), responseBody))
-                        .c();
+                return response.newBuilder()
+                        .body(ResponseBody.create(response.body().contentType(), responseBody))
+                        .build();
             }
 
             return response;
         }
     }
 
-    private static boolean isText(w_2 mediaType) {
-        if (mediaType.f() != null &&
-                mediaType. f().equals("text")) {
+    private static boolean isText(MediaType mediaType) {
+        if (mediaType.type() != null &&
+                mediaType. type().equals("text")) {
             return true;
         }
-        if (mediaType. e() != null) {
-            if (mediaType. e().equals("json")
-                    || mediaType. e().equals("xml")
-                    || mediaType. e().equals("html")
-                    || mediaType. e().equals("webviewhtml")
+        if (mediaType. subtype() != null) {
+            if (mediaType. subtype().equals("json")
+                    || mediaType. subtype().equals("xml")
+                    || mediaType. subtype().equals("html")
+                    || mediaType. subtype().equals("webviewhtml")
                     ) {
                 return true;
             }
@@ -130,14 +130,14 @@ public class ApiClient {
 
     /**
      * Serializes a copy of the request into a buffer so the request that is sent is left as is. A
-     * request with no body would make a() return null.
+     * request with no body would make body() return null.
      */
-    private static String bodyToString(final b0_2 request) {
+    private static String bodyToString(final Request request) {
         try {
-            final b0_2 copy = request.g().b();
-            final okio.c_2 buffer = new okio.c_2();
-            copy.a().h(buffer);
-            return buffer.X0();
+            final Request copy = request.newBuilder().build();
+            final okio.Buffer buffer = new okio.Buffer();
+            copy.body().writeTo(buffer);
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }
@@ -150,7 +150,7 @@ public class ApiClient {
      */
     public static ApiService getApiObservable() {
         if (apiObservable == null) {
-            apiObservable = getRetrofit().b(ApiService.class);
+            apiObservable = getRetrofit().create(ApiService.class);
         }
         return apiObservable;
     }
@@ -159,19 +159,19 @@ public class ApiClient {
      * Double-checked creation; the field is not volatile. All three timeouts are 30 s, and
      * DEFAULT_TIMEOUT is not read.
      */
-    public static y_2 getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
 
             synchronized (ApiClient.class) {
                 if (okHttpClient == null) {
 
-                    y_2.b_2 bd = new y_2.b_2();
-                    bd.d(30000L, TimeUnit.MILLISECONDS);
-                    bd.i(30000L, TimeUnit.MILLISECONDS);
-                    bd.l(30000L, TimeUnit.MILLISECONDS);
+                    OkHttpClient.Builder bd = new OkHttpClient.Builder();
+                    bd.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+                    bd.readTimeout(30000L, TimeUnit.MILLISECONDS);
+                    bd.writeTimeout(30000L, TimeUnit.MILLISECONDS);
 
 
-                    okHttpClient = bd.a(new LoggingInterceptor()).b();
+                    okHttpClient = bd.addInterceptor(new LoggingInterceptor()).build();
                 }
             }
         }
@@ -182,12 +182,12 @@ public class ApiClient {
      * Builds a new Retrofit each time it is called. The base URL is read from preferences at that
      * moment and falls back to the built-in default.
      */
-    public static s_2 getRetrofit() {
-        return new s_2.b_2()
-                .g(getOkHttpClient())
-                .c(SharedPrefs.getString2(MyApplication.application, "server_url", "https://server.example/"))
-                .b(gsonConverterFactory)
-                .a(rxJavaCallAdapterFactory)
-                .e();
+    public static Retrofit getRetrofit() {
+        return new Retrofit.Builder()
+                .client(getOkHttpClient())
+                .baseUrl(SharedPrefs.getString2(MyApplication.application, "server_url", "https://server.example/"))
+                .addConverterFactory(gsonConverterFactory)
+                .addCallAdapterFactory(rxJavaCallAdapterFactory)
+                .build();
     }
 }

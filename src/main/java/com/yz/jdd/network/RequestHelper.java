@@ -20,40 +20,42 @@ import com.yz.jdd.network.request.Requset_usercenter;
 
 import java.util.Map;
 
-import rx.j_2;
-import rx.k_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Static wrappers around ApiService. Each method builds the call, subscribes it through the same
- * C, n and A chain, and hands every result to the given subscriber. The HTTP request is sent only
- * once A subscribes.
+ * subscribeOn, observeOn and subscribe chain, and hands every result to the given subscriber. The
+ * HTTP request is sent only once subscribe runs.
  */
 public class RequestHelper {
 
     /**
-     * Sends the switch limitation settings. The result goes to subscriber through the shared C, n,
-     * A chain.
+     * Sends the switch limitation settings. The result goes to subscriber through the shared
+     * subscribeOn, observeOn, subscribe chain.
      */
     public static void updateSwitchLimitation(final Request_switchLimitationSetting request, final DefaultResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.switchLimitationSetting(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Nothing is returned, so the caller cannot cancel this call from here.
      */
-    public static void checkUpdate(final Request_Update request, final j_2 subscriber) {
+    public static void checkUpdate(final Request_Update request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.updateDevice(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -61,22 +63,22 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.setUserSwitchSetting(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * The subscriber comes first and the request second here, unlike most methods in this class.
      */
-    public static void fetchOrderLiuShuiList(final j_2 subscriber, Request_OrderLiuShuiList r) {
+    public static void fetchOrderLiuShuiList(final Subscriber subscriber, Request_OrderLiuShuiList r) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getFlowList(r)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -84,23 +86,23 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getPayShopInfo(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
-     * Returns the k_2 from A so the caller can stop a pending status query, for example when a
+     * Returns the Subscription from subscribe so the caller can stop a pending status query, for example when a
      * polling screen closes.
      */
-    public static k_2 fetchPayStatus(final Request_PayStatus request, final ResponseSubscriber subscriber) {
+    public static Subscription fetchPayStatus(final Request_PayStatus request, final ResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         return apiService.queryPayStatus(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -108,23 +110,23 @@ public class RequestHelper {
      * Takes no request body; the server works out the shop list from the session headers added in
      * ApiClient.
      */
-    public static void fetchMarketShopSelect(final j_2 subscriber) {
+    public static void fetchMarketShopSelect(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
-        apiService.getMarketShopSelect()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+        apiService.getMarketShops()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchShopSelectForPay(final j_2 subscriber) {
+    public static void fetchShopSelectForPay(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getShopSelectForPay()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -134,10 +136,10 @@ public class RequestHelper {
     public static void fetchDefaultInfo(final DefaultResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
-        apiService.queryDefaultInfo()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+        apiService.getSignMsgNum()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -149,9 +151,9 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.magicLogin(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -159,13 +161,13 @@ public class RequestHelper {
      * The method name says user center, but the call is modifyPhoneNumber. The fetchUserCenter*
      * methods all share Requset_usercenter and each hits a different endpoint.
      */
-    public static void fetchUserCenter(final Requset_usercenter request, final j_2 subscriber) {
+    public static void fetchUserCenter(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.modifyPhoneNumber(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -173,9 +175,9 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryAppVoiceSet()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -183,9 +185,9 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryBdInfo()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -196,9 +198,9 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryHuaBeiInfo(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -206,9 +208,9 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.saveCommonConfig(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -219,74 +221,74 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendVerifyCodeMagic(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Calls sendPwdResetVerifyCode.
      */
-    public static void fetchUserCenterDetail(final Requset_usercenter request, final j_2 subscriber) {
+    public static void fetchUserCenterDetail(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendPwdResetVerifyCode(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Calls sendResetPwdVerifyCode, a separate endpoint from the one in fetchUserCenterDetail.
      */
-    public static void fetchUserCenterInfo(final Requset_usercenter request, final j_2 subscriber) {
+    public static void fetchUserCenterInfo(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendResetPwdVerifyCode(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * The name says status, but the call is cancelOrderSetting.
      */
-    public static void fetchStatus(final Request_Status request, final j_2 subscriber) {
+    public static void fetchStatus(final Request_Status request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.cancelOrderSetting(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * The subscriber comes first; it calls userLogin.
      */
-    public static void loginUserCallback(final j_2 subscriber, final Request_UserLogin req) {
+    public static void loginUserCallback(final Subscriber subscriber, final Request_UserLogin req) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.userLogin(req)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Calls verifyCode.
      */
-    public static void fetchUserCenterSummary(final Requset_usercenter request, final j_2 subscriber) {
+    public static void fetchUserCenterSummary(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.verifyCode(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -294,22 +296,22 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.closeOrder(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Uses Requset_DeviceLogin, not Request_UserLogin.
      */
-    public static void deviceLogin(final Requset_DeviceLogin request, final j_2 subscriber) {
+    public static void deviceLogin(final Requset_DeviceLogin request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.deviceLogin(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -317,9 +319,9 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.deviceQuery(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -330,118 +332,118 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.appVoiceShopListSet(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * The name says login, but the call is bindUnionAccount.
      */
-    public static void userLogin(final Request_UserLogin request, final j_2 subscriber) {
+    public static void userLogin(final Request_UserLogin request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.bindUnionAccount(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchBossAccount(final j_2 subscriber) {
+    public static void fetchBossAccount(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getBossAccount()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void checkMoveKoubei(final j_2 subscriber) {
+    public static void checkMoveKoubei(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.checkMoveKoubei()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void confirmMoveKoubei(final j_2 subscriber) {
+    public static void confirmMoveKoubei(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.confirmMoveKoubei()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Calls sendUnionVerifyCode.
      */
-    public static void fetchUserCenterBrief(final Requset_usercenter request, final j_2 subscriber) {
+    public static void fetchUserCenterBrief(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendUnionVerifyCode(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * The subscriber comes first; the map is sent to getOrderTransactionParam.
      */
-    public static void submitMapCallback(final j_2 subscriber, final Map<String, String> param) {
+    public static void submitMapCallback(final Subscriber subscriber, final Map<String, String> param) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getOrderTransactionParam(param)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchEmployeeInfo(final j_2 subscriber) {
+    public static void fetchEmployeeInfo(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getEmployeeInfo()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void unionSign(final j_2 subscriber) {
+    public static void unionSign(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.unionSign()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchNewsCenterCount(final j_2 subscriber) {
+    public static void fetchNewsCenterCount(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getNewsCenterCount()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchOrderCondition(final j_2 subscriber) {
+    public static void fetchOrderCondition(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getOrderCondition()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -449,49 +451,49 @@ public class RequestHelper {
      * queryTradeOrderList and getOrderTotalList below both take Request_OrderTotalList but are
      * separate endpoints.
      */
-    public static void fetchOrderTotalList(final j_2 subscriber, Request_OrderTotalList r) {
+    public static void fetchOrderTotalList(final Subscriber subscriber, Request_OrderTotalList r) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryTradeOrderList(r)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Pairs with fetchOrderLiuShuiList; this one calls getOrderFlowList rather than getFlowList.
      */
-    public static void fetchOrderLiuShuiPage(final j_2 subscriber, Request_OrderLiuShuiList r) {
+    public static void fetchOrderLiuShuiPage(final Subscriber subscriber, Request_OrderLiuShuiList r) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getOrderFlowList(r)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchOrderTotalPage(final j_2 subscriber, Request_OrderTotalList r) {
+    public static void fetchOrderTotalPage(final Subscriber subscriber, Request_OrderTotalList r) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getOrderTotalList(r)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
-     * Returns the k_2 subscription so the caller can stop waiting for a QR payment result.
+     * Returns the Subscription subscription so the caller can stop waiting for a QR payment result.
      */
-    public static k_2 payOrder(final PayParams param, final ResponseSubscriber subscriber) {
+    public static Subscription payOrder(final PayParams param, final ResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         return apiService.requestQrPay(param)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -499,9 +501,9 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryUnAuthShops()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
@@ -509,79 +511,79 @@ public class RequestHelper {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryQrCodesByShopIds(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchTodayTradeReport(final j_2 subscriber) {
+    public static void fetchTodayTradeReport(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryTodayTradeReport()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void registerUser(final Request_UserRegister request, final j_2 subscriber) {
+    public static void registerUser(final Request_UserRegister request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.registerSelfSupplier(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Calls resetPwd.
      */
-    public static void fetchUserCenterProfile(final Requset_usercenter request, final j_2 subscriber) {
+    public static void fetchUserCenterProfile(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.resetPwd(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
-     * This is the only chain that uses t6.a_2.d() instead of c(); the rest of the chain matches
+     * This is the only chain that uses Schedulers.newThread() instead of io(); the rest of the chain matches
      * the other methods. It returns the subscription so the caller can cancel.
      */
-    public static k_2 payOrderAsync(final PayParams param, final ResponseSubscriber subscriber) {
+    public static Subscription payOrderAsync(final PayParams param, final ResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         return apiService.barPay(param)
-                .C(t6.a_2.d())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
     /**
      * Calls sendRegisterVerify with a login request object.
      */
-    public static void loginUserV2(final Request_UserLogin request, final j_2 subscriber) {
+    public static void loginUserV2(final Request_UserLogin request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendRegisterVerify(request)
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public static void fetchShopList(final j_2 subscriber) {
+    public static void fetchShopList(final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getShopList()
-                .C(t6.a_2.c())
-                .n(m6.a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 

@@ -111,7 +111,7 @@ import permission.PermissionListener;
 import permission.PermissionUtils;
 import rx.functions.Action1;
 import smartconfig.SmartConfigHelper;
-import text.StringUtils;
+import common.StringUtils;
 import wifi.WifiUtils;
 
 import java.io.File;
@@ -205,7 +205,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
 
     private void getSign() {
         showLoading("正在加载...");
-        RequestHelper.requestAuthSign(new DefaultResponseSubscriber() {
+        RequestHelper.unionSign(new DefaultResponseSubscriber() {
 
             @Override
             public void onCompleted() {
@@ -297,7 +297,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
 
         //获取为h5界面存储的sessionId
         String sessionId = getIntent().getStringExtra("sessionId");
-        if (!SharedPrefs.getStringOrDefault(H5BridgeActivity.this, "sessionId", "").equals(sessionId)) {
+        if (!SharedPrefs.getString2(H5BridgeActivity.this, "sessionId", "").equals(sessionId)) {
             if (!TextUtils.isEmpty(sessionId)) {
                 SharedPrefs.putString(H5BridgeActivity.this, "sessionId", sessionId);
             }
@@ -976,7 +976,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                             if (obj.get("target") != null) {
                                 target = "" + obj.get("target").getAsString();
                                 if ("local".equals(target)) {//如果调用的是H5页面则重新定位url
-                                    url = "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + url + "?s=" + SharedPrefs.getString(H5BridgeActivity.this, "sessionId") + "&statusBarHeight=0&android=4.1&SDK=" + Build.VERSION.SDK_INT + "" + suffixParams + "&url=" + SharedPrefs.getStringOrDefault(H5BridgeActivity.this, "server_url", "https://app.shop.example/");
+                                    url = "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + url + "?s=" + SharedPrefs.getString(H5BridgeActivity.this, "sessionId") + "&statusBarHeight=0&android=4.1&SDK=" + Build.VERSION.SDK_INT + "" + suffixParams + "&url=" + SharedPrefs.getString2(H5BridgeActivity.this, "server_url", "https://app.shop.example/");
                                 }
                             }
 
@@ -1808,7 +1808,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
 
     public void showTopDialog(String content) {
         topDialog = new TipDialog(this);
-        topDialog.setContent(content);
+        topDialog.setMessage(content);
         topDialog.show();
     }
 
@@ -1905,8 +1905,8 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
     }
 
     void registerRxBusEvents() {
-        RxBus.with(this).event("event_imagepreview_result")
-                .bindEvent(ActivityEvent.DESTROY)
+        RxBus.with(this).setEvent("event_imagepreview_result")
+                .setEndEvent(ActivityEvent.DESTROY)
                 .onNext(new Action1<BusEvent<?>>() {
                     @Override
                     public void call(BusEvent<?> event) {
@@ -1925,8 +1925,8 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 .create();
 
 
-        RxBus.with(this).event("event_uploadpicture_result")
-                .bindEvent(ActivityEvent.DESTROY)
+        RxBus.with(this).setEvent("event_uploadpicture_result")
+                .setEndEvent(ActivityEvent.DESTROY)
                 .onNext(new Action1<BusEvent<?>>() {
                     @Override
                     public void call(BusEvent<?> event) {
@@ -2004,12 +2004,12 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
     public void permissionDialog(String permission) {
 
         final CommonDialog dialog = new CommonDialog(this);
-        dialog.setTitleText("请开启相关权限");
+        dialog.setTitle("请开启相关权限");
         dialog.setContent(permission);
         dialog.setConfirmButton("去设置", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionUtils.openSettings(H5BridgeActivity.this);
+                PermissionUtils.openAppSettings(H5BridgeActivity.this);
 
                 dialog.dismiss();
             }

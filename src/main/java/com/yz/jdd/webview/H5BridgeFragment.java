@@ -109,8 +109,8 @@ import java.util.Map;
 
 import common.StringUtils;
 
-import rxbus.BusEvent;
-import rxbus.RxBus;
+import bus.BusEvent;
+import bus.RxBus;
 
 import callback.Action1;
 
@@ -248,7 +248,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
     private void getSign() {
         showLoading("正在加载...");
-        RequestHelper.fetchSign(new DefaultResponseSubscriber() {
+        RequestHelper.unionSign(new DefaultResponseSubscriber() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -682,8 +682,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                                         }
                                     } else {
                                         CommonDialog commonDialog = new CommonDialog(H5BridgeFragment.this);
-                                        commonDialog.setMessage("请先开启手机Wi-Fi功能");
-                                        commonDialog.setPositiveButton("去开启", new View.OnClickListener() {
+                                        commonDialog.setContent("请先开启手机Wi-Fi功能");
+                                        commonDialog.setConfirmButton("去开启", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
@@ -703,7 +703,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                             }
                         });
 
-                if (!PermissionUtils.hasPermission(H5BridgeFragment.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionUtils.isGranted(H5BridgeFragment.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     showTopDialog("为了您能正常使用玛卡龙、快小盒相关功能，请向您申请【定位】功能以获取附近WIFI，完成配网工作，保证功能的正常使用！");
                 }
 
@@ -879,7 +879,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                     OrderInfo orderInfo = new OrderInfo();
                     orderInfo.setTitle("语音播报成功");
 
-                    if (PermissionUtils.hasPermission(H5BridgeFragment.this, Manifest.permission.READ_PHONE_STATE)) {
+                    if (PermissionUtils.isGranted(H5BridgeFragment.this, Manifest.permission.READ_PHONE_STATE)) {
                         try {
                             Logger.logInfo("=== SpeechUtilOffline play Content:" + orderInfo.getTitle());
 
@@ -954,7 +954,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                                 target = "" + jsonObject.get("target").getAsString();
                             }
                             if ("local".equals(target)) {
-                                url = "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + url + "?s=" + SharedPrefs.getString3(H5BridgeFragment.this, "sessionId") + "&statusBarHeight=0&android=4.1&SDK=" + Build.VERSION.SDK_INT
+                                url = "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + url + "?s=" + SharedPrefs.getString(H5BridgeFragment.this, "sessionId") + "&statusBarHeight=0&android=4.1&SDK=" + Build.VERSION.SDK_INT
                                         + suffixParams + "&url=" + SharedPrefs.getString2(H5BridgeFragment.this, "server_url", "https://app.example/");
                             }
 
@@ -963,7 +963,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                             }
 
                             intent.putExtra("h5_web_url", url);
-                            intent.putExtra("sessionId", SharedPrefs.getString3(H5BridgeFragment.this, "sessionId"));
+                            intent.putExtra("sessionId", SharedPrefs.getString(H5BridgeFragment.this, "sessionId"));
                             startActivity(intent);
                         }
                     }
@@ -991,7 +991,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
         webview.registerHandler("upgradeApp", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Response_upgrade response_upgrade = GsonUtils.fromJson2(data, Response_upgrade.class);
+                Response_upgrade response_upgrade = GsonUtils.fromJson(data, Response_upgrade.class);
                 Log.e("data", data);
                 if (response_upgrade != null && response_upgrade.getAppVersion() != null) {
                     AppVersion appVersion = response_upgrade.getAppVersion();
@@ -1093,7 +1093,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                 Response_Base responseResultBase2 = new Response_Base();
                 UserInfo ui = new UserInfo();
-                ui.setSessionId(SharedPrefs.getString3(H5BridgeFragment.this, "sessionId"));
+                ui.setSessionId(SharedPrefs.getString(H5BridgeFragment.this, "sessionId"));
                 HostJsScope.h5PostLocalCallBack(webview, "0", "获取用户信息", true, "getUserInfo", ui, function);
             }
         });
@@ -1151,7 +1151,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                             @Override
                             public void onGranted(List<String> permissions, boolean allGranted) {
                                 if (allGranted) {
-                                    Photo photoH5 = GsonUtils.fromJson2(data, Photo.class);
+                                    Photo photoH5 = GsonUtils.fromJson(data, Photo.class);
                                     TakePhoto takePhoto = getTakePhoto();
 
                                     if (photoH5 != null) {
@@ -1227,7 +1227,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                        Logger.logInfo("--- imageUri=" + imageUri.getPath());
 
-                                Photo photoH5 = GsonUtils.fromJson2(data, Photo.class);
+                                Photo photoH5 = GsonUtils.fromJson(data, Photo.class);
 
                                 if (photoH5 != null) {
                             Logger.logInfo("--- 开始压缩");
@@ -1367,7 +1367,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                             }
                         });
 
-                if (!PermissionUtils.hasPermission(H5BridgeFragment.this, Manifest.permission.CAMERA)) {
+                if (!PermissionUtils.isGranted(H5BridgeFragment.this, Manifest.permission.CAMERA)) {
                     showTopDialog("为了您能正常使用【扫码】功能，需向您申请相机权限。如果不允许，您将无法使用扫码功能。");
                 }
 
@@ -1408,7 +1408,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                Image image = GsonUtils.fromJson2(data, Image.class);
+                Image image = GsonUtils.fromJson(data, Image.class);
 
                 if (image != null) {
 
@@ -1428,7 +1428,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
             @Override
             public void handler(String data, CallBackFunction function) {
                 Logger.logDebug("upload data==== " + data);
-                final Upload imgUpload = GsonUtils.fromJson2(data, Upload.class);
+                final Upload imgUpload = GsonUtils.fromJson(data, Upload.class);
 
                 if (imgUpload != null) {
                     String url = imgUpload.getUrl();
@@ -1460,7 +1460,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                                     }
                                 });
 
-                        if (!PermissionUtils.hasPermission(H5BridgeFragment.this, Manifest.permission.READ_MEDIA_IMAGES)) {
+                        if (!PermissionUtils.isGranted(H5BridgeFragment.this, Manifest.permission.READ_MEDIA_IMAGES)) {
                             showTopDialog("为了您能正常上传身份证，完成身份认证等功能，，需向您申请媒体文件存储权限。如果不允许，您将无法存储和取用相册图片。");
                         }
                     }
@@ -1588,9 +1588,9 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
         final CommonDialog commonDialog = new CommonDialog(this);
         commonDialog.setTitle("请开启相关权限");
 
-        commonDialog.setMessage(content);
+        commonDialog.setContent(content);
 
-        commonDialog.setPositiveButton("去设置", new View.OnClickListener() {
+        commonDialog.setConfirmButton("去设置", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PermissionUtils.openAppSettings(H5BridgeFragment.this);
@@ -1598,7 +1598,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
             }
         });
 
-        commonDialog.setNegativeButton("取消", new View.OnClickListener() {
+        commonDialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 commonDialog.dismiss();
@@ -1900,14 +1900,14 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                     }
                 });
 
-        if (!PermissionUtils.hasPermission(H5BridgeFragment.this, Manifest.permission.READ_MEDIA_IMAGES)) {
+        if (!PermissionUtils.isGranted(H5BridgeFragment.this, Manifest.permission.READ_MEDIA_IMAGES)) {
             showTopDialog("为了您能正常使用【保存图片】等功能，，需向您申请媒体文件存储权限。如果不允许，您将无法存储和取用相册图片。");
         }
     }
 
     void registerRxBusEvents() {
 
-        RxBus.with(H5BridgeFragment.this).ofEvent("event_imagepreview_result").takeUntil(ActivityEvent.DESTROY).onEvent(new Action1<BusEvent<?>>() {
+        RxBus.with(H5BridgeFragment.this).setEvent("event_imagepreview_result").setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
             @Override
             public void call(BusEvent<?> busEvent) {
 
@@ -1927,9 +1927,9 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                     }
                 }
             }
-        }).subscribe();
+        }).create();
 
-        RxBus.with(H5BridgeFragment.this).ofEvent("event_uploadpicture_result").takeUntil(ActivityEvent.DESTROY).onEvent(new Action1<BusEvent<?>>() {
+        RxBus.with(H5BridgeFragment.this).setEvent("event_uploadpicture_result").setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
             @Override
             public void call(BusEvent<?> busEvent) {
 
@@ -1975,7 +1975,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                     }
                 }
             }
-        }).subscribe();
+        }).create();
 
     }
 

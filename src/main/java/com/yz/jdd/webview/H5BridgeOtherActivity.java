@@ -116,18 +116,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import strings.StringUtils;
+import common.StringUtils;
 
-import rxbus.BusEvent;
-import rxbus.RxBus;
+import bus.BusEvent;
+import bus.RxBus;
 
 import functions.Action1;
 
 import dialog.CommonDialog;
 import dialog.TipDialog;
 
-import permissions.PermissionListener;
-import permissions.PermissionUtils;
+import permission.PermissionListener;
+import permission.PermissionUtils;
 
 public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.TakeResultListener,
 		InvokeListener  {
@@ -222,7 +222,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 	private void init() {
 		String old_sessionId = getIntent().getStringExtra("sessionId");
-		String prefs_sessionId = SharedPrefs.getStringWithDefault(H5BridgeOtherActivity.this, "sessionId", "");
+		String prefs_sessionId = SharedPrefs.getString2(H5BridgeOtherActivity.this, "sessionId", "");
 		if (!prefs_sessionId.equals(old_sessionId) && !TextUtils.isEmpty(old_sessionId)) {
 			SharedPrefs.putString(H5BridgeOtherActivity.this, "sessionId", old_sessionId);
 		}
@@ -525,7 +525,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 			public void handler(String data, CallBackFunction function) {
 				PermissionUtils.with(H5BridgeOtherActivity.this)
 						.permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-						.listener(new PermissionListener() {
+						.request(new PermissionListener() {
 							@Override
 							public void onGranted(@NonNull List<String> permissions, boolean all) {
 								if (all) {
@@ -545,8 +545,8 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 										}
 									} else {
 										final CommonDialog dialog = new CommonDialog(H5BridgeOtherActivity.this);
-										dialog.setMessage("请先开启手机Wi-Fi功能");
-										dialog.setPositiveButton("去开启", new View.OnClickListener() {
+										dialog.setContent("请先开启手机Wi-Fi功能");
+										dialog.setConfirmButton("去开启", new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -564,7 +564,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 								HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启wifi权限", false, "getNearbyWIFI", null, function);
 							}
 						});
-				if (!PermissionUtils.hasPermissions(H5BridgeOtherActivity.this,
+				if (!PermissionUtils.isGranted(H5BridgeOtherActivity.this,
 						Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
 					showTopDialog("为了您能正常使用玛卡龙、快小盒相关功能，请向您申请【定位】功能以获取附近WIFI，完成配网工作，保证功能的正常使用！");
 				}
@@ -614,7 +614,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 		webview.registerHandler("login", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				RxBus.getDefault().post("event_302_code","");
+				RxBus.getInstance().post("event_302_code","");
 				Intent intent = new Intent(H5BridgeOtherActivity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("logout", "1");
@@ -733,7 +733,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 						OrderInfo orderInfo = new OrderInfo();
 						orderInfo.setTitle(text);
 
-						if (PermissionUtils.hasPermissions(H5BridgeOtherActivity.this, Manifest.permission.READ_PHONE_STATE)) {
+						if (PermissionUtils.isGranted(H5BridgeOtherActivity.this, Manifest.permission.READ_PHONE_STATE)) {
 							try {
 								Logger.logInfo("=== SpeechUtilOffline play Content:" + orderInfo.getTitle());
 								SpeechTtsManager.getInstance(getApplicationContext()).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -814,7 +814,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 									+ "&statusBarHeight=0&android=4.1"
 									+"&SDK="+Build.VERSION.SDK_INT
 									+ suffixParams
-									+ "&url="+SharedPrefs.getStringWithDefault(H5BridgeOtherActivity.this, "server_url", "https://merchant.example/");
+									+ "&url="+SharedPrefs.getString2(H5BridgeOtherActivity.this, "server_url", "https://merchant.example/");
 						}
 						if(!TextUtils.isEmpty(suffixParams)){
 							url=url+"&"+suffixParams;
@@ -951,7 +951,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 					@Override
 					public void onSuccess(Response_Base response) {
 						SharedPrefs.putString(H5BridgeOtherActivity.this, "string_movekoubei", "0");
-						RxBus.getDefault().post("event_302_code","");
+						RxBus.getInstance().post("event_302_code","");
 						Intent intent = new Intent(H5BridgeOtherActivity.this, LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("logout", "1");
@@ -973,7 +973,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 				PermissionUtils.with(H5BridgeOtherActivity.this)
 						.permission(Manifest.permission.CAMERA)
-						.listener(new PermissionListener() {
+						.request(new PermissionListener() {
 							@Override
 							public void onGranted(@NonNull List<String> permissions, boolean all) {
 								if (all) {
@@ -1027,7 +1027,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 				PermissionUtils.with(H5BridgeOtherActivity.this)
 						.permission(Manifest.permission.READ_MEDIA_IMAGES)
-						.listener(new PermissionListener() {
+						.request(new PermissionListener() {
 							@Override
 							public void onGranted(@NonNull List<String> permissions, boolean all) {
 
@@ -1126,7 +1126,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 				scanCallBackFunction = function;
 				PermissionUtils.with(H5BridgeOtherActivity.this)
 						.permission(Manifest.permission.CAMERA)
-						.listener(new PermissionListener() {
+						.request(new PermissionListener() {
 							@Override
 							public void onGranted(@NonNull List<String> permissions, boolean all) {
 								dismissTopDialog();
@@ -1152,7 +1152,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 							}
 						});
 
-				if (!PermissionUtils.hasPermissions(H5BridgeOtherActivity.this, Manifest.permission.CAMERA)) {
+				if (!PermissionUtils.isGranted(H5BridgeOtherActivity.this, Manifest.permission.CAMERA)) {
 					showTopDialog("为了您能正常使用【扫码】功能，需向您申请相机权限。如果不允许，您将无法使用扫码功能。");
 				}
 			}
@@ -1208,7 +1208,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 					PermissionUtils.with(H5BridgeOtherActivity.this)
 							.permission(Manifest.permission.READ_MEDIA_IMAGES)
-							.listener(new PermissionListener() {
+							.request(new PermissionListener() {
 								@Override
 								public void onGranted(@NonNull List<String> permissions, boolean all) {
 									if (all) {
@@ -1227,7 +1227,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 									}
 								}
 							});
-					if (!PermissionUtils.hasPermissions(H5BridgeOtherActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
+					if (!PermissionUtils.isGranted(H5BridgeOtherActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
 						showTopDialog("为了您能正常上传身份证，完成身份认证等功能，，需向您申请媒体文件存储权限。如果不允许，您将无法存储和取用相册图片。");
 					}
 				}
@@ -1624,7 +1624,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 	private void getSign() {
 		showLoading("正在加载...");
-		RequestHelper.getAuthSign(new DefaultResponseSubscriber() {
+		RequestHelper.unionSign(new DefaultResponseSubscriber() {
 			@Override
 			public void onCompleted() {
 				super.onCompleted();
@@ -1666,7 +1666,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 	private void saveBase64ToGallery(final String base64) {
 		PermissionUtils.with(H5BridgeOtherActivity.this)
 				.permission(Manifest.permission.READ_MEDIA_IMAGES)
-				.listener(new PermissionListener() {
+				.request(new PermissionListener() {
 					@Override
 					public void onGranted(@NonNull List<String> permissions, boolean all) {
 						if (all) {
@@ -1691,7 +1691,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 						HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启存储权限", false, "savePicture", response, savePictureCallBackFunction);
 					}
 				});
-		if (!PermissionUtils.hasPermissions(H5BridgeOtherActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
+		if (!PermissionUtils.isGranted(H5BridgeOtherActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
 			showTopDialog("为了您能正常使用【保存图片】等功能，，需向您申请媒体文件存储权限。如果不允许，您将无法存储和取用相册图片。");
 		}
 	}
@@ -1699,7 +1699,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 	private void saveImage(final String imgUrl) {
 		PermissionUtils.with(H5BridgeOtherActivity.this)
 				.permission(Manifest.permission.READ_MEDIA_IMAGES)
-				.listener(new PermissionListener() {
+				.request(new PermissionListener() {
 					@Override
 					public void onGranted(@NonNull List<String> permissions, boolean all) {
 						if (all) {
@@ -1718,7 +1718,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 						HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启存储权限", false, "savePicture", response, savePictureCallBackFunction);
 					}
 				});
-		if (!PermissionUtils.hasPermissions(H5BridgeOtherActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
+		if (!PermissionUtils.isGranted(H5BridgeOtherActivity.this, Manifest.permission.READ_MEDIA_IMAGES)) {
 			showTopDialog("为了您能正常使用【保存图片】等功能，，需向您申请媒体文件存储权限。如果不允许，您将无法存储和取用相册图片。");
 		}
 	}
@@ -1796,15 +1796,15 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 	public void permissionDialog(String msg) {
 		final CommonDialog dialog = new CommonDialog(this);
 		dialog.setTitle("请开启相关权限");
-		dialog.setMessage(msg);
-		dialog.setPositiveButton("去设置", new View.OnClickListener() {
+		dialog.setContent(msg);
+		dialog.setConfirmButton("去设置", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PermissionUtils.openAppSettings(H5BridgeOtherActivity.this);
 				dialog.dismiss();
 			}
 		});
-		dialog.setNegativeButton("取消", new View.OnClickListener() {
+		dialog.setCancelButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -1816,8 +1816,8 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 	}
 	void registerRxBusEvents() {
 		//查看照片
-		RxBus.with(this).ofType("event_imagepreview_result")
-				.until(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
+		RxBus.with(this).setEvent("event_imagepreview_result")
+				.setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
 			@Override
 			public void call(BusEvent<?> busEvent) {
 				if (busEvent != null && "event_imagepreview_result".equals(busEvent.tag)) {
@@ -1830,10 +1830,10 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 					}
 				}
 			}
-		}).connect();
+		}).create();
 		//图片上传
-		RxBus.with(this).ofType("event_uploadpicture_result")
-				.until(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
+		RxBus.with(this).setEvent("event_uploadpicture_result")
+				.setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
 			@Override
 			public void call(BusEvent<?> busEvent) {
 				if (busEvent != null && "event_uploadpicture_result".equals(busEvent.tag)) {
@@ -1873,7 +1873,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 					}
 				}
 			}
-		}).connect();
+		}).create();
 	}
 
 	//更新版本

@@ -61,7 +61,7 @@ public class Router {
      */
     public static void startWebView(Context context, String urlPath, boolean isHttp) {
         Intent intent = new Intent(context, H5BridgeActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String url;
         String baseUrl = "file://" + H5DownFileUtils._UPZIP_FOLDERPATH;
@@ -82,7 +82,7 @@ public class Router {
         Intent intent = new Intent(context, H5BridgeActivity.class);
         intent.putExtra("h5_web_url", "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + urlPath + getCommonParam());
         intent.setFlags(intentFlag);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         context.startActivity(intent);
     }
@@ -93,7 +93,7 @@ public class Router {
     public static String getCommonParam() {
         String serverUrl = SharedPrefs.getString2(MyApplication.application, "server_url", "https://merchant.example/");
         StringBuilder sb = new StringBuilder("?");
-        String sessionId = SharedPrefs.getString3(MyApplication.application, "sessionId");
+        String sessionId = SharedPrefs.getString(MyApplication.application, "sessionId");
         String common = sb.append("s=").append(sessionId).append("&statusBarHeight=0&android=4.1&SDK=").append(Build.VERSION.SDK_INT)
                 .append("&url=").append(serverUrl).append("&close=true").toString();
         return common;
@@ -105,7 +105,7 @@ public class Router {
      */
     public static void startPersonInfo(Context context, String affiliationName, String code, String mobile, String name, String roleName) {
         Intent intent = new Intent(context, H5BridgeActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String url = my_detail + "?affiliationName=" + affiliationName + "&code=" + code
                 + "&mobile=" + mobile + "&name=" + name + "&roleName=" + roleName;
@@ -120,7 +120,7 @@ public class Router {
      */
     public static void startNewWebView(Context context, String urlPath, String backUrl, String title, boolean isOnLine) {
         Intent intent = new Intent(context, H5BridgeOtherActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String url;
         String baseUrl = "file://" + H5DownFileUtils._UPZIP_FOLDERPATH;
@@ -146,7 +146,7 @@ public class Router {
      */
     public static void startOrderDetail(Context context, String orderId, String orderType, String shopId, String orderStatus, String detailType, String tradeType) {
         Intent intent = new Intent(context, H5BridgeActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String url = "vuepages/index.html#/orderDetails" + "?orderId=" + orderId + "&orderType=" + orderType + "&shopId=" + shopId + "&orderStatus=" + orderStatus;
         String serverUrl = SharedPrefs.getString2(MyApplication.application, "server_url", "https://merchant.example/");
@@ -162,7 +162,7 @@ public class Router {
      */
     public static void startStoreAuth(Context context) {
         Intent intent = new Intent(context, H5BridgeActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String url = "vuepages/index.html#/storeAuth";
         url = H5DownFileUtils._UPZIP_FOLDERPATH + url + getCommonParam();
@@ -176,7 +176,7 @@ public class Router {
      */
     public static void startTodoSign(Context context) {
         Intent intent = new Intent(context, H5BridgeActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String url = "vuepages/index.html#/todoList";
         url = H5DownFileUtils._UPZIP_FOLDERPATH + url + getCommonParam();
@@ -190,7 +190,7 @@ public class Router {
      */
     public static void startCancelVerifi(Context context, String shopId, String shopName, String ticketType,String ticketCode) {
         Intent intent = new Intent(context, H5BridgeActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String url = cancelVerifi;
         url = url + "?shopId=" + shopId +
@@ -212,7 +212,7 @@ public class Router {
      */
     public static void startScanning(Context context, String scanResult) {
         Intent intent = new Intent(context, H5BridgeActivity.class);
-        String sessionId = SharedPrefs.getString3(context, "sessionId");
+        String sessionId = SharedPrefs.getString(context, "sessionId");
         intent.putExtra("sessionId", sessionId);
         String mainUrl = "vuepages/index.html#/scanResult";
         try {

@@ -4,26 +4,26 @@ import com.yz.jdd.base.entity.Response_Base;
 
 import java.util.List;
 
-import k6.a_2;
-import k6.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import okhttp3.c0_2;
+import okhttp3.RequestBody;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface BridgeObservable {
-    @o("heartbeat/agent.do")
-    d_2<Response_Base> doHeartBeat(@a_2 Request_Heartbeat heartbeat);
+    @POST("heartbeat/agent.do")
+    Observable<Response_Base> doHeartBeat(@Body Request_Heartbeat heartbeat);
 
-    @o("boss/push/callBack.do")
-    d_2<Response_Base> doVoiceCallBack(@a_2 Request_CallBack callBack);
+    @POST("boss/push/callBack.do")
+    Observable<Response_Base> doVoiceCallBack(@Body Request_CallBack callBack);
 
-    @o("boss/push/batchCallBack.do")
-    d_2<Response_Base> doVoiceBatchCallBack(@a_2 List<Request_CallBack> voiceCallBackReqs);
+    @POST("boss/push/batchCallBack.do")
+    Observable<Response_Base> doVoiceBatchCallBack(@Body List<Request_CallBack> voiceCallBackReqs);
 
-    @o("heartbeat/strategy/callback.do")
-    d_2<Response_Base> doCallBack(@a_2 Request_Operate operate);
+    @POST("heartbeat/strategy/callback.do")
+    Observable<Response_Base> doCallBack(@Body Request_Operate operate);
 
-    @o("agentUploadFile.do")
-    d_2<Response_Base> agentUploadFile(@a_2 c0_2 batchId);
+    @POST("agentUploadFile.do")
+    Observable<Response_Base> agentUploadFile(@Body RequestBody batchId);
 }

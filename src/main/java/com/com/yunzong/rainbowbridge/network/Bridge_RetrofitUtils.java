@@ -1,6 +1,6 @@
 package com.com.yunzong.rainbowbridge.network;
 
-import j6.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,8 +13,8 @@ import retrofit2.Retrofit;
 
 public class Bridge_RetrofitUtils {
 
-    private final static Converter.Factory gsonConverterFactory = a_2.a();
-    private final static CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.d();
+    private final static Converter.Factory gsonConverterFactory = GsonConverterFactory.create();
+    private final static CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.create();
     private static final int DEFAULT_TIMEOUT = 15;
 
     private static BridgeObservable apiObservable;
@@ -31,13 +31,13 @@ public class Bridge_RetrofitUtils {
 
     private static Retrofit getRetrofit(String baseUrl) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .d(DEFAULT_TIMEOUT, TimeUnit.SECONDS).a(new LogInterceptor());
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).addInterceptor(new LogInterceptor());
         Retrofit.Builder builder = new Retrofit.Builder()
-                .client(httpClientBuilder.b())
+                .client(httpClientBuilder.build())
                 .baseUrl(baseUrl)
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(rxJavaCallAdapterFactory);
-        return builder.e();
+        return builder.build();
 
     }
 }

@@ -18,11 +18,11 @@ import okio.Buffer;
 public class LogInterceptor implements Interceptor {
 
     private static boolean isText(MediaType mediaType) {
-        if (mediaType.f() != null && mediaType.f().equals("text")) {
+        if (mediaType.type() != null && mediaType.type().equals("text")) {
             return true;
         }
-        if (mediaType.e() != null) {
-            if (mediaType.e().equals("json") || mediaType.e().equals("xml") || mediaType.e().equals("html") || mediaType.e().equals("webviewhtml")){
+        if (mediaType.subtype() != null) {
+            if (mediaType.subtype().equals("json") || mediaType.subtype().equals("xml") || mediaType.subtype().equals("html") || mediaType.subtype().equals("webviewhtml")){
                 return true;
             }
         }
@@ -35,47 +35,47 @@ public class LogInterceptor implements Interceptor {
 
         String sessionId = SharedPrefs.getString2(MyApplication.application, "sessionId", "");
 
-        Request request = chain.request().g().a("sessionId", sessionId).b();
+        Request request = chain.request().newBuilder().addHeader("sessionId", sessionId).build();
         long t1 = System.nanoTime();
 
         String reqbody = "";
-        if (request.f().compareToIgnoreCase("post") == 0) {
+        if (request.method().compareToIgnoreCase("post") == 0) {
             reqbody = bodyToString(request);
         }
         // headers are taken from the original request so the session id stays out of the log
         Logger.logDebug(
                 "=== request\n" +
                         String.format("url: %s on %s %nheaders:%n%s %nbody:%n%s",
-                                request.i(), chain.connection(),
-                                chain.request().d(), reqbody));
+                                request.url(), chain.connection(),
+                                chain.request().headers(), reqbody));
 
         Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
 
         String resbody;
-        MediaType mediaType = response.h().P();
+        MediaType mediaType = response.body().contentType();
         boolean needParse = true;
         if (mediaType != null && !isText(mediaType)) {
             resbody = "Respose Content-Type: " + mediaType.toString();
             needParse = false;
         } else {
-            resbody = response.h().C0();
+            resbody = response.body().string();
         }
 
         Logger.logDebug(" response\n" + String.format("url: %s in %.1fms  protocol:%s %nheaders:%n%s %nbody:%n%s"
-                , response.U0().i(), (t2 - t1) / 1e6d, response.M0().name(), response.j0(), resbody));
+                , response.request().url(), (t2 - t1) / 1e6d, response.protocol().name(), response.headers(), resbody));
 
 
-        return needParse ? response.C0().body(ResponseBody.create(response.h().P(), resbody)).c() : response;
+        return needParse ? response.newBuilder().body(ResponseBody.create(response.body().contentType(), resbody)).build() : response;
     }
 
     private static String bodyToString(final Request request) {
         try {
-            final Request copy = request.g().b();
+            final Request copy = request.newBuilder().build();
             final Buffer buffer = new Buffer();
-            copy.a().writeTo(buffer);
-            return buffer.X0();
+            copy.body().writeTo(buffer);
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }

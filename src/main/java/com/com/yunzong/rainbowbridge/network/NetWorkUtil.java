@@ -7,38 +7,39 @@ import com.yz.jdd.network.DefaultResponseSubscriber;
 
 import java.util.List;
 
-import m6.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.j_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class NetWorkUtil {
 
-    public static void doCallBack(Request_Operate operate, j_2 subscriber) {
+    public static void doCallBack(Request_Operate operate, Subscriber subscriber) {
         Bridge_RetrofitUtils.getApiObservable().doCallBack(operate)
-                .C(t6.a_2.c())
-                .n(a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void doHeartBeat(Request_Heartbeat heartbeat, j_2 subscriber) {
+    public static void doHeartBeat(Request_Heartbeat heartbeat, Subscriber subscriber) {
         Bridge_RetrofitUtils.getApiObservable().doHeartBeat(heartbeat)
-                .C(t6.a_2.c())
-                .n(a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void doVoiceBatchCallBack(List<Request_CallBack> callBackList, j_2 subscriber) {
+    public static void doVoiceBatchCallBack(List<Request_CallBack> callBackList, Subscriber subscriber) {
         Bridge_RetrofitUtils.getApiObservable().doVoiceBatchCallBack(callBackList)
-                .C(t6.a_2.c())
-                .n(a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static void doVoiceCallBack(Request_CallBack callBack, j_2 subscriber) {
+    public static void doVoiceCallBack(Request_CallBack callBack, Subscriber subscriber) {
         Bridge_RetrofitUtils.getApiObservable().doVoiceCallBack(callBack)
-                .C(t6.a_2.c())
-                .n(a_2.a())
-                .A(subscriber);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public static void doCallBack(String batchId,

@@ -347,11 +347,11 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
 
         //订阅支付完成事件，收到后关闭页面
         RxBus.with(this).setEvent("pay_complete_to_close")
-                .setEndEvent(d2.a_2.DESTROY)
+                .setEndEvent(lifecycle.ActivityEvent.DESTROY)
                 .onNext(new n6.b_2<BusEvent<?>>() {
                     @Override
                     public void call(BusEvent<?> busEvent) {
-                        if ("pay_complete_to_close".equals(busEvent.getType())) {
+                        if ("pay_complete_to_close".equals(busEvent.tag)) {
                             CashierActivity.this.finish();
                         }
                     }
@@ -874,9 +874,9 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
     //提示弹窗
     private void showMessageDialog(String title, String message, String button) {
         CommonDialog cd = new CommonDialog(this);
-        cd.setTitleText(title);
-        cd.setMessageText(message);
-        cd.setButton(button, new View.OnClickListener() {
+        cd.setTitle(title);
+        cd.setContent(message);
+        cd.setConfirmButton(button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cd.dismiss();

@@ -89,7 +89,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	//获取账号信息，缓存角色创建时间
 	private void loadAccountInfo() {
 		try {
-			RequestHelper.fetchRecord6(new DefaultResponseSubscriber() {
+			RequestHelper.fetchBossAccount(new DefaultResponseSubscriber() {
 				@Override
 				public void onNeedLogin(String message) {
 
@@ -298,7 +298,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void getDeviceSN() {
 		Map<String, String> map = new HashMap<>();
-		String shopId = SharedPrefs.getString3(this, "shopId");
+		String shopId = SharedPrefs.getString(this, "shopId");
 		if (!StringUtils.isBlank(shopId)) {
 			map.put("shopId", shopId);
 		}

@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView, View
         localReceivablesSwitch.setOnCheckedChangeListener(this);
         // Sets the state without firing onCheckedChanged, so restoring the saved value doesn't
         // write it straight back; this switch is on when nothing is stored yet.
-        localReceivablesSwitch.setCheckedImmediatelyNoEvent(SharedPrefs.getBooleanOrDefault(this, "boolean_local_receivables", true));
+        localReceivablesSwitch.setCheckedImmediatelyNoEvent(SharedPrefs.getBoolean2(this, "boolean_local_receivables", true));
         // 全局播报连单
         combineOrderSwitch = (SwitchButton) findViewById(R.id.switch_combine_order);
         combineOrderSwitch.setOnCheckedChangeListener(this);
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView, View
         voiceSpeedSeekBar.setOnSeekChangeListener(this);
         // The stored speed is scaled by 50 to become the seek bar position, e.g. a stored 1 gives
         // progress 50 and a stored 2 gives 100; the stored default is 0.
-        int speed = SharedPrefs.getInt(MyApplication.application, "int_voice_speed", 0);
+        int speed = SharedPrefs.getInt2(MyApplication.application, "int_voice_speed", 0);
         voiceSpeedSeekBar.setProgress(speed * 50);
         // 常见问题
         questionText = (TextView) findViewById(R.id.question);

@@ -330,7 +330,7 @@ public class DownLoadDialogActivity extends BaseActivity {
     }
     public void startLoginActivity() {
         //缓存的版本号与当前versionCode一致时进入登录页，否则进入欢迎页
-        if (SystemUtils.getVersionCode(DownLoadDialogActivity.this) == SharedPrefs.getInt(DownLoadDialogActivity.this, "INT_APP_VERSION", -1)) {
+        if (SystemUtils.getVersionCode(DownLoadDialogActivity.this) == SharedPrefs.getInt2(DownLoadDialogActivity.this, "INT_APP_VERSION", -1)) {
             startActivity(new Intent(DownLoadDialogActivity.this, LoginActivity.class));
         } else {
             startActivity(new Intent(DownLoadDialogActivity.this, WelcomActivity.class));
@@ -340,7 +340,7 @@ public class DownLoadDialogActivity extends BaseActivity {
 
     public void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("h5_web_url", "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + "vuepages/index.html#/?s=" + SharedPrefs.getString(this, "sessionId") + "&statusBarHeight=0&android=4.1&SDK=" + Build.VERSION.SDK_INT + "&url=" + SharedPrefs.getStringOrDefault(this, "server_url", "https://merchant.example/"));
+        intent.putExtra("h5_web_url", "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + "vuepages/index.html#/?s=" + SharedPrefs.getString(this, "sessionId") + "&statusBarHeight=0&android=4.1&SDK=" + Build.VERSION.SDK_INT + "&url=" + SharedPrefs.getString2(this, "server_url", "https://merchant.example/"));
         startActivity(intent);
     }
 

@@ -131,7 +131,7 @@ public class BindAccountActivity extends BaseActivity implements BindAccountView
 
     @Override
     public void startTimer() {
-        verifyCodeButton.start();
+        verifyCodeButton.startTimer();
     }
 
     /**

@@ -125,7 +125,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
             hintText.setVisibility(View.GONE);
             receiptButton.setText("重新收款");
 
-            if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(getApplicationContext()) != null) {
+            if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(getApplicationContext()) != null) {
                 Logger.logDebug("SpeechUtilOffline CloseOrderActivity play: 收款失败");
 
                 OrderInfo orderInfo = new OrderInfo();
@@ -139,7 +139,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
                 hintText.setVisibility(View.VISIBLE);
                 hintText.setText(confirmOrderHint);
                 receiptButton.setText("重新收款");
-                if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
+                if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
                     OrderInfo orderInfo = new OrderInfo();
                     orderInfo.setTitle("收款结果未知");
                     SpeechTtsManager.getInstance(CloseOrderActivity.this).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -150,7 +150,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
                 hintText.setVisibility(View.GONE);
                 rightNav.setVisibility(View.GONE);
                 receiptButton.setText("关单重试");
-                if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
+                if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
                     OrderInfo orderInfo = new OrderInfo();
                     orderInfo.setTitle("关单失败 请重试");
                     SpeechTtsManager.getInstance(CloseOrderActivity.this).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -187,7 +187,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
 
                 String totalAmount = CommonUtils.defaultIfEmpty(order.getTotalAmount(), "0.00");
                 if("商品核销".equals(verifyCode)){
-                    if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
+                    if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
                         OrderInfo orderInfo = new OrderInfo();
                         orderInfo.setTitle("口碑商品券核销成功");
                         SpeechTtsManager.getInstance(CloseOrderActivity.this).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -195,7 +195,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
                 }
                 else {
                     try {
-                        if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(getApplicationContext()) != null) {
+                        if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(getApplicationContext()) != null) {
                             if(!"4".equals(order.getOrderType())) {
                                 String tts = payTypeName + "收款成功" + totalAmount + "元";
                                 Logger.logDebug("SpeechUtilOffline CloseOrderActivity play: " + tts);
@@ -217,7 +217,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
             hintText.setVisibility(View.VISIBLE);
             hintText.setText(confirmOrderHint);
             receiptButton.setText("重新收款");
-            if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
+            if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
                 OrderInfo orderInfo = new OrderInfo();
                 orderInfo.setTitle("收款结果未知");
                 SpeechTtsManager.getInstance(CloseOrderActivity.this).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -228,7 +228,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
             hintText.setVisibility(View.VISIBLE);
             hintText.setText(confirmOrderHint);
             receiptButton.setText("重新收款");
-            if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
+            if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
                 OrderInfo orderInfo = new OrderInfo();
                 orderInfo.setTitle("收款结果未知");
                 SpeechTtsManager.getInstance(CloseOrderActivity.this).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -310,7 +310,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
         receiptButton.setText("继续收款");
 
         if (SharedPrefs.getBoolean2(CloseOrderActivity.this, "boolean_local_receivables", true)) {
-            if(PermissionUtils.hasPermission(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
+            if(PermissionUtils.isGranted(CloseOrderActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(CloseOrderActivity.this) != null) {
                 OrderInfo orderInfo = new OrderInfo();
                 orderInfo.setTitle("收款结果未知");
                 SpeechTtsManager.getInstance(CloseOrderActivity.this).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);

@@ -160,7 +160,7 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 				detailKeyPayType.setText("退款方式");
 				detailKey1.setText("申请退款金额");
 				detailValue1.setText("¥" + payRequest.getRefundMoney());
-				if(PermissionUtils.hasPermission(PayFailureActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(PayFailureActivity.this) != null) {
+				if(PermissionUtils.isGranted(PayFailureActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(PayFailureActivity.this) != null) {
 					OrderInfo orderInfo = new OrderInfo();
 					orderInfo.setTitle("退款受理失败");
 					SpeechTtsManager.getInstance(PayFailureActivity.this).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -238,14 +238,14 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 
 			if(!"4".equals(orderType) && !"3".equals(orderType) && !"refund".equals(origin )){
 				try {
-					if(PermissionUtils.hasPermission(PayFailureActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(getApplicationContext()) != null) {
+					if(PermissionUtils.isGranted(PayFailureActivity.this, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(getApplicationContext()) != null) {
 						String tts = "收款失败";
 						Logger.logDebug("SpeechUtilOffline PayFailureActivity play: " + tts);
 
 						OrderInfo orderInfo = new OrderInfo();
 						orderInfo.setTitle("收款失败");
 
-						if(PermissionUtils.hasPermission(PayFailureActivity.this, Manifest.permission.READ_PHONE_STATE) && SharedPrefs.getBoolean2(this, "boolean_local_receivables", true)) {
+						if(PermissionUtils.isGranted(PayFailureActivity.this, Manifest.permission.READ_PHONE_STATE) && SharedPrefs.getBoolean2(this, "boolean_local_receivables", true)) {
 							SpeechTtsManager.getInstance(getApplicationContext()).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
 						}
 					}

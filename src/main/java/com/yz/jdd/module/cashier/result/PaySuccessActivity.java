@@ -36,7 +36,7 @@ import app.voice.SpeechTtsManager;
 
 import permission.PermissionUtils;
 
-import strings.StringChecker;
+import common.StringUtils;
 
 public class PaySuccessActivity extends BaseActivity implements View.OnClickListener {
 
@@ -146,16 +146,16 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         }
 
         //收到关闭事件时结束本页
-        RxBus.bind(this).filter("pay_complete_to_close").until(ActivityEvent.DESTROY).subscribe(new Action1<BusEvent<?>>() {
+        RxBus.with(this).setEvent("pay_complete_to_close").setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
             @Override
             public void call(BusEvent<?> event) {
                 // The key is checked again, so only the close event finishes this page. The
                 // subscription ends at DESTROY, so it does not outlive the activity.
-                if ("pay_complete_to_close".equals(event.getKey())) {
+                if ("pay_complete_to_close".equals(event.tag)) {
                     finish();
                 }
             }
-        }).start();
+        }).create();
     }
 
     void bindViews() {
@@ -206,7 +206,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             Logger.logDebug("  ----------- 退款");
             invoiceStatus = payRequest.isInvoiceStatus();//发票状态
             titleNavView.setText("退款结果");
-            if (StringChecker.isEmpty(refundMessage)) {
+            if (StringUtils.isEmpty(refundMessage)) {
                 statusView.setText("退款受理成功");
             } else {
                 statusView.setText(refundMessage);
@@ -225,7 +225,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
             // The speech manager is fetched with the activity context here, unlike the payment
             // announcement below.
-            if (PermissionUtils.checkPermission(context, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(context) != null) {
+            if (PermissionUtils.isGranted(context, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(context) != null) {
                 OrderInfo info = new OrderInfo();
                 info.setTitle("退款受理成功");
                 SpeechTtsManager.getInstance(context).addOrder(info, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -351,7 +351,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         // A goods write-off gets its own fixed announcement and skips the amount announcement
         // below.
         if ("商品核销".equals(verifyCode)) {//商品核销播报
-            if (PermissionUtils.checkPermission(context, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(context) != null) {
+            if (PermissionUtils.isGranted(context, Manifest.permission.READ_PHONE_STATE) && SpeechTtsManager.getInstance(context) != null) {
                 OrderInfo info = new OrderInfo();
                 info.setTitle("口碑商品券核销成功");
                 SpeechTtsManager.getInstance(context).addOrder(info, SpeechTtsManager.SpeakPriority.QUEUED);
@@ -376,7 +376,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                     OrderInfo info = new OrderInfo();
                     info.setTitle(title);
                     //本地收款播报开关
-                    if (PermissionUtils.checkPermission(context, Manifest.permission.READ_PHONE_STATE)
+                    if (PermissionUtils.isGranted(context, Manifest.permission.READ_PHONE_STATE)
                             && SharedPrefs.getBoolean2(this, "boolean_local_receivables", true)) {
                         // This announcement needs the phone-state permission and the local
                         // receivables switch, which is on by default. The application context is
@@ -404,7 +404,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     private void finishAndNavigate(String s) {
         boolean isFixedAmount = SharedPrefs.getBoolean2(this, "boolean_pos_fixed_amount", false);//是否定额收款模式
         if (!"refund".equals(from)) {//支付成功
-            RxBus.getDefault().post("pay_complete_to_close", "pay_complete_to_close");
+            RxBus.getInstance().post("pay_complete_to_close", "pay_complete_to_close");
             // Order type "5" only posts the close event and finishes, without opening the cashier
             // or the fixed-amount scan page.
             if (!"5".equals(payRequest.getOrderType())) {
@@ -418,7 +418,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             }
             finish();
         } else {
-            RxBus.getDefault().post("pay_complete_to_close", "pay_complete_to_close");
+            RxBus.getInstance().post("pay_complete_to_close", "pay_complete_to_close");
             //若配置了返回收款界面则跳转支付界面
             if ("1".equals(orderType) || "2".equals(orderType)) {
                 // After a refund, the next page opens only for order types "1" and "2", and only

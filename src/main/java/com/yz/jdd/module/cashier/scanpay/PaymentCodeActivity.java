@@ -41,7 +41,7 @@ import app.util2.CommonUtils;
 import app.util2.Logger;
 import app.util2.SharedPrefs;
 
-import d2.ActivityEvent;
+import lifecycle.ActivityEvent;
 
 import bus.BusEvent;
 import bus.RxBus;
@@ -117,15 +117,15 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
      */
     private void showConfirmDialog(String title, String msg, String leftStr, String rightStr) {
         final CommonDialog dialog = new CommonDialog(this);
-        dialog.setTitleText(title);
-        dialog.setMessageText(msg);
-        dialog.setLeftButton(leftStr, new OnClickListener() {
+        dialog.setTitle(title);
+        dialog.setContent(msg);
+        dialog.setCancelButton(leftStr, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setRightButton(rightStr, new OnClickListener() {
+        dialog.setConfirmButton(rightStr, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -144,7 +144,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
         // Ticks can still arrive after the order has finished, because unsubscribing does not undo
         // a tick already posted, so this guard drops them.
         if (!orderFinished) {
-            statusSubscription = RequestHelper.queryPayStatus(request, new ResponseSubscriber() {
+            statusSubscription = RequestHelper.fetchPayStatus(request, new ResponseSubscriber() {
                 @Override
                 public void onSuccess(Response_Base ret) {
                     Response_Pay pay = (Response_Pay) ret.getResultObject();
@@ -238,7 +238,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
         if (!TextUtils.isEmpty(cashierShopId)) {
             payRequest.setShopId(cashierShopId);
             payRequest.setClientOrderId(clientOrderId);
-            RequestHelper.requestPayQrCode(new QrCodeRequestBuilder(activity).build(payRequest), new DefaultResponseSubscriber() {
+            RequestHelper.payOrder(new QrCodeRequestBuilder(activity).build(payRequest), new DefaultResponseSubscriber() {
                 @Override
                 public void onSuccess(Response_Base ret) {
                     dismissLoading();

@@ -25,7 +25,7 @@ import app.util2.SharedPrefs;
 import app.voice.OrderInfo;
 import app.voice.SpeechTtsManager;
 
-import app.bus.RxBus;
+import bus.RxBus;
 
 import app.rx.ActionCallback;
 import app.rx.RxSchedulers;
@@ -38,9 +38,9 @@ import app.scan.ScanDelegateImpl;
 
 import app.base.BasePresenter;
 
-import app.permission.PermissionUtils;
+import permission.PermissionUtils;
 
-import app.text.StringUtils;
+import common.StringUtils;
 
 /**
  * Drives the scan-to-pay flow: sends the pay request, then polls the status every 3 seconds until
@@ -178,7 +178,7 @@ public class ScanPayPresenter extends BasePresenter implements ScanpayPresenter 
                         // Spoken prompt only when the message asks the payer to enter a password,
                         // and only with phone-state permission and a TTS instance.
                         if (responseEntity.getMsg().contains("等待") && responseEntity.getMsg().contains("支付密码")) {
-                            if (PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE") && SpeechTtsManager.getInstance(context) != null) {
+                            if (PermissionUtils.isGranted(context, "android.permission.READ_PHONE_STATE") && SpeechTtsManager.getInstance(context) != null) {
                                 OrderInfo orderInfo = new OrderInfo();
                                 orderInfo.setTitle("请在手机端输入支付密码");
                                 SpeechTtsManager.getInstance(context).addOrder(orderInfo, SpeechTtsManager.PlayMode.QUEUED);

@@ -39,8 +39,8 @@ import dialog.CommonDialog;
 import dialog.CountDownDialog;
 import dialog.TipDialog;
 
-import permission.PermissionCallback;
-import permission.PermissionManager;
+import permission.PermissionListener;
+import permission.PermissionUtils;
 
 import scanner.ScanCallback;
 import scanner.ScanManager;
@@ -95,9 +95,9 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 	 * when the permission is still missing, and either callback dismisses it.
 	 */
 	private void requestCameraPermission() {
-		PermissionManager.with(this)
+		PermissionUtils.with(this)
 				.permission(Manifest.permission.CAMERA)
-				.request(new PermissionCallback() {
+				.request(new PermissionListener() {
 					@Override
 					public void onGranted(List<String> permissions, boolean all) {
 						dismissTopDialog();
@@ -127,7 +127,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 
-		if (!PermissionManager.isGranted(this, Manifest.permission.CAMERA)) {
+		if (!PermissionUtils.isGranted(this, Manifest.permission.CAMERA)) {
 			showTopDialog("为了您能正常使用【扫码支付】【设备绑定】功能，需向您申请相机权限。如果不允许，您将无法使用扫码功能。");
 		}
 	}
@@ -362,17 +362,17 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 
 	public void permissionDialog(final List<String> per) {
 		final CommonDialog dialog = new CommonDialog(this);
-		dialog.setTitleText("请开启相关权限");
-		dialog.setMessage("为保证扫码收款功能正常使用，请务必开启相机权限!");
-		dialog.setPositiveButton("去设置",
+		dialog.setTitle("请开启相关权限");
+		dialog.setContent("为保证扫码收款功能正常使用，请务必开启相机权限!");
+		dialog.setConfirmButton("去设置",
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						PermissionManager.openSettings(ScanpayActivity.this, per);
+						PermissionUtils.openAppSettings(ScanpayActivity.this);
 						dialog.dismiss();
 					}
 				});
 
-		dialog.setNegativeButton("取消", new View.OnClickListener() {
+		dialog.setCancelButton("取消", new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				finish();
@@ -450,9 +450,9 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void showHuaBeiDialog() {
 		huaBeiDialog = new CommonDialog(this);
-		huaBeiDialog.setTitleText("");
-		huaBeiDialog.setMessage("请提醒顾客使用支付宝支付");
-		huaBeiDialog.setNegativeButton("确定", new View.OnClickListener() {
+		huaBeiDialog.setTitle("");
+		huaBeiDialog.setContent("请提醒顾客使用支付宝支付");
+		huaBeiDialog.setCancelButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The scanner restarts before accepting results again, so the customer can present
@@ -473,7 +473,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 	public void showTopDialog(final String s) {
 
 		topDialog = new TipDialog(this);
-		topDialog.setContent(s);
+		topDialog.setMessage(s);
 		topDialog.show();
 	}
 
@@ -548,7 +548,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 		RxBus.with(this).setEvent("pay_complete_to_close").setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
 			@Override
 			public void call(BusEvent<?> busEvent) {
-				if ("pay_complete_to_close".equals(busEvent.getTag())) {
+				if ("pay_complete_to_close".equals(busEvent.tag)) {
 					finish();
 				}
 			}
@@ -565,7 +565,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 					// The "result unknown" speech plays only if announcements are on and the
 					// phone-state permission is granted.
 					if (SharedPrefs.getBoolean2(ScanpayActivity.this.activity, "boolean_local_receivables", true)) {
-						if (PermissionManager.isGranted(activity, Manifest.permission.READ_PHONE_STATE)) {
+						if (PermissionUtils.isGranted(activity, Manifest.permission.READ_PHONE_STATE)) {
 							//收款结果未知语音提示
 							if (SpeechTtsManager.getInstance(activity) != null) {
 								OrderInfo orderInfo = new OrderInfo();

@@ -59,14 +59,14 @@ import java.util.concurrent.TimeUnit;
 
 import c2.OkHttpDownloader;
 
-import d2.ActivityEvent;
+import lifecycle.ActivityEvent;
 
 import d3.PolicyLoader;
 import d3.PrivacyDialog;
 import d3.PrivacyListener;
 
-import m2.BusEvent;
-import m2.RxBus;
+import bus.BusEvent;
+import bus.RxBus;
 
 import m6.AndroidScheduler;
 
@@ -80,13 +80,13 @@ import n6.Action1;
 
 import okhttp3.OkHttpClient;
 
-import q3.CommonDialog;
-import q3.TipDialog;
+import dialog.CommonDialog;
+import dialog.TipDialog;
 
 import rx.j_2;
 
-import t0.PermissionListener;
-import t0.PermissionUtils;
+import permission.PermissionListener;
+import permission.PermissionUtils;
 
 import t6.IoScheduler;
 
@@ -226,23 +226,23 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
     private TipDialog topDialog = null;
 
     private void subscribeEvents() {
-        RxBus.with(this).on("event_connection_success").
-                until(ActivityEvent.DESTROY).subscribe(new Action1<BusEvent<?>>() {
+        RxBus.with(this).setEvent("event_connection_success").
+                setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
 
             @Override
             public void call(BusEvent<?> event) {
                 dismissLoading();
                 presenter.init();
             }
-        }).register();
-        RxBus.with(this).on("event_permission_success").
-                until(ActivityEvent.DESTROY).subscribe(new Action1<BusEvent<?>>() {
+        }).create();
+        RxBus.with(this).setEvent("event_permission_success").
+                setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
 
             @Override
             public void call(BusEvent<?> event) {
                 presenter.fetchConfig();
             }
-        }).register();
+        }).create();
     }
 
     private void initFetch() {
@@ -321,7 +321,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
     @Override
     public void showErrorDialog(String msg) {
         CommonDialog commonDialog = new CommonDialog(this);
-        commonDialog.setMessage(msg);
+        commonDialog.setContent(msg);
         commonDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -331,7 +331,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
                 return false;
             }
         });
-        commonDialog.setNegativeButton("取消", new View.OnClickListener() {
+        commonDialog.setCancelButton("取消", new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -339,7 +339,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
                 finish();
             }
         });
-        commonDialog.setPositiveButton("重试", new View.OnClickListener() {
+        commonDialog.setConfirmButton("重试", new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -361,7 +361,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
         String url = "file://" + H5DownFileUtils._UPZIP_FOLDERPATH +
                 "vuepages/index.html#" +
                 "/?s=" +
-                SharedPrefs.getString3(this, "sessionId") +
+                SharedPrefs.getString(this, "sessionId") +
                 "&statusBarHeight=0&android=4.1&SDK=" + Build.VERSION.SDK_INT + "&url=" +
                 SharedPrefs.getString2(this, "server_url", "https://server.example/");
         intent.putExtra("h5_web_url", url);

@@ -125,12 +125,12 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     public String getLat() {
         // Falls back to "0" when no latitude has been stored, so the presenter always gets a
         // non-null string. getLon does the same.
-        return SharedPrefs.getStringOrDefault(this, "STRING_LAT", "0");
+        return SharedPrefs.getString2(this, "STRING_LAT", "0");
     }
 
     @Override
     public String getLon() {
-        return SharedPrefs.getStringOrDefault(this, "STRING_LON", "0");
+        return SharedPrefs.getString2(this, "STRING_LON", "0");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
      */
     public void getSign() {
         showLoading("正在加载...");
-        RequestHelper.getAlipaySign(new DefaultResponseSubscriber() {
+        RequestHelper.unionSign(new DefaultResponseSubscriber() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
         // ...vuepages/index.html#/?s=abc&statusBarHeight=0&android=4.1&SDK=30&url=<server_url>.
         // The server_url default is used only when none is stored.
         intent.putExtra("h5_web_url", "file://" + H5DownFileUtils._UPZIP_FOLDERPATH + "vuepages/index.html#/?s=" + SharedPrefs.getString(this, "sessionId") + "&statusBarHeight=0&android=4.1&SDK="
-                + Build.VERSION.SDK_INT + "&url=" + SharedPrefs.getStringOrDefault(this, "server_url", "https://merchant.example/"));
+                + Build.VERSION.SDK_INT + "&url=" + SharedPrefs.getString2(this, "server_url", "https://merchant.example/"));
         startActivity(intent);
     }
 }

@@ -157,7 +157,7 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
                 dismissLoading();
                 // The countdown starts only after the server accepts the send, so a failed send
                 // can be retried at once.
-                getCodeButton.startCountDown();
+                getCodeButton.startTimer();
                 Toast.makeText(LoginActvity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
             }
         });

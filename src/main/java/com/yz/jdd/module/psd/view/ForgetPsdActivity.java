@@ -44,7 +44,7 @@ public class ForgetPsdActivity extends BaseActivity implements ForgetPsdView, Vi
         presenter = new ForgetPsdPresenter(this);
 
         //收听关闭事件
-        RxBus.with(this).setEvent("event_modifypsd_success").bindEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
+        RxBus.with(this).setEvent("event_modifypsd_success").setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
             @Override
             public void call(BusEvent<?> busEvent) {
                 finish();

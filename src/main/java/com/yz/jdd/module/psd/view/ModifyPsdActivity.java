@@ -83,7 +83,7 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
     public void colseActivity(String password) {
         // Tells ForgetPsdActivity to finish as well, so the whole reset flow closes after a
         // successful change.
-        RxBus.getDefault().post("event_modifypsd_success", null);
+        RxBus.getInstance().post("event_modifypsd_success", null);
         finish();
     }
 

@@ -163,9 +163,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         request.setVerifyCode(verify);
         request.setInvitationCode(invite);
         // Missing location falls back to "0" and a missing GUID to an empty string.
-        request.setLon(SharedPrefs.getString(MyApplication.application,"STRING_LON","0"));
-        request.setLat(SharedPrefs.getString(MyApplication.application, "STRING_LAT","0"));
-        request.setGuid(SharedPrefs.getString(MyApplication.application, "STRING_GUID",""));
+        request.setLon(SharedPrefs.getString2(MyApplication.application,"STRING_LON","0"));
+        request.setLat(SharedPrefs.getString2(MyApplication.application, "STRING_LAT","0"));
+        request.setGuid(SharedPrefs.getString2(MyApplication.application, "STRING_GUID",""));
         request.setNetworkType(SystemUtils.getNetworkType(this));
 
         RequestHelper.registerUser(request, new DefaultResponseSubscriber() {
@@ -386,7 +386,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         + "?s=" +sessionId
                         + "&statusBarHeight=" + "0" + "&android=4.1"
                         + "&SDK=" + Build.VERSION.SDK_INT
-                        + "&url=" + SharedPrefs.getString(RegistActivity.this, "server_url", "https://shop.example/");
+                        + "&url=" + SharedPrefs.getString2(RegistActivity.this, "server_url", "https://shop.example/");
                 h5intent.putExtra("h5_web_url", h5_html_url);
                 startActivity(h5intent);
                 break;

@@ -22,9 +22,9 @@ import java.util.List;
 import app.util2.Logger;
 import app.util2.SharedPrefs;
 
-import dialogs.CommonDialog;
+import dialog.CommonDialog;
 
-import dialogs.TipDialog;
+import dialog.TipDialog;
 
 import permission.PermissionUtils;
 import permission.PermissionListener;
@@ -137,11 +137,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener
     public void permissionDialog() {
         CommonDialog dialog = new CommonDialog(this);
 
-        dialog.setTitleText("请开启相关权限");
+        dialog.setTitle("请开启相关权限");
 
-        dialog.setMessage("为保证扫码功能正常使用，请务必开启相机权限!");
+        dialog.setContent("为保证扫码功能正常使用，请务必开启相机权限!");
 
-        dialog.setPositiveButton("去设置", new View.OnClickListener() {
+        dialog.setConfirmButton("去设置", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PermissionUtils.openAppSettings(ScanActivity.this);
@@ -149,7 +149,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -176,7 +176,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener
 
     public void showTopDialog(String str) {
         topDialog = new TipDialog(this);
-        topDialog.setContent(str);
+        topDialog.setMessage(str);
         topDialog.show();
     }
 

@@ -20,9 +20,9 @@ import java.util.List;
 
 import app.util2.SharedPrefs;
 
-import dialogs.CommonDialog;
+import dialog.CommonDialog;
 
-import dialogs.TipDialog;
+import dialog.TipDialog;
 
 import permission.PermissionUtils;
 import permission.PermissionListener;
@@ -109,19 +109,19 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
     public void permissionDialog(List<String> permissions) {
         CommonDialog dialog = new CommonDialog(this);
 
-        dialog.setTitleText("请开启相关权限");
+        dialog.setTitle("请开启相关权限");
 
-        dialog.setMessage("为保证扫码功能正常使用，请务必开启相机权限!");
+        dialog.setContent("为保证扫码功能正常使用，请务必开启相机权限!");
 
-        dialog.setPositiveButton("去设置", new View.OnClickListener() {
+        dialog.setConfirmButton("去设置", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionUtils.openPermissionSettings(ScanEvoucherActivity.this, permissions);
+                PermissionUtils.openAppSettings(ScanEvoucherActivity.this);
                 dialog.dismiss();
             }
         });
 
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -176,7 +176,7 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
 
     public void showTopDialog(String str) {
         topDialog = new TipDialog(this);
-        topDialog.setContent(str);
+        topDialog.setMessage(str);
         topDialog.show();
     }
 
@@ -230,7 +230,7 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
         // Preferences are reread on each resume so a shop picked elsewhere takes effect on return.
         shopId = SharedPrefs.getString(this, "pref_evoucher_shopid");
         shopName = SharedPrefs.getString(this, "pref_evoucher_shopname");
-        int shopNum = SharedPrefs.getInt(this, "pref_evoucher_shopnum", 0);
+        int shopNum = SharedPrefs.getInt2(this, "pref_evoucher_shopnum", 0);
 
         // titleView is assigned only after the grant, so this resume path needs the layout to be
         // set already.

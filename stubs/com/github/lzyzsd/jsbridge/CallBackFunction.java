@@ -1,0 +1,10 @@
+package com.github.lzyzsd.jsbridge;
+
+/**
+ * Stand-in for JsBridge's reply channel (com.github.lzyzsd.jsbridge.CallBackFunction): a handler
+ * answers the page's call through onCallBack.
+ */
+public interface CallBackFunction {
+
+    void onCallBack(String data);
+}

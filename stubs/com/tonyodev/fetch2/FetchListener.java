@@ -1,0 +1,14 @@
+package com.tonyodev.fetch2;
+
+/**
+ * Stand-in for Fetch 2's listener (com.tonyodev.fetch2.FetchListener): Fetch calls it on the main
+ * thread as a download advances, completes or fails.
+ */
+public interface FetchListener {
+
+    void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond);
+
+    void onCompleted(Download download);
+
+    void onError(Download download, Error error, Throwable throwable);
+}

@@ -1,0 +1,24 @@
+package com.tonyodev.fetch2okhttp;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Stand-in for Fetch 2's OkHttp downloader (com.tonyodev.fetch2okhttp.OkHttpDownloader): Fetch
+ * sends each download's GET through the OkHttpClient given here.
+ */
+public class OkHttpDownloader {
+
+    private final OkHttpClient client;
+
+    public OkHttpDownloader(OkHttpClient client) {
+        this.client = client;
+    }
+
+    public Response execute(String url) throws IOException {
+        return client.newCall(new Request.Builder().url(url).build()).execute();
+    }
+}
