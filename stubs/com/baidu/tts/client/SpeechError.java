@@ -1,0 +1,11 @@
+package com.baidu.tts.client;
+
+/**
+ * Stand-in for the Baidu TTS SDK error record (com.baidu.tts.client.SpeechError): an error code
+ * and its description.
+ */
+public class SpeechError {
+
+    public int code;
+    public String description;
+}

@@ -1,0 +1,22 @@
+package com.baidu.tts.client;
+
+/**
+ * Stand-in for the Baidu TTS SDK listener (com.baidu.tts.client.SpeechSynthesizerListener): the
+ * stages of each utterance, named by its utterance id.
+ */
+public interface SpeechSynthesizerListener {
+
+    void onSynthesizeStart(String utteranceId);
+
+    void onSynthesizeDataArrived(String utteranceId, byte[] audio, int progress, int engineType);
+
+    void onSynthesizeFinish(String utteranceId);
+
+    void onSpeechStart(String utteranceId);
+
+    void onSpeechProgressChanged(String utteranceId, int progress);
+
+    void onSpeechFinish(String utteranceId);
+
+    void onError(String utteranceId, SpeechError error);
+}

@@ -1,0 +1,10 @@
+package com.contrarywind.listener;
+
+/**
+ * Stand-in for the WheelView selection listener (com.contrarywind.listener.OnItemSelectedListener):
+ * told the index of the item the wheel came to rest on.
+ */
+public interface OnItemSelectedListener {
+
+    void onItemSelected(int index);
+}

@@ -1,0 +1,21 @@
+package com.igexin.sdk.message;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the Getui command receipt (com.igexin.sdk.message.GTCmdMessage): the number of the
+ * push-service command that completed.
+ */
+public class GTCmdMessage implements Serializable {
+
+    private final int action;
+
+    public GTCmdMessage(int action) {
+        this.action = action;
+    }
+
+    @Override
+    public String toString() {
+        return "GTCmdMessage{action=" + action + "}";
+    }
+}
