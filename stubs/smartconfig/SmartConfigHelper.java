@@ -1,14 +1,14 @@
-package smartconfig;
-
-import android.content.Context;
-import android.util.Log;
-
-/**
+/*
  * Stand-in for the device Wi-Fi provisioning helper (smartconfig.SmartConfigHelper): a plain
  * stand-in, no device listens here. start keeps the network name and password and marks the
  * broadcast as running; stop marks it stopped. Nothing is sent; each change is logged under the
  * tag "SmartConfig".
  */
+package smartconfig;
+
+import android.content.Context;
+import android.util.Log;
+
 public class SmartConfigHelper {
 
     private boolean started;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the PickerView wheel (com.contrarywind.view.WheelView): a vertical list of text
+ * items with the selected one on the centre line between two dividers. It follows a drag, keeps
+ * turning after a fling (scrollBy(velocityY)), comes to rest on the nearest item and then tells
+ * its OnItemSelectedListener.
+ */
 package com.contrarywind.view;
 
 import android.content.Context;
@@ -14,12 +20,6 @@ import com.contrarywind.listener.OnItemSelectedListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the PickerView wheel (com.contrarywind.view.WheelView): a vertical list of text
- * items with the selected one on the centre line between two dividers. It follows a drag, keeps
- * turning after a fling (scrollBy(velocityY)), comes to rest on the nearest item and then tells
- * its OnItemSelectedListener.
- */
 public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 7;

@@ -1,14 +1,4 @@
-package com.igexin.sdk;
-
-import android.app.IntentService;
-import android.content.Context;
-import android.content.Intent;
-
-import com.igexin.sdk.message.GTCmdMessage;
-import com.igexin.sdk.message.GTNotificationMessage;
-import com.igexin.sdk.message.GTTransmitMessage;
-
-/**
+/*
  * Stand-in for Getui's message service (com.igexin.sdk.GTIntentService): a plain stand-in, there
  * is no push connection. A test or run hands the app's subclass one event per Intent (started
  * with startService, or through Robolectric's ServiceController), and the service calls the
@@ -19,6 +9,16 @@ import com.igexin.sdk.message.GTTransmitMessage;
  * EXTRA_COMMAND (GTCmdMessage) -> onReceiveCommandResult,
  * EXTRA_ONLINE (boolean) -> onReceiveOnlineState, EXTRA_PID (int) -> onReceiveServicePid.
  */
+package com.igexin.sdk;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.igexin.sdk.message.GTCmdMessage;
+import com.igexin.sdk.message.GTNotificationMessage;
+import com.igexin.sdk.message.GTTransmitMessage;
+
 public abstract class GTIntentService extends IntentService {
 
     public static final String EXTRA_CLIENT_ID = "gt_client_id";

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Getui push service (com.igexin.sdk.PushService): a plain stand-in; there is no
+ * push connection, so the service does nothing. Messages reach the app through GTIntentService.
+ */
 package com.igexin.sdk;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for the Getui push service (com.igexin.sdk.PushService): a plain stand-in; there is no
- * push connection, so the service does nothing. Messages reach the app through GTIntentService.
- */
 public class PushService extends Service {
 
     @Override

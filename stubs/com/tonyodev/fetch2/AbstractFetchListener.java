@@ -1,9 +1,9 @@
-package com.tonyodev.fetch2;
-
-/**
+/*
  * Stand-in for Fetch 2's AbstractFetchListener (com.tonyodev.fetch2.AbstractFetchListener): a
  * FetchListener whose callbacks do nothing, for the app to override.
  */
+package com.tonyodev.fetch2;
+
 public abstract class AbstractFetchListener implements FetchListener {
 
     @Override

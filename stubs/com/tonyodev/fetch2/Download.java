@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Fetch 2's download record (com.tonyodev.fetch2.Download): the request's id, URL
+ * and file, how far it got (percent, -1 while the size is unknown) and its error.
+ */
 package com.tonyodev.fetch2;
 
 import java.util.concurrent.Future;
 
-/**
- * Stand-in for Fetch 2's download record (com.tonyodev.fetch2.Download): the request's id, URL
- * and file, how far it got (percent, -1 while the size is unknown) and its error.
- */
 public class Download {
 
     private final Request request;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Fetch 2 download manager (com.tonyodev.fetch2.Fetch): each enqueued request is
+ * downloaded through the configured OkHttpDownloader on a background thread (at most the
+ * configured number at once) into its file; progress, completion and errors go to the registered
+ * FetchListeners on the main thread.
+ */
 package com.tonyodev.fetch2;
 
 import android.os.Handler;
@@ -22,12 +28,6 @@ import java.util.concurrent.Executors;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * Stand-in for the Fetch 2 download manager (com.tonyodev.fetch2.Fetch): each enqueued request is
- * downloaded through the configured OkHttpDownloader on a background thread (at most the
- * configured number at once) into its file; progress, completion and errors go to the registered
- * FetchListeners on the main thread.
- */
 public class Fetch {
 
     public static class Impl {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Fetch 2's configuration (com.tonyodev.fetch2.FetchConfiguration): how many
+ * downloads run at once, the downloader, and how many times a failed download is retried.
+ */
 package com.tonyodev.fetch2;
 
 import android.content.Context;
 
 import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
-/**
- * Stand-in for Fetch 2's configuration (com.tonyodev.fetch2.FetchConfiguration): how many
- * downloads run at once, the downloader, and how many times a failed download is retried.
- */
 public class FetchConfiguration {
 
     final int downloadConcurrentLimit;

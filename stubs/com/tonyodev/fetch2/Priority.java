@@ -1,8 +1,8 @@
-package com.tonyodev.fetch2;
-
-/**
+/*
  * Stand-in for Fetch 2's request priority (com.tonyodev.fetch2.Priority).
  */
+package com.tonyodev.fetch2;
+
 public enum Priority {
     NORMAL,
     HIGH

@@ -1,9 +1,9 @@
-package com.tonyodev.fetch2;
-
-/**
+/*
  * Stand-in for Fetch 2's download request (com.tonyodev.fetch2.Request): a URL and the file to
  * write; its id is derived from both, so the same URL and file give the same id.
  */
+package com.tonyodev.fetch2;
+
 public class Request {
 
     private final String url;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Fetch 2's OkHttp downloader (com.tonyodev.fetch2okhttp.OkHttpDownloader): Fetch
+ * sends each download's GET through the OkHttpClient given here.
+ */
 package com.tonyodev.fetch2okhttp;
 
 import java.io.IOException;
@@ -6,10 +10,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Stand-in for Fetch 2's OkHttp downloader (com.tonyodev.fetch2okhttp.OkHttpDownloader): Fetch
- * sends each download's GET through the OkHttpClient given here.
- */
 public class OkHttpDownloader {
 
     private final OkHttpClient client;

@@ -1,15 +1,15 @@
+/*
+ * Stand-in for IndicatorSeekBar 2.x (com.warkiz.widget.IndicatorSeekBar): a platform SeekBar with
+ * ticks. The tick count comes from the layout attribute isb_ticks_count; with two or more ticks
+ * the thumb snaps to the nearest tick when the drag ends and SeekParams.thumbPosition is the
+ * tick index.
+ */
 package com.warkiz.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-/**
- * Stand-in for IndicatorSeekBar 2.x (com.warkiz.widget.IndicatorSeekBar): a platform SeekBar with
- * ticks. The tick count comes from the layout attribute isb_ticks_count; with two or more ticks
- * the thumb snaps to the nearest tick when the drag ends and SeekParams.thumbPosition is the
- * tick index.
- */
 public class IndicatorSeekBar extends SeekBar {
 
     private final int ticksCount;

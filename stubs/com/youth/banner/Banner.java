@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Banner 1.x carousel (com.youth.banner.Banner): a FrameLayout that shows one
+ * image at a time through its ImageLoader, moves on to the next image every delay while autoplay
+ * is on and it is attached, draws the circle indicator and reports a tap to its OnBannerListener.
+ */
 package com.youth.banner;
 
 import android.content.Context;
@@ -17,11 +22,6 @@ import com.youth.banner.loader.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Banner 1.x carousel (com.youth.banner.Banner): a FrameLayout that shows one
- * image at a time through its ImageLoader, moves on to the next image every delay while autoplay
- * is on and it is attached, draws the circle indicator and reports a tap to its OnBannerListener.
- */
 public class Banner extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

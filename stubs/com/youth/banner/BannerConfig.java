@@ -1,9 +1,9 @@
-package com.youth.banner;
-
-/**
+/*
  * Stand-in for the Banner 1.x constants (com.youth.banner.BannerConfig): the indicator style and
  * the indicator position the app passes to Banner.
  */
+package com.youth.banner;
+
 public class BannerConfig {
 
     /** Banner style: a row of dots, one per page, the current one highlighted. */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Alipay SDK authorisation call (com.alipay.sdk.app.AuthTask): a plain stand-in,
+ * there is no Alipay app or service here. authV2 answers as if the user cancelled
+ * (resultStatus "6001"), unless a test set the next answer with setNextResult.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Alipay SDK authorisation call (com.alipay.sdk.app.AuthTask): a plain stand-in,
- * there is no Alipay app or service here. authV2 answers as if the user cancelled
- * (resultStatus "6001"), unless a test set the next answer with setNextResult.
- */
 public class AuthTask {
 
     private static Map<String, String> nextResult;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Baidu TTS SDK client (com.baidu.tts.client.SpeechSynthesizer): a plain stand-in
+ * for the online speech service. It speaks nothing: for each speak(text) it reports, on the main
+ * thread and in call order, onSynthesizeStart, onSynthesizeFinish, onSpeechStart and
+ * onSpeechFinish for a new utterance id ("0", "1", ...) to its listener. speak answers -1 before
+ * initTts, 0 after.
+ */
 package com.baidu.tts.client;
 
 import android.content.Context;
@@ -7,13 +14,6 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Baidu TTS SDK client (com.baidu.tts.client.SpeechSynthesizer): a plain stand-in
- * for the online speech service. It speaks nothing: for each speak(text) it reports, on the main
- * thread and in call order, onSynthesizeStart, onSynthesizeFinish, onSpeechStart and
- * onSpeechFinish for a new utterance id ("0", "1", ...) to its listener. speak answers -1 before
- * initTts, 0 after.
- */
 public class SpeechSynthesizer {
 
     public static final String PARAM_SPEAKER = "speaker";

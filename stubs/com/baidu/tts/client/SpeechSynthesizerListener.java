@@ -1,9 +1,9 @@
-package com.baidu.tts.client;
-
-/**
+/*
  * Stand-in for the Baidu TTS SDK listener (com.baidu.tts.client.SpeechSynthesizerListener): the
  * stages of each utterance, named by its utterance id.
  */
+package com.baidu.tts.client;
+
 public interface SpeechSynthesizerListener {
 
     void onSynthesizeStart(String utteranceId);

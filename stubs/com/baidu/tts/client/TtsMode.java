@@ -1,8 +1,8 @@
-package com.baidu.tts.client;
-
-/**
+/*
  * Stand-in for the Baidu TTS SDK engine mode (com.baidu.tts.client.TtsMode).
  */
+package com.baidu.tts.client;
+
 public enum TtsMode {
     ONLINE
 }

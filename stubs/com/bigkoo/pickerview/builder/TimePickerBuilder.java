@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the PickerView time-picker builder (com.bigkoo.pickerview.builder.TimePickerBuilder):
+ * collects the wheels to show, the date range, the starting date, the app's layout and the wheel
+ * style, and builds a TimePickerView.
+ */
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for the PickerView time-picker builder (com.bigkoo.pickerview.builder.TimePickerBuilder):
- * collects the wheels to show, the date range, the starting date, the app's layout and the wheel
- * style, and builds a TimePickerView.
- */
 public class TimePickerBuilder {
 
     private final PickerOptions options = new PickerOptions();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the PickerView settings (com.bigkoo.pickerview.configure.PickerOptions): what
+ * TimePickerBuilder collects and TimePickerView is built from.
+ */
 package com.bigkoo.pickerview.configure;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for the PickerView settings (com.bigkoo.pickerview.configure.PickerOptions): what
- * TimePickerBuilder collects and TimePickerView is built from.
- */
 public class PickerOptions {
 
     public Context context;

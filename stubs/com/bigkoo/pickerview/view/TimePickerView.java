@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the PickerView time picker (com.bigkoo.pickerview.view.TimePickerView): shown over
+ * the activity's content, at the bottom, with the app's layout on top of one wheel per field
+ * (year, month, day, hour, minute, second; the fields the type leaves out keep the starting
+ * date's value). Each wheel only offers values inside the date range, given the fields before
+ * it. returnData hands the date on the wheels to the OnTimeSelectListener. The wheels go into the
+ * layout's view with id "timepicker" when it has one, otherwise below the layout.
+ */
 package com.bigkoo.pickerview.view;
 
 import android.app.Activity;
@@ -17,14 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/**
- * Stand-in for the PickerView time picker (com.bigkoo.pickerview.view.TimePickerView): shown over
- * the activity's content, at the bottom, with the app's layout on top of one wheel per field
- * (year, month, day, hour, minute, second; the fields the type leaves out keep the starting
- * date's value). Each wheel only offers values inside the date range, given the fields before
- * it. returnData hands the date on the wheels to the OnTimeSelectListener. The wheels go into the
- * layout's view with id "timepicker" when it has one, otherwise below the layout.
- */
 public class TimePickerView {
 
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,

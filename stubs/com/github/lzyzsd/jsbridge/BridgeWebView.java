@@ -1,3 +1,10 @@
+/*
+ * Stand-in for JsBridge's WebView (com.github.lzyzsd.jsbridge.BridgeWebView): keeps the native
+ * handlers by name. A page calls window.WebViewJavascriptBridge.callHandler(name, data, callback)
+ * (installed by BridgeWebViewClient); the call reaches send() through a @JavascriptInterface
+ * object named JsBridgeNative, runs the handler on the main thread, and the handler's answer goes
+ * back to the page's callback through loadUrl("javascript:...").
+ */
 package com.github.lzyzsd.jsbridge;
 
 import android.annotation.SuppressLint;
@@ -14,13 +21,6 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for JsBridge's WebView (com.github.lzyzsd.jsbridge.BridgeWebView): keeps the native
- * handlers by name. A page calls window.WebViewJavascriptBridge.callHandler(name, data, callback)
- * (installed by BridgeWebViewClient); the call reaches send() through a @JavascriptInterface
- * object named JsBridgeNative, runs the handler on the main thread, and the handler's answer goes
- * back to the page's callback through loadUrl("javascript:...").
- */
 public class BridgeWebView extends WebView {
 
     private static final String PAGE_BRIDGE = "javascript:(function(){"

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for JsBridge's WebViewClient (com.github.lzyzsd.jsbridge.BridgeWebViewClient): when a
+ * page has finished loading it installs the page side of the bridge
+ * (window.WebViewJavascriptBridge.callHandler) in it.
+ */
 package com.github.lzyzsd.jsbridge;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/**
- * Stand-in for JsBridge's WebViewClient (com.github.lzyzsd.jsbridge.BridgeWebViewClient): when a
- * page has finished loading it installs the page side of the bridge
- * (window.WebViewJavascriptBridge.callHandler) in it.
- */
 public class BridgeWebViewClient extends WebViewClient {
 
     private final BridgeWebView webView;

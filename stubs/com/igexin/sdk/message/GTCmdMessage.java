@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Getui command receipt (com.igexin.sdk.message.GTCmdMessage): the number of the
+ * push-service command that completed.
+ */
 package com.igexin.sdk.message;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the Getui command receipt (com.igexin.sdk.message.GTCmdMessage): the number of the
- * push-service command that completed.
- */
 public class GTCmdMessage implements Serializable {
 
     private final int action;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Getui notification message (com.igexin.sdk.message.GTNotificationMessage): the
+ * text of a notification shown by the push service.
+ */
 package com.igexin.sdk.message;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the Getui notification message (com.igexin.sdk.message.GTNotificationMessage): the
- * text of a notification shown by the push service.
- */
 public class GTNotificationMessage implements Serializable {
 
     private final String content;

@@ -348,7 +348,7 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
         //订阅支付完成事件，收到后关闭页面
         RxBus.with(this).setEvent("pay_complete_to_close")
                 .setEndEvent(lifecycle.ActivityEvent.DESTROY)
-                .onNext(new n6.b_2<BusEvent<?>>() {
+                .onNext(new rx.functions.Action1<BusEvent<?>>() {
                     @Override
                     public void call(BusEvent<?> busEvent) {
                         if ("pay_complete_to_close".equals(busEvent.tag)) {

@@ -21,7 +21,7 @@ import com.yz.jdd.widget.FlowIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ViewPagerAdapter;
+import app.ui.pager.ViewListPagerAdapter;
 
 /**
  * First-run guide pages. The last page's button saves the current version code and goes to login.
@@ -29,7 +29,7 @@ import app.adapter.ViewPagerAdapter;
 public class WelcomActivity extends BaseActivity {
     FlowIndicator indicator;
     ViewPager viewPager;
-    ViewPagerAdapter pageAdapter;
+    ViewListPagerAdapter pageAdapter;
     private List<View> pageViews;
     int[] welcomeImages = new int[]{R.drawable.welcome1, R.drawable.welcome2};
 
@@ -74,7 +74,7 @@ public class WelcomActivity extends BaseActivity {
             }
             pageViews.add(view);
         }
-        pageAdapter = new ViewPagerAdapter(pageViews);
+        pageAdapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(pageAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -10,6 +10,8 @@ public class Request_UserLogin implements Serializable {
     String mm;
     String verifyCode;
     String mobile;
+    String password;
+    String aliUserId;
 
     public String getAccount() {
         return account;
@@ -29,5 +31,13 @@ public class Request_UserLogin implements Serializable {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setAliUserId(String aliUserId) {
+        this.aliUserId = aliUserId;
     }
 }

@@ -16,13 +16,13 @@ import com.yz.jdd.module.main.MainActivity;
 import com.yz.jdd.widget.TimerButton;
 
 import bindpresenter.BindAccountPresenter;
-import bindview.BindAccountView;
+import verifycode.VerifyCodeView;
 
 /**
  * Description:支付宝app授权绑定手机
  */
 
-public class BindAccountActivity extends BaseActivity implements BindAccountView, View.OnClickListener {
+public class BindAccountActivity extends BaseActivity implements VerifyCodeView, View.OnClickListener {
     ImageView backButton;
     TextView titleView;
     EditText phoneInput;

@@ -25,7 +25,7 @@ import lifecycle.ActivityEvent;
 import bus.BusEvent;
 import bus.RxBus;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import app.util2.Logger;
 import app.util2.SharedPrefs;

@@ -46,8 +46,8 @@ import lifecycle.ActivityEvent;
 import bus.BusEvent;
 import bus.RxBus;
 
-import n6.Action1;
-import n6.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import dialog.CommonDialog;
 
@@ -58,8 +58,8 @@ import qrcode.QrCodeEncoder;
 import rx.Observable;
 import rx.Subscription;
 
-import t6.Schedulers;
-import m6.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows a payment QR code for the order passed in "intent_order_from", polls the order status
@@ -258,7 +258,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
                                                     CommonUtils.dpToPx(activity, 180.0F), null);
                                         }
                                     })
-                                    .subscribeOn(Schedulers.c())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Bitmap>() {
                                         @Override

@@ -36,7 +36,7 @@ import app.voice.SoundQueue;
 import app.voice.SpeechTtsManager;
 
 import dialog.CommonDialog;
-import dialog.CountDownDialog;
+import dialog.PayLoadingDialog;
 import dialog.TipDialog;
 
 import permission.PermissionListener;
@@ -48,7 +48,7 @@ import scanner.ScanManager;
 import bus.BusEvent;
 import bus.RxBus;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import lifecycle.ActivityEvent;
 
@@ -69,7 +69,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 	private String payType = "";
 	private Request_Pay payRequest;
 	private TextView moneyTextView;
-	private CountDownDialog countDownDialog;
+	private PayLoadingDialog countDownDialog;
 	private ScanpayPresenter presenter;
 	private boolean scanEnabled = true;
 	private boolean volumeRaised = false;
@@ -414,7 +414,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// This dereferences payRequest, which initViews always sets, so it relies on views
 			// having been built. Errors are swallowed.
-			countDownDialog = new CountDownDialog(this, payRequest.getOrderType());
+			countDownDialog = new PayLoadingDialog(this, payRequest.getOrderType());
 			countDownDialog.show();
 			countDownDialog.setCancelable(false);
 			countDownDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -438,9 +438,8 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 	public void showFroceCancelView(String msg) {
 		try {
 			countDownDialog.setMessage(msg);
-			countDownDialog.setButtonText("关闭订单");
 			if (countDownDialog != null) {
-				countDownDialog.showButton();
+				countDownDialog.showBottomButton("关闭订单");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

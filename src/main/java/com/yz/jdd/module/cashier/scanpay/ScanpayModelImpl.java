@@ -5,10 +5,11 @@ import android.content.Context;
 import com.yz.jdd.network.RequestHelper;
 import com.yz.jdd.network.ResponseSubscriber;
 import com.yz.jdd.network.request.Request_Pay;
+import com.yz.jdd.network.request.Request_PayStatus;
 
 import mvp.BaseModelImpl;
 
-import rx.k_2;
+import rx.Subscription;
 
 /**
  * Sends pay requests through RequestHelper.
@@ -20,9 +21,14 @@ public class ScanpayModelImpl extends BaseModelImpl implements ScanpayModel {
 	}
 
 	@Override
-	public k_2 requestPay(Request_Pay pay, ResponseSubscriber subscriber) {
+	public Subscription requestPay(Request_Pay pay, ResponseSubscriber subscriber) {
 		// buildRequest from the base model wraps the pay request before it is sent. The subscriber
 		// receives the response.
 		return RequestHelper.payOrderAsync(buildRequest(pay), subscriber);
+	}
+
+	@Override
+	public Subscription queryPayStatus(Request_PayStatus status, ResponseSubscriber subscriber) {
+		return RequestHelper.fetchPayStatus(status, subscriber);
 	}
 }

@@ -27,14 +27,13 @@ import app.voice.SpeechTtsManager;
 
 import bus.RxBus;
 
-import app.rx.ActionCallback;
-import app.rx.RxSchedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.Observable;
 import rx.Subscription;
 
-import app.scan.ScanDelegate;
-import app.scan.ScanDelegateImpl;
+import scanner.ScanManager;
 
 import app.base.BasePresenter;
 
@@ -46,7 +45,7 @@ import common.StringUtils;
  * Drives the scan-to-pay flow: sends the pay request, then polls the status every 3 seconds until
  * it is final. Paid goes to the success screen; failed or code "2017" goes to the failure screen.
  */
-public class ScanPayPresenter extends BasePresenter implements ScanpayPresenter {
+public class ScanpayPresenterImpl extends BasePresenter implements ScanpayPresenter {
     private Context context;
     private ScanpayView view;
     private ScanpayModel service;
@@ -54,20 +53,20 @@ public class ScanPayPresenter extends BasePresenter implements ScanpayPresenter 
     private String orderId = "";
     private String orderType;
     private String clientOrderId = "";
-    private ScanDelegateImpl presenterContract;
+    private ScanManager presenterContract;
     private boolean payFinished;
     private Request_Pay payRequest;
 
-    public ScanPayPresenter(Context context, ScanpayView view, ScanDelegate presenterContract) {
+    public ScanpayPresenterImpl(Context context, ScanpayView view, ScanManager presenterContract) {
         super(context, view);
         this.view = view;
         service = new ScanpayModelImpl(context);
-        this.presenterContract = (ScanDelegateImpl) presenterContract;
+        this.presenterContract = presenterContract;
         this.context = context;
         view.setPresenter(this);
         // Cold timer that emits at once and then every 3 seconds on the main thread. Nothing runs
         // until schedulePoll subscribes to it, and each subscription starts its own sequence.
-        pollTimer = Observable.interval(0L, 3L, TimeUnit.SECONDS).observeOn(RxSchedulers.mainThread());
+        pollTimer = Observable.interval(0L, 3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread());
         statusSubscriptions = new ArrayList<>();
         // Once set, pollPayStatus sends no more queries. Nothing here clears it again, so one
         // presenter polls for only one finished payment.
@@ -82,7 +81,7 @@ public class ScanPayPresenter extends BasePresenter implements ScanpayPresenter 
     @Override
     public void pause() {
         if (presenterContract != null) {
-            presenterContract.pauseScan();
+            presenterContract.pause();
         }
     }
 
@@ -181,7 +180,7 @@ public class ScanPayPresenter extends BasePresenter implements ScanpayPresenter 
                             if (PermissionUtils.isGranted(context, "android.permission.READ_PHONE_STATE") && SpeechTtsManager.getInstance(context) != null) {
                                 OrderInfo orderInfo = new OrderInfo();
                                 orderInfo.setTitle("请在手机端输入支付密码");
-                                SpeechTtsManager.getInstance(context).addOrder(orderInfo, SpeechTtsManager.PlayMode.QUEUED);
+                                SpeechTtsManager.getInstance(context).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
                             }
                         }
                         orderId = pay.getOrderId();
@@ -334,7 +333,7 @@ public class ScanPayPresenter extends BasePresenter implements ScanpayPresenter 
      */
     public void schedulePoll() {
         cancelTimer();
-        periodSubscription = pollTimer.subscribe(new ActionCallback<Long>() {
+        periodSubscription = pollTimer.subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 pollPayStatus();

@@ -2,6 +2,8 @@ package com.yz.jdd.module.cashier.scanpay;
 
 import com.yz.jdd.base.activity.BaseView;
 
+import mvp.BasePresenter;
+
 /**
  * Callbacks the presenter uses to update the scan-pay screen.
  */
@@ -18,5 +20,11 @@ interface ScanpayView extends BaseView {
 	 * Replaces the countdown dialog's message text.
 	 */
 	void chanageLoadingMsg(String msg);
+
+	void setPresenter(BasePresenter presenter);
+
+	void showCountDownLoading();
+
+	void dismissCountDownLoading();
 
 }

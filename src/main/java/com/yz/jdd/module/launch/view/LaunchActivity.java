@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.beikehaodian.smartshop.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Fetch;
@@ -57,18 +57,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import c2.OkHttpDownloader;
+import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
 import lifecycle.ActivityEvent;
 
-import d3.PolicyLoader;
-import d3.PrivacyDialog;
-import d3.PrivacyListener;
+import app.privacy.AgreementContent;
+import app.privacy.PrivacyDialog;
+import app.privacy.PrivacyDialogListener;
 
 import bus.BusEvent;
 import bus.RxBus;
 
-import m6.AndroidScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 import app.util2.DeviceIdHelper;
 import app.util2.Logger;
@@ -76,25 +76,25 @@ import app.util2.Md5Utils;
 import app.util2.SharedPrefs;
 import app.util2.SystemUtils;
 
-import n6.Action1;
+import rx.functions.Action1;
 
 import okhttp3.OkHttpClient;
 
 import dialog.CommonDialog;
 import dialog.TipDialog;
 
-import rx.j_2;
+import rx.Subscriber;
 
 import permission.PermissionListener;
 import permission.PermissionUtils;
 
-import t6.IoScheduler;
+import rx.schedulers.Schedulers;
 
-import v2.LaunchPresenter;
+import app.login.LoginPresenter;
 
-import w2.LaunchView;
+import app.loginview.LoginView;
 
-public class LaunchActivity extends BaseActivity implements LaunchView {
+public class LaunchActivity extends BaseActivity implements LoginView {
 
     public static final int MSG_UNZIPDOWN = 0;
     public static final int MSG_SHOWLOADING = 1;
@@ -104,7 +104,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
     ProgressBar progressBar;
 
     Fetch fetcher;
-    private LaunchPresenter presenter;
+    private LoginPresenter presenter;
     private final ArrayMap<Integer, Integer> progressMap = new ArrayMap();
     private Map<String, H5Module> h5Modules = new HashMap<>();
     Map<String, String> h5Versions = new HashMap<String, String>();
@@ -232,7 +232,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
             @Override
             public void call(BusEvent<?> event) {
                 dismissLoading();
-                presenter.init();
+                presenter.login();
             }
         }).create();
         RxBus.with(this).setEvent("event_permission_success").
@@ -240,38 +240,38 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
 
             @Override
             public void call(BusEvent<?> event) {
-                presenter.fetchConfig();
+                presenter.login();
             }
         }).create();
     }
 
     private void initFetch() {
         OkHttpClient client = new OkHttpClient.Builder()
-                .d(15L, TimeUnit.SECONDS)
-                .i(15L, TimeUnit.SECONDS)
-                .l(15L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(15L, TimeUnit.SECONDS)
+                .writeTimeout(15L, TimeUnit.SECONDS)
                 .build();
 
         FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
-                .c(3)
-                .d(new OkHttpDownloader(client))
-                .b(1)
-                .a();
+                .setDownloadConcurrentLimit(3)
+                .setHttpDownloader(new OkHttpDownloader(client))
+                .setAutoRetryMaxAttempts(1)
+                .build();
         bindViews();
         fetcher = Fetch.Impl.getInstance(fetchConfiguration);
         resetLoading();
     }
 
     private void startInit() {
-        presenter = new LaunchPresenter(this);
+        presenter = new LoginPresenter(this);
         subscribeEvents();
         closeAndroidPDialog();
         initFetch();
-        presenter.init();
+        presenter.checkNetwork();
     }
 
     private void resetLoading() {
-        fetcher.r();
+        fetcher.removeAll();
         progressMap.clear();
         progressBar.setProgress(0);
         loadingText.setText("加载中...");
@@ -287,7 +287,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
     protected void onResume() {
         super.onResume();
         if (fetcher != null) {
-            fetcher.v(downloadListener);
+            fetcher.addListener(downloadListener);
         }
 
     }
@@ -296,7 +296,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
     protected void onPause() {
         super.onPause();
         if (fetcher != null) {
-            fetcher.f(downloadListener);
+            fetcher.removeListener(downloadListener);
         }
     }
 
@@ -343,7 +343,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
 
             @Override
             public void onClick(View view) {
-                presenter.fetchConfig();
+                presenter.login();
                 commonDialog.dismiss();
             }
         });
@@ -552,10 +552,10 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
             }.getType());
         }
         final Map<String, String> unzipped = new HashMap<>();
-        rx.d_2.h(this.h5Modules.values())
-                .n(AndroidScheduler.mainThread())
-                .C(IoScheduler.io())
-                .A(new j_2<H5Module>() {
+        rx.Observable.from(this.h5Modules.values())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<H5Module>() {
                     @Override
                     public void onCompleted() {
                         Logger.logInfo("=== unzip  onCompleted");
@@ -563,7 +563,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
                             String json = new Gson().toJson(h5Versions);
                             Logger.log("h5version", "put=" + json);
                             SharedPrefs.putString(getApplicationContext(), "h5Module", json);
-                            presenter.onUnzipComplete();
+                            presenter.checkAppVersion();
                         } else {
                             Logger.logInfo("=== 解压失败");
                         }
@@ -624,9 +624,9 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
 
     public void showPrivacy() {
         PrivacyDialog dialog = new PrivacyDialog.Builder()
-                .setContext(this)
-                .setContent(PolicyLoader.load("policy"))
-                .setListener(new PrivacyListener() {
+                .setActivity(this)
+                .setContent(AgreementContent.forType("policy"))
+                .setListener(new PrivacyDialogListener() {
                     @Override
                     public void onAgree() {
                         SharedPrefs.putBoolean(MyApplication.application, "app_first_launch", true);
@@ -634,7 +634,7 @@ public class LaunchActivity extends BaseActivity implements LaunchView {
                     }
 
                     @Override
-                    public void onDisagree() {
+                    public void onRefuse() {
                         showPrivacySecond();
                     }
                 }).build();

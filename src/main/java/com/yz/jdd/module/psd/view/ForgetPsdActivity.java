@@ -19,7 +19,7 @@ import app.util2.ButtonStateHelper;
 import bus.RxBus;
 import bus.BusEvent;
 import lifecycle.ActivityEvent;
-import functions.Action1;
+import rx.functions.Action1;
 import presenter.ForgetPsdPresenter;
 import contract.ForgetPsdView;
 
@@ -135,7 +135,7 @@ public class ForgetPsdActivity extends BaseActivity implements ForgetPsdView, Vi
             case R.id.btn_next:     //下一步
                 // Both the top-right item and the button go through the presenter with the
                 // "forget" flow tag.
-                presenter.nextStep("forget");    //下一步
+                presenter.verifyCode("forget");    //下一步
                 break;
             case R.id.verify_get:   //获取验证码
                 // "2" is the code-type value passed to the presenter for this flow.

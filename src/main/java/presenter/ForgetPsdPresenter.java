@@ -7,22 +7,22 @@ import com.yz.jdd.network.DefaultResponseSubscriber;
 import com.yz.jdd.network.RequestHelper;
 import com.yz.jdd.network.request.Requset_usercenter;
 
-import ui.PhoneBindingView;
+import contract.ForgetPsdView;
 
 import java.util.regex.Pattern;
 
-public class VerifyCodePresenter {
+public class ForgetPsdPresenter {
     /**
      * Every callback below calls back into this view after the request returns.
      */
-    public PhoneBindingView view;
+    public ForgetPsdView view;
 
     /**
      * Shared across changePhone calls, so a previous phone and code stay set until overwritten.
      */
     Requset_usercenter request;
 
-    public VerifyCodePresenter(PhoneBindingView view) {
+    public ForgetPsdPresenter(ForgetPsdView view) {
         this.view = view;
         request = new Requset_usercenter();
 
