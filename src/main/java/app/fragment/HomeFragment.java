@@ -2,8 +2,9 @@ package app.fragment;
 
 import app.adapter.MenuAdapter;
 import bus.RxBus;
-import app.listener.RefreshListener;
-import app.refresh.PullRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.util2.FloatAnimator;
 import app.util2.Logger;
 import app.util2.SharedPrefs;
@@ -99,7 +100,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     private TextView scanView;
     ImageView serviceIcon;
-    public PullRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     private boolean alphaReversed = false;
     private float alpha = 1f;
 
@@ -521,10 +522,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             }
         });
         updateTimeView = view.findViewById(R.id.tv_updateTime);
-        refreshLayout = (PullRefreshLayout) view.findViewById(R.id.srl_main_update);
-        refreshLayout.setOnRefreshListener(new RefreshListener() {
+        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_main_update);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(PullRefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshHomeData();
             }
         });

@@ -3,7 +3,7 @@ package app.fragment;
 import app.adapter.MsgCountAdapter;
 import bus.BusEvent;
 import bus.RxBus;
-import app.functions.EventCallback;
+import rx.functions.Action1;
 import lifecycle.ActivityEvent;
 import common.StringUtils;
 import app.util2.Logger;
@@ -60,7 +60,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         RxBus.with(this)
                 .setEvent("event_backlog_responese")
                 .setEndEvent(ActivityEvent.DESTROY)
-                .onNext(new EventCallback<BusEvent<?>>() {
+                .onNext(new Action1<BusEvent<?>>() {
                     @Override
                     public void call(BusEvent<?> event) {
                         String json = (String) event.getData();

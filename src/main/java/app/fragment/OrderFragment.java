@@ -29,16 +29,16 @@ import app.cashier.presenter.OrderPresenterImpl;
 import app.util2.Logger;
 
 import com.beikehaodian.smartshop.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yz.jdd.base.activity.BaseFragment;
 import com.yz.jdd.module.main.FilterActivity;
 import com.yz.jdd.module.main.entity.OrderTypeBean;
 import com.yz.jdd.widget.MyPopupWindow;
 
-import p1.RefreshLayout;
-import t1.OnLoadMoreListener;
-import t1.OnRefreshListener;
-import z2.OrderPageListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import app.listener.OrderPageListener;
 
 import java.util.ArrayList;
 
@@ -172,33 +172,33 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    cashierRefresh.d();
+                    cashierRefresh.autoRefresh();
                 }else {
-                    mainRefresh.d();
+                    mainRefresh.autoRefresh();
                 }
             }
         });
-        mainRefresh.a(new OnRefreshListener() {
+        mainRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 presenter.doOrderList(true, orderType);
             }
         });
-        mainRefresh.N(new OnLoadMoreListener() {
+        mainRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void f(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 presenter.doOrderList(false, orderType);
             }
         });
-        cashierRefresh.a(new OnRefreshListener() {
+        cashierRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 presenter.doCashierOrderList(true);
             }
         });
-        cashierRefresh.N(new OnLoadMoreListener() {
+        cashierRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void f(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 presenter.doCashierOrderList(false);
             }
         });
@@ -214,8 +214,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         return view;
     }
     /**
-     * Entry position is also the type code: position 1 maps to "2" and so on, which onItemClick
-     * relies on when it builds orderType from the position.
+     * Each entry's typeId is the type code that onItemClick sends as orderType.
      */
     public void loadOrderTypes(){
         orderTypes = new ArrayList<>();
@@ -237,7 +236,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                cashierRefresh.d();
+                cashierRefresh.autoRefresh();
             }else {
                 showNewOrderHint();
             }
@@ -275,9 +274,8 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
                     mainRefresh.setVisibility(View.GONE);
                     presenter.doCashierOrderList(true);
                 }else {
-                    // orderType is the position as text, so position 2 gives "2", matching the
-                    // type codes added in loadOrderTypes.
-                    orderType = "" + position;
+                    // orderType is the chosen entry's type code from loadOrderTypes.
+                    orderType = orderTypes.get(position).getTypeId();
                     cashierRefresh.setVisibility(View.GONE);
                     mainRefresh.setVisibility(View.VISIBLE);
                     presenter.doOrderList(true, orderType);
@@ -316,11 +314,11 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         // Ends both refresh and load-more animations on whichever layout the current title
         // selects.
         if(!"收银订单".equals((title.getText()))) {
-            mainRefresh.g();
-            mainRefresh.q();
+            mainRefresh.finishRefresh();
+            mainRefresh.finishLoadMore();
         }else {
-            cashierRefresh.g();
-            cashierRefresh.q();
+            cashierRefresh.finishRefresh();
+            cashierRefresh.finishLoadMore();
         }
         // The new-data hint is hidden only after a successful reload.
         if(success && newDataHint.getVisibility() == View.VISIBLE){
@@ -358,7 +356,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     }
     @Override
     public void setCashAdapter(){
-        presenter.getCashAdapter().setOrderPageListener(this);
+        presenter.getCashAdapter().setListener(this);
         cashierList.setAdapter(presenter.getCashAdapter());
         cashierList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -413,11 +411,11 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     @Override
     public void More() {
         if("收银订单".equals(title.getText())) {
-            cashierRefresh.I(true);
-            cashierRefresh.M(false);
+            cashierRefresh.setEnableLoadMore(true);
+            cashierRefresh.setNoMoreData(false);
         }else {
-            mainRefresh.I(true);
-            mainRefresh.M(false);
+            mainRefresh.setEnableLoadMore(true);
+            mainRefresh.setNoMoreData(false);
         }
     }
     @Override
@@ -480,11 +478,11 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     @Override
     public void noMore() {
         if("收银订单".equals(title.getText())) {
-            cashierRefresh.M(true);
-            cashierRefresh.I(false);
+            cashierRefresh.setNoMoreData(true);
+            cashierRefresh.setEnableLoadMore(false);
         }else {
-            mainRefresh.M(true);
-            mainRefresh.I(false);
+            mainRefresh.setNoMoreData(true);
+            mainRefresh.setEnableLoadMore(false);
         }
     }
 

@@ -358,11 +358,11 @@ public class OrderPresenterImpl implements OrderPresenter {
 
                         if (liushuiList.getPageData().size() != 0) {
 
-                            view.notifyDetailChanged();
+                            view.notifyAdapterChanged();
                         }
 
                         if (!isMore) {
-                            view.onDetailListLoaded(groupPosition);
+                            view.scrollToPosition(groupPosition);
                         }
                         // 处理 分页
                         if (liushuiList.getNextPage() > 1) {
@@ -372,7 +372,7 @@ public class OrderPresenterImpl implements OrderPresenter {
                             cashierOrderList.get(groupPosition).setMore(false);
                         }
                         if (isExpand) {
-                            view.expandDetailGroup(isExpand);
+                            view.initCashierExpand(isExpand);
                         }
                     } catch (Exception e) {
                         Logger.logInfo("jdoe : ===>>> Exception " + e.toString());

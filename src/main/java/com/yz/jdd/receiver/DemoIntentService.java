@@ -11,7 +11,7 @@ import app.util2.SharedPrefs;
 
 import push.PushMessageHandler;
 
-import log.AppLogger;
+import app.util2.Logger;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class DemoIntentService extends GTIntentService {
      */
     @Override
     public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {
-        AppLogger.log("getui", "onNotificationMessageArrived: 个推" + msg.getContent());
+        Logger.log("getui", "onNotificationMessageArrived: 个推" + msg.getContent());
     }
 
 
@@ -40,7 +40,7 @@ public class DemoIntentService extends GTIntentService {
      */
     @Override
     public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {
-        AppLogger.log("getui", "onNotificationMessageClicked:个推 " + msg.getContent());
+        Logger.log("getui", "onNotificationMessageClicked:个推 " + msg.getContent());
     }
 
 
@@ -50,7 +50,7 @@ public class DemoIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        AppLogger.log("getui", "onReceiveClientId ：个推 " + clientid);
+        Logger.log("getui", "onReceiveClientId ：个推 " + clientid);
         // Stored before registerClientId runs, so that call can read the new id from preferences.
         SharedPrefs.putString(context, "getuiPushId", clientid);
         PushMessageHandler.registerClientId(context);
@@ -63,7 +63,7 @@ public class DemoIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage msg) {
-        AppLogger.log("getui", "onReceiveCommandResult:个推 " + msg.toString());
+        Logger.log("getui", "onReceiveCommandResult:个推 " + msg.toString());
     }
 
 
@@ -77,7 +77,7 @@ public class DemoIntentService extends GTIntentService {
         // Decodes with the platform default charset, which is UTF-8 on Android.
         String s = new String(payload);
 
-        AppLogger.log("getui", "onReceiveMessageData 个推内容:" + s);
+        Logger.log("getui", "onReceiveMessageData 个推内容:" + s);
         try {
             JSONObject object = new JSONObject(s);
 
@@ -86,7 +86,7 @@ public class DemoIntentService extends GTIntentService {
             Long orderid = object.getLong("id");
             String content =object.getString("msg");
 
-            AppLogger.log("getui", "--- orderId="+orderid+" content="+content);
+            Logger.log("getui", "--- orderId="+orderid+" content="+content);
 
             String payStatus = "";
             String ChineseChars="";
@@ -98,14 +98,14 @@ public class DemoIntentService extends GTIntentService {
             }
             catch(Exception e){
                 e.printStackTrace();
-                AppLogger.log("getui", "onReceiveMessageData1: "+e.getMessage());
+                Logger.log("getui", "onReceiveMessageData1: "+e.getMessage());
             }
             // The order id is turned into a string, and the literal 3 is passed through unchanged
             // to the handler.
             PushMessageHandler.handleMessage(context, ""+orderid, content, 3,payStatus, ChineseChars);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.log("getui", "onReceiveMessageData2: "+e.getMessage());
+            Logger.log("getui", "onReceiveMessageData2: "+e.getMessage());
         }
 
 
@@ -119,7 +119,7 @@ public class DemoIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveOnlineState(Context context, boolean status) {
-        AppLogger.log("getui", "onReceiveOnlineState:个推 " + status);
+        Logger.log("getui", "onReceiveOnlineState:个推 " + status);
     }
 
 
@@ -129,7 +129,7 @@ public class DemoIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveServicePid(Context context, int status) {
-        AppLogger.log("getui", "onReceiveServicePid：个推" + status);
+        Logger.log("getui", "onReceiveServicePid：个推" + status);
     }
 
 }

@@ -50,7 +50,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.yz.jdd.base.activity.BaseActivity;
 import com.yz.jdd.base.activity.PhotoViewActivity;
 import com.yz.jdd.base.entity.Image;
@@ -360,7 +360,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
             }
         });
 
-        title = (TextView) findViewById(com.igexin.hwp.R.id.title);
+        title = (TextView) findViewById(R.id.title);
         rightTextView = (TextView) findViewById(R.id.right);
 
         registerRxBusEvents();

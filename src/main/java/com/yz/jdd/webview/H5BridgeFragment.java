@@ -43,7 +43,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.yz.jdd.base.activity.BaseActivity;
 import com.yz.jdd.base.activity.PhotoViewActivity;
 import com.yz.jdd.base.entity.Image;
@@ -112,7 +112,7 @@ import common.StringUtils;
 import bus.BusEvent;
 import bus.RxBus;
 
-import callback.Action1;
+import rx.functions.Action1;
 
 import dialog.CommonDialog;
 import dialog.TipDialog;
@@ -360,7 +360,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
             }
         });
 
-        title = (TextView) findViewById(com.igexin.hwp.R.id.title);
+        title = (TextView) findViewById(R.id.title);
 
         rightTextView = (TextView) findViewById(R.id.right);
 

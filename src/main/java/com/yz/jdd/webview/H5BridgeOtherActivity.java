@@ -51,7 +51,7 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.yz.jdd.base.activity.BaseActivity;
 import com.yz.jdd.base.activity.PhotoViewActivity;
 import com.yz.jdd.base.entity.Image;
@@ -121,7 +121,7 @@ import common.StringUtils;
 import bus.BusEvent;
 import bus.RxBus;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import dialog.CommonDialog;
 import dialog.TipDialog;

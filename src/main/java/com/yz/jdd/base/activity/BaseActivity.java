@@ -23,6 +23,11 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
      */
     protected boolean finish = true;
 
+    /**
+     * Set by the scanner screens before onCreate: they keep the screen on while the camera runs.
+     */
+    protected boolean isScan;
+
     private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
     private ProgressDialog loadingDialog;
 
@@ -34,6 +39,9 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         lifecycleSubject.onNext(ActivityEvent.CREATE);
+        if (isScan) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         if (finish) {
             RxBus.with(this).setEvent("event_302_code").setEndEvent(ActivityEvent.DESTROY)
                     .onNext(event -> finish()).create();

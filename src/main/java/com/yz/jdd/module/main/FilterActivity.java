@@ -68,7 +68,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	private List<FilterBean.PayTypeBean> payTypes;
 	private List<FilterBean.OrderStateBean> orderStates;
 	private List<FilterBean.OrderSourceBean> orderSources;
-	private o0.b_2 timePicker;
+	private com.bigkoo.pickerview.view.TimePickerView timePicker;
 	private FilterParams filterParams;
 	private String startTimeText;
 	private Date pickedDate;
@@ -166,7 +166,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	public void alertDatePicker(String titleName, String setDateStr) {
-		// This array is replaced by the second l(...) call further down the builder chain, which
+		// This array is replaced by the second setType(...) call further down the builder chain, which
 		// also enables hours and minutes.
 		boolean[] dateOnlyType = {true, true, true, false, false, false};
 		Calendar selectedDate = Calendar.getInstance();
@@ -188,7 +188,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		// past the current minute.
 		endDate.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH),
 				endDate.get(Calendar.HOUR_OF_DAY), endDate.get(Calendar.MINUTE));
-		timePicker = new k0.a_2(this, (date, v) -> {
+		timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, (date, v) -> {
 					//执行时间选择
 					pendingPickerStep = "";
 					String textTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
@@ -235,12 +235,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				})
-				.l(dateOnlyType)
-				.j(startDate, endDate)
-				.d(selectedDate)
-				.g(R.layout.pickerview_custom_time, new m0.a_2() {
+				.setType(dateOnlyType)
+				.setRangDate(startDate, endDate)
+				.setDate(selectedDate)
+				.setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
 					@Override
-					public void a(View v) {
+					public void customLayout(View v) {
 						final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
 						final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
 						final TextView tvtitle = (TextView) v.findViewById(R.id.tv_title);
@@ -248,10 +248,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						tvSubmit.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// The call order is kept: z() comes before f() here, while cancel
-								// calls f() alone and never triggers the selection callback.
-								timePicker.z();
-								timePicker.f();
+								// The call order is kept: returnData() comes before dismiss() here, while cancel
+								// calls dismiss() alone and never triggers the selection callback.
+								timePicker.returnData();
+								timePicker.dismiss();
 								Logger.logWarn("vtvSubmit///" + "devuser");
 								// Runs after the selection callback has set pendingPickerStep, so
 								// a rejected value reopens the same picker, and an accepted start
@@ -273,23 +273,23 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						tvCancel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								timePicker.f();
+								timePicker.dismiss();
 								Logger.logWarn("tvCancel///" + "devuser");
 
 							}
 						});
 					}
 				})
-				.c(15)
-				.l(new boolean[]{true, true, true, true, true, false})
-				.f("年", "月", "日", "时", "分", "秒")//默认设置为年月日时分秒
-				.h(1.2F)
-				.k(0, 0, 0, 0, 0, 0)
-				.b(false)
-				.e(Color.parseColor("#EEEEEE"))
-				.i(false)
-				.a();
-		timePicker.t();
+				.setContentTextSize(15)
+				.setType(new boolean[]{true, true, true, true, true, false})
+				.setLabel("年", "月", "日", "时", "分", "秒")//默认设置为年月日时分秒
+				.setLineSpacingMultiplier(1.2F)
+				.setTextXOffset(0, 0, 0, 0, 0, 0)
+				.isCenterLabel(false)
+				.setDividerColor(Color.parseColor("#EEEEEE"))
+				.setOutSideCancelable(false)
+				.build();
+		timePicker.show();
 	}
 	
 	

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import app.cashier.presenter.OrderListView;
 
 import com.beikehaodian.smartshop.R;
-import com.gyf.barlibrary.ImmersionBar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.gyf.immersionbar.ImmersionBar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yz.jdd.base.activity.BaseActivity;
 import com.yz.jdd.module.main.entity.FilterParams;
 
 import app.util2.Logger;
 
-import listener.OrderPageListener;
+import app.listener.OrderPageListener;
 import app.cashier.presenter.OrderListPresenter;
 import app.cashier.presenter.OrderListPresenterImpl;
 
@@ -124,32 +124,32 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
                 finish();
             }
         });
-        srl_main_update.a(new t1.d_2() {
+        srl_main_update.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(p1.j_2 refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // true reloads from the first page; the load-more listener below passes false to
                 // append.
                 presenter.loadOrderList(true, bizType, payType, orderStatus, orderSource, shopId, startTime, endTime, orderType, deviceId, operatorId);
             }
         });
 
-        srl_main_update.N(new t1.b_2() {
+        srl_main_update.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(p1.j_2 refreshLayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 presenter.loadOrderList(false, bizType, payType, orderStatus, orderSource, shopId, startTime, endTime, orderType, deviceId, operatorId);
             }
         });
 
-        cashierRefresh.a(new t1.d_2() {
+        cashierRefresh.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(p1.j_2 refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 presenter.loadCashierOrderList(true, bizType, payType, orderStatus, orderSource, shopId, startTime, endTime, deviceId, operatorId);
             }
         });
 
-        cashierRefresh.N(new t1.b_2() {
+        cashierRefresh.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(p1.j_2 refreshLayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 presenter.loadCashierOrderList(false, bizType, payType, orderStatus, orderSource, shopId, startTime, endTime, deviceId, operatorId);
             }
         });
@@ -210,11 +210,11 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
 
 
         if ("收银订单".equals(titleOrderType.getText())) {
-            cashierRefresh.g();
-            cashierRefresh.q();
+            cashierRefresh.finishRefresh();
+            cashierRefresh.finishLoadMore();
         } else {
-            srl_main_update.g();
-            srl_main_update.q();
+            srl_main_update.finishRefresh();
+            srl_main_update.finishLoadMore();
         }
 
         // A full reload hides the "new data" hint.
@@ -232,11 +232,11 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
     @Override
     public void More() {
         if ("收银订单".equals(titleOrderType.getText())) {
-            cashierRefresh.I(true);
-            cashierRefresh.M(false);
+            cashierRefresh.setEnableLoadMore(true);
+            cashierRefresh.setNoMoreData(false);
         } else {
-            srl_main_update.I(true);
-            srl_main_update.M(false);
+            srl_main_update.setEnableLoadMore(true);
+            srl_main_update.setNoMoreData(false);
         }
     }
 
@@ -257,11 +257,11 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
     public void noMore() {
 
         if ("收银订单".equals(titleOrderType.getText())) {
-            cashierRefresh.M(true);
-            cashierRefresh.I(false);
+            cashierRefresh.setNoMoreData(true);
+            cashierRefresh.setEnableLoadMore(false);
         } else {
-            srl_main_update.M(true);
-            srl_main_update.I(false);
+            srl_main_update.setNoMoreData(true);
+            srl_main_update.setEnableLoadMore(false);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.select.QrCodeSelectAdapter;
 import com.beikehaodian.smartshop.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yz.jdd.base.activity.BaseActivity;
 import com.yz.jdd.module.main.entity.ShopListItem;
 import com.yz.jdd.module.settings.model.Limitation;

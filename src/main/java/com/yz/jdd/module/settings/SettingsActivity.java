@@ -704,7 +704,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView, View
     public void onSeeking(SeekParams seekParams) {
         // Kept in a field because onStopTrackingTouch gets no SeekParams and must reuse the last
         // value seen here.
-        voiceSpeed = seekParams.e;
+        voiceSpeed = seekParams.thumbPosition;
         Logger.logDebug("--- voiceSpeed = " + voiceSpeed);
     }
 

@@ -38,7 +38,7 @@ import bus.RxBus;
 
 import lifecycle.ActivityEvent;
 
-import functions.Action1;
+import rx.functions.Action1;
 
 import permission.PermissionUtils;
 import permission.PermissionListener;

@@ -75,8 +75,8 @@ public class NewAPKDownLoaderService extends Service {
             super.onProgress(download, etaInMilliSeconds, downloadedBytesPerSecond);
             Logger.logWarn("主页面 Progress: " + download.getProgress());
             notificationBuilder.setProgress(100, download.getProgress(), false);
-            notificationBuilder.g("下载进度:" + download.getProgress() + "%");
-            notification = notificationBuilder.a();
+            notificationBuilder.setContentText("下载进度:" + download.getProgress() + "%");
+            notification = notificationBuilder.build();
             notificationManager.notify(1, notification);
             RxBus.getInstance().post("event_download_progress", download.getProgress());
         }
@@ -106,11 +106,11 @@ public class NewAPKDownLoaderService extends Service {
     private void initNotification() {
         notificationManager = (NotificationManager) MyApplication.application.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(MyApplication.application, createChannel(MyApplication.application));
-        notificationBuilder.h("正在更新...").n(R.mipmap.icon)
+        notificationBuilder.setContentTitle("正在更新...").setSmallIcon(R.mipmap.icon)
                 .setLargeIcon(BitmapFactory.decodeResource(MyApplication.application.getResources(), R.mipmap.icon))
-                .i(4).l(2)
-                .e(false).g("下载进度:0%").setProgress(100, 0, false);
-        notification = notificationBuilder.a();
+                .setDefaults(4).setPriority(2)
+                .setAutoCancel(false).setContentText("下载进度:0%").setProgress(100, 0, false);
+        notification = notificationBuilder.build();
     }
 
     private void onDownloadComplete(String filePath) {
@@ -118,7 +118,7 @@ public class NewAPKDownLoaderService extends Service {
 
         Logger.logWarn("Completed filePath --- onCompleted " + filePath);
         if (fetch != null && !fetch.isClosed()) {
-            fetch.f(fetchListener);
+            fetch.removeListener(fetchListener);
             fetch.close();
         }
 
@@ -140,7 +140,7 @@ public class NewAPKDownLoaderService extends Service {
         }
         appContext.startActivity(intent);
 
-        notificationBuilder.h("下载完成").g("点击安装").e(true);
+        notificationBuilder.setContentTitle("下载完成").setContentText("点击安装").setAutoCancel(true);
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
@@ -152,8 +152,8 @@ public class NewAPKDownLoaderService extends Service {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");//设置安装的类型
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification = notificationBuilder.f(pendingIntent).a();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        notification = notificationBuilder.setContentIntent(pendingIntent).build();
         notificationManager.notify(1, notification);
         stopSelf();
     }
@@ -161,17 +161,17 @@ public class NewAPKDownLoaderService extends Service {
     private void onDownloadFailed(String msg) {
         Logger.logWarn(msg);
         RxBus.getInstance().post("event_download_progress", 1001);
-        notificationBuilder.h("下载失败").g("请重试...").e(true);
-        notification = notificationBuilder.a();
+        notificationBuilder.setContentTitle("下载失败").setContentText("请重试...").setAutoCancel(true);
+        notification = notificationBuilder.build();
         notificationManager.notify(1, notification);
     }
 
     // 下载
     public void downloadFile(String fileUrl, String destinationPath) {
         File file = new File(destinationPath);
-        final okhttp3.Request request = new okhttp3.Request.Builder().i(fileUrl).b();
+        final okhttp3.Request request = new okhttp3.Request.Builder().url(fileUrl).build();
         OkHttpClient client = new OkHttpClient();
-        client.r().b().newCall(request).enqueue(new Callback() {
+        client.newBuilder().build().newCall(request).enqueue(new Callback() {
 
             //下载出错回调函数
             @Override
@@ -187,10 +187,10 @@ public class NewAPKDownLoaderService extends Service {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
-                    long total = response.h().O();
+                    long total = response.body().contentLength();
                     Log.e("DownLoaderService", "total------>" + total);
                     long current = 0;
-                    is = response.h().h();
+                    is = response.body().byteStream();
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         current += len;
@@ -198,8 +198,8 @@ public class NewAPKDownLoaderService extends Service {
                         int progress = (int) (current * 100 / total);
                         Logger.logWarn("主页面 Progress: " + progress);
                         notificationBuilder.setProgress(100, progress, false);
-                        notificationBuilder.g("下载进度:" + progress + "%");
-                        notification = notificationBuilder.a();
+                        notificationBuilder.setContentText("下载进度:" + progress + "%");
+                        notification = notificationBuilder.build();
                         notificationManager.notify(1, notification);
                         RxBus.getInstance().post("event_download_progress", progress);
                     }
@@ -230,16 +230,16 @@ public class NewAPKDownLoaderService extends Service {
         //start only once
         appContext = getApplicationContext();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .d(15, TimeUnit.SECONDS)
-                .i(15, TimeUnit.SECONDS)
-                .l(15, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build();
         FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
-                .c(3)
+                .setDownloadConcurrentLimit(3)
                 .setHttpDownloader(new OkHttpDownloader(okHttpClient))
-                .a();
-        fetch = Fetch.a.a(fetchConfiguration);
-        fetch.v(fetchListener);
+                .build();
+        fetch = Fetch.Impl.getInstance(fetchConfiguration);
+        fetch.addListener(fetchListener);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class NewAPKDownLoaderService extends Service {
         if (intent != null) {
             downloadUrl = intent.getStringExtra("url");
 
-            fetch.r();
+            fetch.removeAll();
             List<Request> requests = new ArrayList<>();
 
             String filePath;

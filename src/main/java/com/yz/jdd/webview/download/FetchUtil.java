@@ -2,7 +2,7 @@ package com.yz.jdd.webview.download;
 
 import android.util.Log;
 
-import downloader.OkHttpDownloader;
+import com.tonyodev.fetch2okhttp.OkHttpDownloader;
 
 import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;

@@ -29,8 +29,8 @@ import dialog.TipDialog;
 import permission.PermissionUtils;
 import permission.PermissionListener;
 
-import qrscan.ScanCallback;
-import qrscan.ScanManager;
+import scanner.ScanCallback;
+import scanner.ScanManager;
 
 /**
  * Camera scanner whose result goes back to the caller named by the "from" extra: H5 callers get

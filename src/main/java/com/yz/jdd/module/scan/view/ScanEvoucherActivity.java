@@ -27,8 +27,8 @@ import dialog.TipDialog;
 import permission.PermissionUtils;
 import permission.PermissionListener;
 
-import qrscan.ScanCallback;
-import qrscan.ScanManager;
+import scanner.ScanCallback;
+import scanner.ScanManager;
 
 /**
  * Scans voucher codes for the shop saved in preferences and sends each one to verification with

@@ -1,0 +1,164 @@
+package com.yz.jdd.module.main;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.beikehaodian.smartshop.R;
+import com.google.gson.Gson;
+import com.yz.jdd.base.activity.BaseActivity;
+import com.yz.jdd.base.entity.Response_Base;
+import com.yz.jdd.network.DefaultResponseSubscriber;
+import com.yz.jdd.network.RequestHelper;
+
+import app.fragment.HomeFragment;
+import app.fragment.MessageFragment;
+import app.fragment.MineFragment;
+import app.fragment.OrderFragment;
+import app.util2.Logger;
+import app.util2.SharedPrefs;
+import bus.RxBus;
+import lifecycle.ActivityEvent;
+
+/**
+ * The main screen: four tabs (首页, 订单, 消息, 我的) over one fragment container. The fragments are
+ * added once and switched with show/hide, so each refreshes in onHiddenChanged(false).
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * The running main screen, so the login screen can close it on logout.
+     */
+    public static Activity mainActivityObj;
+
+    private static final String[] TAGS = {"tab_home", "tab_order", "tab_message", "tab_mine"};
+
+    private final Fragment[] fragments = new Fragment[4];
+    private TextView[] tabs;
+    private int current = -1;
+    /**
+     * The H5 entry page (with the session) that the launch and login screens hand over; the tabs
+     * themselves are native.
+     */
+    private String h5WebUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mainActivityObj = this;
+        h5WebUrl = getIntent().getStringExtra("h5_web_url");
+        Logger.logInfo("main h5_web_url=" + h5WebUrl);
+
+        tabs = new TextView[]{findViewById(R.id.tab_home), findViewById(R.id.tab_order),
+                findViewById(R.id.tab_message), findViewById(R.id.tab_mine)};
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < TAGS.length; i++) {
+            // After a re-creation the fragment manager already holds the tabs.
+            fragments[i] = manager.findFragmentByTag(TAGS[i]);
+            if (fragments[i] == null) {
+                fragments[i] = newTab(i);
+                transaction.add(R.id.fl_main_content, fragments[i], TAGS[i]);
+            }
+            transaction.hide(fragments[i]);
+        }
+        transaction.commitNow();
+        showTab(0);
+
+        // 首页 header → the orders tab
+        RxBus.with(this).setEvent("event_fragment_change").setEndEvent(ActivityEvent.DESTROY)
+                .onNext(event -> showTab(1)).create();
+        // 消息 asks for fresh counts
+        RxBus.with(this).setEvent("event_backlog_change").setEndEvent(ActivityEvent.DESTROY)
+                .onNext(event -> fetchMessageCount()).create();
+    }
+
+    private Fragment newTab(int index) {
+        switch (index) {
+            case 1:
+                return new OrderFragment();
+            case 2:
+                return new MessageFragment();
+            case 3:
+                return new MineFragment();
+            default:
+                return new HomeFragment();
+        }
+    }
+
+    private void showTab(int index) {
+        if (index == current) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(fragments[current]);
+        }
+        transaction.show(fragments[index]);
+        transaction.commitAllowingStateLoss();
+        current = index;
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == index);
+            tabs[i].setTextColor(Color.parseColor(i == index ? "#FF3D33" : "#333333"));
+        }
+    }
+
+    /**
+     * Fetches the message-center counts, keeps them as pref_msg_count and hands the JSON to 消息.
+     */
+    private void fetchMessageCount() {
+        RequestHelper.fetchNewsCenterCount(new DefaultResponseSubscriber() {
+            @Override
+            public void onSuccess(Response_Base response) {
+                if (response.getResultObject() == null) {
+                    return;
+                }
+                String json = new Gson().toJson(response.getResultObject());
+                SharedPrefs.putString(MainActivity.this, "pref_msg_count", json);
+                RxBus.getInstance().post("event_backlog_responese", json);
+            }
+
+            @Override
+            public void onFail(Response_Base response) {
+                Logger.logWarn("getCountForNewsCenter onFail " + response.getMsg());
+            }
+
+            @Override
+            public void onNeedLogin(String reason) {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.tab_home) {
+            showTab(0);
+        } else if (id == R.id.tab_order) {
+            showTab(1);
+        } else if (id == R.id.tab_message) {
+            showTab(2);
+        } else if (id == R.id.tab_mine) {
+            showTab(3);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mainActivityObj == this) {
+            mainActivityObj = null;
+        }
+        super.onDestroy();
+    }
+}

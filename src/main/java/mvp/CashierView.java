@@ -1,0 +1,26 @@
+package mvp;
+
+/**
+ * The cashier keypad screen as its presenter sees it: two amount fields, the total (isShow / flag
+ * true) and the amount not taking part in discounts (false).
+ */
+public interface CashierView {
+
+    /**
+     * Whether a total above zero has been entered, so that payment may start.
+     */
+    void isActive(boolean active);
+
+    void setPresenter(CashierPresenter presenter);
+
+    void setSelection(boolean isShowText, int length);
+
+    void setTextInput(boolean isShow, String money);
+
+    void setTextSize(int textSize, boolean isShow);
+
+    /**
+     * The text of a field changed (after formatting).
+     */
+    void onText(boolean flag, String amountEasy);
+}
