@@ -98,9 +98,9 @@ public class StubServer {
     }
 
     private final Gson gson = new Gson();
-    private final JsonObject data;
-    private final Map<String, Handler> handlers = new HashMap<>();
-    private final Set<String> open = new HashSet<>(Arrays.asList("app/device/login.do", "app/user/login.do"));
+    final JsonObject data;
+    final Map<String, Handler> handlers = new HashMap<>();
+    final Set<String> open = new HashSet<>(Arrays.asList("app/device/login.do", "app/user/login.do"));
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Recorded> requests = new ArrayList<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
