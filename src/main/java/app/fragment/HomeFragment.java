@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     private FloatAnimator popupAnimator;
     private ImageView addButton;
 
-    private TextView scanView;
+    private ImageView scanView;
     ImageView serviceIcon;
     public SmartRefreshLayout refreshLayout;
     private boolean alphaReversed = false;
@@ -514,6 +514,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         marqueeLayout = view.findViewById(R.id.rlMarqueeView);
         marqueeView = view.findViewById(R.id.marqueeView);
         addButton = (ImageView) view.findViewById(R.id.iv_add);
+        scanView.setOnClickListener(this);
+        addButton.setOnClickListener(this);
         marqueeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

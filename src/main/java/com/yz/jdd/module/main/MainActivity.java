@@ -155,6 +155,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The cashier shop may have been chosen on another screen meanwhile.
+        ((HomeFragment) fragments[0]).updateCashVisibility();
+    }
+
+    @Override
     protected void onDestroy() {
         if (mainActivityObj == this) {
             mainActivityObj = null;

@@ -1,0 +1,311 @@
+package com.yz.jdd.module.main;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.beikehaodian.smartshop.R;
+import com.yz.jdd.base.entity.Response_Base;
+import com.yz.jdd.module.cashier.CashierActivity;
+import com.yz.jdd.module.scan.view.ScanActivity;
+import com.yz.jdd.module.scan.view.ScanEvoucherActivity;
+import com.yz.jdd.module.settings.SettingsActivity;
+import com.yz.jdd.network.DefaultResponseSubscriber;
+import com.yz.jdd.network.RequestHelper;
+import com.yz.jdd.network.request.Request_UserLogin;
+import com.yz.jdd.network.response.Response_UserLogin;
+import com.yz.jdd.webview.H5BridgeActivity;
+import com.yz.jdd.webview.H5BridgeOtherActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.fragment.HomeFragment;
+import app.util2.SharedPrefs;
+import dialog.ConfirmDialog;
+import presenter.LoginPresenter;
+import server.StubServer;
+import testsupport.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.get();
+        app = RuntimeEnvironment.getApplication();
+        // The account logs in against the stand-in and the app stores the user as its login does.
+        Request_UserLogin request = new Request_UserLogin();
+        request.setAccount("wangxm");
+        request.setPassword("abc12345");
+        Response_Base<?>[] answer = new Response_Base<?>[1];
+        RequestHelper.loginUserCallback(new DefaultResponseSubscriber<Response_UserLogin>() {
+            @Override
+            public void onSuccess(Response_Base<Response_UserLogin> result) {
+                LoginPresenter.saveUser(result.getResultObject());
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFail(Response_Base<Response_UserLogin> result) {
+            }
+
+            @Override
+            public void onNeedLogin(String err) {
+            }
+        }, request);
+        TestServer.idleUntil(() -> answer[0] != null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void start() throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        TestServer.idleUntil(() -> text(R.id.tv_updateTime).length() > 0 && ShadowDialog.getLatestDialog() != null
+                && main.findViewById(R.id.rlMarqueeView).getVisibility() == View.VISIBLE);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return main.findViewById(id).isShown();
+    }
+
+    private Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private String page(Intent intent, Class<?> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(SharedPrefs.getString(app, "sessionId"), intent.getStringExtra("sessionId"));
+        return intent.getStringExtra("h5_web_url");
+    }
+
+    private long count(String path) {
+        return server.requests().stream().filter(r -> r.path.equals(path)).count();
+    }
+
+    @Test
+    public void tabsSwitchAndHomeHeaderOpensOrders() throws Exception {
+        start();
+        assertTrue(shown(R.id.tv_receipt_today));
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.tv_my_phone));
+        assertTrue(!shown(R.id.tv_receipt_today));
+        main.findViewById(R.id.tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.listView));
+        main.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.tv_receipt_today) && !shown(R.id.listView));
+
+        main.findViewById(R.id.cl_head).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.title_order_type));
+        assertTrue(!shown(R.id.tv_receipt_today));
+        assertTrue(main.findViewById(R.id.tab_order).isSelected());
+    }
+
+    @Test
+    public void homeShowsTodaysFiguresMenuNoticesAndOpensPages() throws Exception {
+        start();
+        String session = SharedPrefs.getString(app, "sessionId");
+        assertEquals(session, server.last("newapp/home/queryTodayTradeReportDataNew.do").header("sessionId"));
+        assertEquals("0.00", text(R.id.tv_receipt_today));
+        assertEquals("0.00", text(R.id.tv_receipt));
+        assertEquals("0.00", text(R.id.tv_refund));
+        assertTrue(text(R.id.tv_updateTime).matches("数据更新时间: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("上海", text(R.id.top_title));
+
+        // pull to refresh asks again
+        long before = count("newapp/home/queryTodayTradeReportDataNew.do");
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab_home")).refreshLayout.autoRefresh();
+        for (int i = 0; i < 100 && count("newapp/home/queryTodayTradeReportDataNew.do") == before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(before + 1, count("newapp/home/queryTodayTradeReportDataNew.do"));
+
+        // the pending-sign reminder
+        ConfirmDialog sign = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertEquals("待签约提醒", ((TextView) sign.findViewById(R.id.title)).getText().toString());
+        sign.findViewById(R.id.btn_right).performClick();
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("vuepages/index.html#/todoList?s=" + session));
+        assertTrue(!sign.isShowing());
+
+        // the merchant-auth notice
+        assertTrue(text(R.id.marqueeView).startsWith("开通微信、支付宝收款"));
+        main.findViewById(R.id.marqueeView).performClick();
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/storeAuth?s="));
+
+        // menu grid, news line, banner and store entry from the stored menu config
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("会员", ((TextView) cell.findViewById(R.id.tv_title)).getText().toString());
+        grid.performItemClick(cell, 1, 1);
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/member?s=" + session));
+        assertEquals("新功能：语音播报上线", text(R.id.tv_message));
+        main.findViewById(R.id.tv_message).performClick();
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/news?s=" + session));
+        assertTrue(shown(R.id.banner_blue_sea));
+        ((android.view.ViewGroup) main.findViewById(R.id.banner_blue_sea)).getChildAt(0).performClick();
+        assertTrue(page(next(main), H5BridgeOtherActivity.class).contains("#/huabei?s="));
+        main.findViewById(R.id.rl_to_order).performClick();
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/store?s="));
+
+        // the cashier button shows once a cashier shop is set
+        assertTrue(!shown(R.id.btn_scanpay));
+        SharedPrefs.putString(app, "pref_cash_shopid", "1001");
+        controller.pause().resume();
+        assertTrue(shown(R.id.btn_scanpay));
+        main.findViewById(R.id.btn_scanpay).performClick();
+        assertEquals(CashierActivity.class.getName(), next(main).getComponent().getClassName());
+        SharedPrefs.putString(app, "pref_cash_shopid", "");
+    }
+
+    @Test
+    public void homeScanButtonAndAddPopupOpenTheScanners() throws Exception {
+        start();
+        main.findViewById(R.id.iv_scan).performClick();
+        Intent scan = next(main);
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("homeFragment", scan.getStringExtra("from"));
+
+        main.findViewById(R.id.iv_add).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_2).performClick();
+        assertEquals(ScanEvoucherActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void contactFetchesTheSalesManagerAndDials() throws Exception {
+        start();
+        main.findViewById(R.id.kefu).performClick();
+        TestServer.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertNotNull(server.last("newapp/shop/queryBdInfo.do"));
+        Intent popupIntent = next(main);
+        assertEquals("13900139000", popupIntent.getStringExtra("salesManagerTel"));
+
+        ActivityPopupWindow popup = Robolectric.buildActivity(ActivityPopupWindow.class, popupIntent).setup().get();
+        popup.findViewById(R.id.call_kefu).performClick();
+        Intent hotline = next(popup);
+        assertEquals(Intent.ACTION_DIAL, hotline.getAction());
+        assertEquals("tel:400-000-0000", hotline.getDataString());
+        popup.findViewById(R.id.call_salesManager).performClick();
+        assertEquals("tel:13900139000", next(popup).getDataString());
+        popup.findViewById(R.id.touch_outside).performClick();
+        assertTrue(popup.isFinishing());
+
+        // without a number the popup opens the manager's page, without either it tells why
+        Intent byPage = new Intent(app, ActivityPopupWindow.class).putExtra("router", "vuepages/index.html#/concat");
+        popup = Robolectric.buildActivity(ActivityPopupWindow.class, byPage).setup().get();
+        popup.findViewById(R.id.call_salesManager).performClick();
+        assertTrue(page(next(popup), H5BridgeActivity.class).contains("#/concat?s="));
+        Intent none = new Intent(app, ActivityPopupWindow.class).putExtra("erro", "暂无销售经理,请联系客服");
+        popup = Robolectric.buildActivity(ActivityPopupWindow.class, none).setup().get();
+        popup.findViewById(R.id.call_salesManager).performClick();
+        assertEquals("暂无销售经理,请联系客服", ShadowToast.getTextOfLatestToast());
+
+        // Mine's sales-manager row dials the manager straight away
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mineRow("联系销售经理").performClick();
+        TestServer.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent dial = next(main);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900139000", dial.getDataString());
+    }
+
+    @Test
+    public void messagesShowTheFetchedCountsAndOpenTheirPages() throws Exception {
+        start();
+        ListView list = main.findViewById(R.id.listView);
+        assertNull(list.getAdapter());
+        main.findViewById(R.id.tab_message).performClick();
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertNotNull(server.last("app/AppMsg/getCountForNewsCenter.do"));
+        assertTrue(SharedPrefs.getString(app, "pref_msg_count").contains("系统公告"));
+
+        String[] badges = new String[3];
+        for (int i = 0; i < 3; i++) {
+            TextView badge = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_message_count);
+            badges[i] = badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "-";
+        }
+        assertEquals("3,99+,-", String.join(",", badges));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/msgList?type=2"));
+    }
+
+    @Test
+    public void mineShowsTheEmployeeAndOpensItsRows() throws Exception {
+        start();
+        main.findViewById(R.id.tab_mine).performClick();
+        TestServer.idleUntil(() -> text(R.id.tv_my_phone).length() > 0);
+        assertEquals("王小明", text(R.id.tv_my_job));
+        assertEquals("138****8000", text(R.id.tv_my_phone));
+        assertEquals("2", SharedPrefs.getString(app, "roleId"));
+
+        main.findViewById(R.id.cl_my).performClick();
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/myDetail?affiliationName=好店餐饮有限公司&code=E1001"));
+        mineRow("语音播报").performClick();
+        assertEquals(SettingsActivity.class.getName(), next(main).getComponent().getClassName());
+        mineRow("收款码管理").performClick();
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/qrcode?s="));
+        mineRow("查看用户协议").performClick();
+        Intent agreement = next(main);
+        assertEquals(Intent.ACTION_VIEW, agreement.getAction());
+        assertTrue(agreement.getDataString().startsWith("https://"));
+        mineRow("查看隐私协议").performClick();
+        assertTrue(next(main).getDataString().endsWith("privacy-policy.html"));
+    }
+
+    private View mineRow(String title) {
+        LinearLayout rows = main.findViewById(R.id.ll_mineMenu);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.tv_item_mine_menu_txt)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
