@@ -110,6 +110,7 @@ public class StubServer {
         this.data = data;
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
+        Launch.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -275,6 +276,7 @@ public class StubServer {
             }
         }
         JsonObject answer = new JsonObject();
+        byte[] file = null; // a handler's byte[] is served as it is (a download)
         int status = 200;
         Handler handler = handlers.get(path);
         Session session = sessions.get(String.valueOf(request.header("sessionId")));
@@ -289,6 +291,9 @@ public class StubServer {
             Object result;
             synchronized (this) {
                 result = handler.handle(request, session);
+            }
+            if (result instanceof byte[]) {
+                file = (byte[]) result;
             }
             answer.addProperty("code", "1");
             answer.addProperty("msg", "成功");
@@ -305,8 +310,8 @@ public class StubServer {
             answer.addProperty("msg", String.valueOf(e));
             answer.addProperty("success", false);
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

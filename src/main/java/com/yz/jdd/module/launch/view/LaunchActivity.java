@@ -526,6 +526,7 @@ public class LaunchActivity extends BaseActivity implements LoginView {
             H5DownFileUtils.downLoadFile(address, upZipPath, new H5DownFileUtils.OnDownloadListener() {
                 @Override
                 public void onComplete() {
+                    handler.removeMessages(MSG_UNZIPDOWN);
                     handler.sendEmptyMessageDelayed(MSG_UNZIPDOWN, 1000);
                 }
 
