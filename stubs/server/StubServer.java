@@ -111,6 +111,7 @@ public class StubServer {
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
         Home.register(this);
+        Launch.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -276,6 +277,7 @@ public class StubServer {
             }
         }
         JsonObject answer = new JsonObject();
+        byte[] file = null; // a handler's byte[] is served as it is (a download)
         int status = 200;
         Handler handler = handlers.get(path);
         Session session = sessions.get(String.valueOf(request.header("sessionId")));
@@ -290,6 +292,9 @@ public class StubServer {
             Object result;
             synchronized (this) {
                 result = handler.handle(request, session);
+            }
+            if (result instanceof byte[]) {
+                file = (byte[]) result;
             }
             answer.addProperty("code", "1");
             answer.addProperty("msg", "成功");
@@ -306,8 +311,8 @@ public class StubServer {
             answer.addProperty("msg", String.valueOf(e));
             answer.addProperty("success", false);
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
