@@ -101,7 +101,7 @@ public class StubServer {
     final JsonObject data;
     final Map<String, Handler> handlers = new HashMap<>();
     final Set<String> open = new HashSet<>(Arrays.asList("app/device/login.do", "app/user/login.do"));
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Recorded> requests = new ArrayList<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -110,6 +110,7 @@ public class StubServer {
         this.data = data;
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
+        Web.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -289,6 +290,13 @@ public class StubServer {
             Object result;
             synchronized (this) {
                 result = handler.handle(request, session);
+            }
+            if (result instanceof byte[]) { // a file, sent as it is
+                exchange.sendResponseHeaders(200, ((byte[]) result).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) result);
+                }
+                return;
             }
             answer.addProperty("code", "1");
             answer.addProperty("msg", "成功");

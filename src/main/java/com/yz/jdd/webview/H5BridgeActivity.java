@@ -1159,7 +1159,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
         webview.registerHandler("logout", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                H5Subscription.h5LogoutSubscription(new ResponseSubscriber() {
+                H5Subscription.h5LogoutSubscription(data, new ResponseSubscriber() {
 
                     @Override
                     public void onFail(Response_Base respond) {

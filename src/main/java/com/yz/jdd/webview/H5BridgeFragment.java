@@ -1102,7 +1102,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                H5Subscription.h5LogoutSubscription(new ResponseSubscriber() {
+                H5Subscription.h5LogoutSubscription(data, new ResponseSubscriber() {
 
                     @Override
                     public void onFail(Response_Base responseResultBase) {

@@ -933,7 +933,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				H5Subscription.h5LogoutSubscription(new ResponseSubscriber() {
+				H5Subscription.h5LogoutSubscription(data, new ResponseSubscriber() {
 					@Override
 					public void onNeedLogin(String message) {
 

@@ -3,6 +3,7 @@ package com.yz.jdd.webview.net;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.yz.jdd.base.entity.Response_Base;
 import com.yz.jdd.network.ApiClient;
@@ -22,7 +23,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Server calls made for the H5 pages: the requests a page asks the app to send (any address,
- * relative ones against server_url) and the logout. The answer reaches the subscriber on the main thread.
+ * relative ones against server_url), the logout among them. The answer reaches the subscriber on the main thread.
  */
 public class H5Subscription {
 
@@ -32,9 +33,6 @@ public class H5Subscription {
 
         @POST
         rx.Observable<Response_Base> post(@Url String url, @HeaderMap Map<String, String> headers, @Body JsonElement body);
-
-        @POST("app/user/logout.do")
-        rx.Observable<Response_Base> logout();
     }
 
     private static H5Api api() {
@@ -56,8 +54,10 @@ public class H5Subscription {
                 .subscribe(subscriber);
     }
 
-    public static void h5LogoutSubscription(ResponseSubscriber subscriber) {
-        api().logout()
+    /** The page's own logout request: a POST to the url its call names ({"url": ...}). */
+    public static void h5LogoutSubscription(String data, ResponseSubscriber subscriber) {
+        rx.Observable.defer(() -> api().post(JsonParser.parseString(data).getAsJsonObject().get("url").getAsString(),
+                        new HashMap<>(), new JsonObject()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

@@ -252,17 +252,15 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener
             if ("H5BridgeActivity".equals(from)) {
                 Intent in = new Intent(this,H5BridgeActivity.class);
                 in.putExtra("code","");
-                // The intent built here is not passed to setResult, so the caller gets code 5 with
-                // no data and the cancel flag never arrives.
                 in.putExtra("cancel","cancel");
                 in.putExtra("sessionId", SharedPrefs.getString(this, "sessionId"));
-                setResult(5);
+                setResult(5, in);
             }else if ("H5BridgeOtherActivity".equals(from)) {
                 Intent in = new Intent(this,H5BridgeOtherActivity.class);
                 in.putExtra("cancel","cancel");
                 in.putExtra("code","");
                 in.putExtra("sessionId", SharedPrefs.getString(this, "sessionId"));
-                setResult(5);
+                setResult(5, in);
             }
             finish();
         }
