@@ -101,7 +101,7 @@ public class StubServer {
     final JsonObject data;
     final Map<String, Handler> handlers = new HashMap<>();
     final Set<String> open = new HashSet<>(Arrays.asList("app/device/login.do", "app/user/login.do"));
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Recorded> requests = new ArrayList<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -112,6 +112,7 @@ public class StubServer {
         handlers.put("app/user/login.do", this::userLogin);
         Home.register(this);
         Launch.register(this);
+        Web.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
