@@ -110,6 +110,7 @@ public class StubServer {
         this.data = data;
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
+        Account.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -228,7 +229,7 @@ public class StubServer {
     }
 
     /** The Response_UserLogin of a session, working in the given shop. */
-    private JsonObject user(Session session, String shopId) {
+    JsonObject user(Session session, String shopId) {
         JsonObject u = new JsonObject();
         for (String key : new String[]{"userId", "userName", "mobile", "roleName", "supplierCode", "routerCode"}) {
             u.addProperty(key, str(session.account, key));

@@ -18,6 +18,9 @@ import contract.LoginView;
  * the main screen or, when the server asks for it (verificationFlag), the SMS-code step.
  */
 public class LoginPresenter {
+    /** The server's code for an Alipay user that no account is bound to. */
+    static final String UNBOUND = "1003";
+
     LoginView view;
 
     public LoginPresenter(LoginView view) {
@@ -39,6 +42,24 @@ public class LoginPresenter {
         request.setAccount(userName);
         request.setPassword(password);
 
+        send(request);
+    }
+
+    /**
+     * The Alipay authorisation gave a user id: the server signs in the account it is bound to, or
+     * answers UNBOUND, and the user is bound to a merchant account (phone and SMS code) on the bind screen.
+     */
+    public void alipayLogin(String aliUserId) {
+        if (TextUtils.isEmpty(aliUserId)) {
+            view.showToastDialog("授权失败");
+            return;
+        }
+        Request_UserLogin request = new Request_UserLogin();
+        request.setAliUserId(aliUserId);
+        send(request);
+    }
+
+    private void send(final Request_UserLogin request) {
         view.showLoading("正在登录...");
         RequestHelper.loginUserCallback(new DefaultResponseSubscriber<Response_UserLogin>() {
             @Override
@@ -62,6 +83,10 @@ public class LoginPresenter {
             @Override
             public void onFail(Response_Base<Response_UserLogin> result) {
                 view.dismissLoading();
+                if (UNBOUND.equals(result.getCode())) {
+                    view.startBindAccountActivity();
+                    return;
+                }
                 view.showToastDialog(TextUtils.isEmpty(result.getMsg()) ? "登录失败" : result.getMsg());
             }
 
@@ -71,18 +96,6 @@ public class LoginPresenter {
                 view.showToastDialog(err);
             }
         }, request);
-    }
-
-    /**
-     * The Alipay authorisation gave a user id: it is bound to a merchant account (phone and SMS
-     * code) on the bind screen, whose answer signs the user in.
-     */
-    public void alipayLogin(String aliUserId) {
-        if (TextUtils.isEmpty(aliUserId)) {
-            view.showToastDialog("授权失败");
-            return;
-        }
-        view.startBindAccountActivity();
     }
 
     /**

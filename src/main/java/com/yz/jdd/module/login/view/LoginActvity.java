@@ -85,7 +85,7 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFail(Response_Base error) {
-
+                showToast(error.getMsg());
             }
 
             @Override
