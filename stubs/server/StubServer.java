@@ -113,6 +113,7 @@ public class StubServer {
         Home.register(this);
         Launch.register(this);
         Web.register(this);
+        Account.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -231,7 +232,7 @@ public class StubServer {
     }
 
     /** The Response_UserLogin of a session, working in the given shop. */
-    private JsonObject user(Session session, String shopId) {
+    JsonObject user(Session session, String shopId) {
         JsonObject u = new JsonObject();
         for (String key : new String[]{"userId", "userName", "mobile", "roleName", "supplierCode", "routerCode"}) {
             u.addProperty(key, str(session.account, key));
