@@ -179,6 +179,7 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
             return -1;
         }
         int result = synthesizer.speak(text);
+        speaking = result == 0;
         checkError(result, "speak");
         return result;
     }
@@ -191,7 +192,21 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
         }
     }
 
+    /**
+     * Queues an order for announcement on the speech thread, so it comes after the engine's
+     * initialisation: IMMEDIATELY puts it first, QUEUED after the others.
+     */
     public void addOrder(OrderInfo order, SpeakPriority speakPriority) {
+        handler.post(() -> {
+            synchronized (this) {
+                if (speakPriority == SpeakPriority.IMMEDIATELY) {
+                    pendingOrders.add(0, order);
+                } else {
+                    pendingOrders.add(order);
+                }
+                speakNextOrder();
+            }
+        });
     }
 
     public enum SpeakPriority {
@@ -199,9 +214,9 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
         IMMEDIATELY,
     }
 
-    private void speakNextOrder() {
-        // Only one utterance is in flight; onSynthesizeStart sets speaking and onSpeechFinish
-        // clears it and pulls the next order.
+    private synchronized void speakNextOrder() {
+        // Only one utterance is in flight; speakText sets speaking once the engine took the text
+        // and onSpeechFinish clears it and pulls the next order.
         if (speaking || pendingOrders.isEmpty()) {
             return;
         }

@@ -3,7 +3,7 @@
  * for the online speech service. It speaks nothing: for each speak(text) it reports, on the main
  * thread and in call order, onSynthesizeStart, onSynthesizeFinish, onSpeechStart and
  * onSpeechFinish for a new utterance id ("0", "1", ...) to its listener. speak answers -1 before
- * initTts, 0 after.
+ * initTts, 0 after. The texts it took are kept, in order, for tests and runs (spokenTexts()).
  */
 package com.baidu.tts.client;
 
@@ -11,7 +11,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SpeechSynthesizer {
@@ -25,6 +27,7 @@ public class SpeechSynthesizer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
+    private final List<String> spoken = new ArrayList<>();
     private Context context;
     private SpeechSynthesizerListener listener;
     private String appId;
@@ -76,6 +79,7 @@ public class SpeechSynthesizer {
         if (!initialized) {
             return -1;
         }
+        spoken.add(text);
         final String utteranceId = String.valueOf(nextUtterance++);
         final SpeechSynthesizerListener target = listener;
         if (target != null) {
@@ -91,6 +95,11 @@ public class SpeechSynthesizer {
             });
         }
         return 0;
+    }
+
+    /** The texts taken by speak so far, oldest first. */
+    public synchronized List<String> spokenTexts() {
+        return new ArrayList<>(spoken);
     }
 
     private synchronized boolean isCurrent(SpeechSynthesizerListener target) {
