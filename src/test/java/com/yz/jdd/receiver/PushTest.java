@@ -75,8 +75,9 @@ public class PushTest {
         StubServer server = TestServer.get();
         SharedPrefs.putBoolean(app, "app_first_launch", true);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        TestServer.idleUntil(() -> server.last("app/device/login.do") != null);
-        assertEquals("cid-7", server.last("app/device/login.do").json().get("getuiPushId").getAsString());
+        // The stand-in outlives test classes: wait for this start's login, not an earlier one.
+        TestServer.idleUntil(() -> server.last("app/device/login.do") != null
+                && "cid-7".equals(server.last("app/device/login.do").json().get("getuiPushId").getAsString()));
     }
 
     @Test
