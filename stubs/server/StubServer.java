@@ -110,6 +110,7 @@ public class StubServer {
         this.data = data;
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
+        Settings.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
