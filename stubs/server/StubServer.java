@@ -114,6 +114,7 @@ public class StubServer {
         Launch.register(this);
         Web.register(this);
         Account.register(this);
+        Settings.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
