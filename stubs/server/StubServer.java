@@ -104,6 +104,8 @@ public class StubServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Recorded> requests = new ArrayList<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Raw files served as they are (no session, no JSON), by path. */
+    final Map<String, byte[]> files = new HashMap<>();
     private HttpServer http;
 
     StubServer(JsonObject data) {
@@ -111,6 +113,7 @@ public class StubServer {
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
         Home.register(this);
+        Upgrade.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -274,6 +277,13 @@ public class StubServer {
             if (requests.size() > 500) {
                 requests.remove(0);
             }
+        }
+        if (files.containsKey(path)) {
+            exchange.sendResponseHeaders(200, files.get(path).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(files.get(path));
+            }
+            return;
         }
         JsonObject answer = new JsonObject();
         int status = 200;

@@ -68,6 +68,7 @@ public class RxBus {
         public Subscription create() {
             Observable<BusEvent<?>> events = INSTANCE.bus
                     .filter(e -> event.equals(e.tag))
+                    .onBackpressureBuffer()
                     .observeOn(AndroidSchedulers.mainThread());
             if (endEvent != null) {
                 events = events.takeUntil(lifecycle.filter(e -> e == endEvent));

@@ -169,7 +169,7 @@ public class DownLoadDialogActivity extends BaseActivity {
                             String path;
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 //选择保存在SD卡
-                                path = Environment.getExternalStorageDirectory().getPath();
+                                path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
                             } else {
                                 //否则使用手机内部存储空间
                                 path = getFilesDir().getAbsolutePath();

@@ -195,7 +195,7 @@ public class NewAPKDownLoaderService extends Service {
                     while ((len = is.read(buf)) != -1) {
                         current += len;
                         fos.write(buf, 0, len);
-                        int progress = (int) (current * 100 / total);
+                        int progress = total > 0 ? (int) (current * 100 / total) : 0;
                         Logger.logWarn("主页面 Progress: " + progress);
                         notificationBuilder.setProgress(100, progress, false);
                         notificationBuilder.setContentText("下载进度:" + progress + "%");
@@ -255,7 +255,7 @@ public class NewAPKDownLoaderService extends Service {
 
             // 判断是否插入SD卡
             if (Environment.MEDIA_MOUNTED.equals(state)) {
-                filePath = Environment.getExternalStorageDirectory().getPath();
+                filePath = appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
             } else {
                 //手机内部存储空间目录
                 filePath = appContext.getFilesDir().getAbsolutePath();
