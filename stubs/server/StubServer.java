@@ -115,6 +115,7 @@ public class StubServer {
         Web.register(this);
         Account.register(this);
         Settings.register(this);
+        Upgrade.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
