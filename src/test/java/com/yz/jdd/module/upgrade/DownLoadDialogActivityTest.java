@@ -98,6 +98,7 @@ public class DownLoadDialogActivityTest {
 
     /** Clicks "upgrade" (or retry) and runs the download service the dialog started. */
     private Intent download() {
+        shadowOf(app).clearStartedServices(); // the app's start also starts the push service
         dialog.findViewById(R.id.btn_ok).performClick();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(NewAPKDownLoaderService.class.getName(), service.getComponent().getClassName());
