@@ -110,6 +110,7 @@ public class StubServer {
         this.data = data;
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
+        Orders.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -153,6 +154,11 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** Records a payment as the stand-in takes it (state key "payments", created when absent). */
+    public synchronized void addPayment(JsonObject payment) {
+        Orders.payments(this).add(payment);
     }
 
     /** The last SMS code sent to the phone, or null. */

@@ -116,10 +116,9 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        // The group date is compared as text with today's date formatted "yyyy-MM-d", so a match
-        // needs the same unpadded day; for example "2024-03-5" matches but "2024-03-05" does not.
+        // The group date is compared as text with today's date formatted "yyyy-MM-dd".
         String date = orders.get(groupPosition).getDate();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-d");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
         String today = simpleDateFormat.format(curDate);
         if (date != null && date.equals(today)) {

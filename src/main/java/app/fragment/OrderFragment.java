@@ -27,12 +27,18 @@ import app.cashier.presenter.OrderListView2;
 import app.cashier.presenter.OrderPresenter;
 import app.cashier.presenter.OrderPresenterImpl;
 import app.util2.Logger;
+import app.util2.SharedPrefs;
 
 import com.beikehaodian.smartshop.R;
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.yz.jdd.base.MyApplication;
 import com.yz.jdd.base.activity.BaseFragment;
+import com.yz.jdd.base.entity.Response_Base;
 import com.yz.jdd.module.main.FilterActivity;
 import com.yz.jdd.module.main.entity.OrderTypeBean;
+import com.yz.jdd.network.DefaultResponseSubscriber;
+import com.yz.jdd.network.RequestHelper;
 import com.yz.jdd.widget.MyPopupWindow;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -205,6 +211,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         // orderTypes must exist before the popup can be shown, since showTypePopup hands it to the
         // adapter.
         loadOrderTypes();
+        loadOrderCondition();
         // The title was set to "收银订单" above, so the first load is always the cashier list.
         if("收银订单".equals((title.getText()))) {
             presenter.doCashierOrderList(true);
@@ -222,6 +229,29 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         orderTypes.add(new OrderTypeBean("POS点餐", "2", false));
         orderTypes.add(new OrderTypeBean("外卖订单", "3", false));
         orderTypes.add(new OrderTypeBean("异常订单", "4", false));
+    }
+    /**
+     * Keeps the filter's options (business types, pay types, order states, sources) as
+     * order_condition, which FilterActivity builds its choices from.
+     */
+    private void loadOrderCondition() {
+        RequestHelper.fetchOrderCondition(new DefaultResponseSubscriber() {
+            @Override
+            public void onSuccess(Response_Base response) {
+                if (response.getResultObject() != null) {
+                    SharedPrefs.putString(MyApplication.application, "order_condition", new Gson().toJson(response.getResultObject()));
+                }
+            }
+
+            @Override
+            public void onFail(Response_Base response) {
+                Logger.logWarn("getOrderCondition onFail " + response.getMsg());
+            }
+
+            @Override
+            public void onNeedLogin(String reason) {
+            }
+        });
     }
     /**
      * Acts only when the cashier list is showing; with the main list visible, the toast is the
@@ -426,10 +456,10 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     public void initCashierExpand(boolean expand) {
         // Marks this expansion as coming from code, so the listener skips loading details once.
         expandFromCode = expand;
-        // Expanded before the listener is set, so this call does not trigger it. expandFromCode
-        // stays set until the next expansion, and that expansion, even one the user makes, then
-        // loads nothing.
+        // On the first call the listener is not set yet; later calls may run it. Either way the
+        // flag is cleared here, so the user's next expansion loads its details.
         cashierList.expandGroup(0);
+        expandFromCode = false;
         cashierList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
