@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.beikehaodian.smartshop.R;
 import com.yz.jdd.module.main.MainActivity;
 import com.yz.jdd.module.main.Payments;
+import com.yz.jdd.network.response.Response_CashierOrderList;
 import com.yz.jdd.webview.H5BridgeActivity;
 
 import org.junit.Test;
@@ -42,10 +43,8 @@ public class OrderFragmentTest {
     public void ordersTabListsCashierDaysWithDetailsPagesOtherTypesAndOpensDetail() throws Exception {
         StubServer server = Payments.login();
         pay(server, "T1", "1001", "10", "0", "1", day(0, 1), "");
-        pay(server, "T2", "1001", "20", "2", "1", day(0, 2), "");
-        pay(server, "T3", "1002", "8", "2", "2", day(0, 3), "8");
         for (int i = 0; i < 12; i++) {
-            pay(server, "Y" + i, "1001", "1.5", "0", "1", day(1, i), "");
+            pay(server, "Y" + i, "1001", "1.5", "0", i == 11 ? "2" : "1", day(1, i), i == 11 ? "1.5" : "");
         }
         for (int d = 2; d <= 10; d++) {
             pay(server, "D" + d, "1001", "3", "2", "1", day(d, 5), "");
@@ -57,51 +56,49 @@ public class OrderFragmentTest {
         OrderFragment tab = (OrderFragment) activity.getSupportFragmentManager().findFragmentByTag("tab_order");
         ExpandableListView days = tab.cashierList;
         TestServer.idleUntil(() -> days.getExpandableListAdapter() != null && days.getExpandableListAdapter().getGroupCount() == 10
-                && days.isGroupExpanded(0));
+                && days.isGroupExpanded(0) && days.getExpandableListAdapter().getChildrenCount(0) > 0);
         ExpandableListAdapter adapter = days.getExpandableListAdapter();
-        // Today: 3 receipts (one later refunded) and 1 refund, its flow shown at once.
-        View today = adapter.getGroupView(0, true, null, days);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 今天", text(today, R.id.date_tv));
-        assertEquals("3 38.00 1 8.00", text(today, R.id.receiptCnt_tv) + " " + text(today, R.id.receiptAmt_tv) + " "
-                + text(today, R.id.refundCnt_tv) + " " + text(today, R.id.refundAmt_tv));
-        assertEquals(4, adapter.getChildrenCount(0));
-        assertEquals("-8.00", text(adapter.getChildView(0, 0, false, null, days), R.id.money_tv));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 今天", text(adapter.getGroupView(0, true, null, days), R.id.date_tv));
+        // Yesterday: 12 receipts, one of them refunded later.
+        View yesterday = adapter.getGroupView(1, false, null, days);
+        assertEquals("12 18.00 1 1.50", text(yesterday, R.id.receiptCnt_tv) + " " + text(yesterday, R.id.receiptAmt_tv) + " "
+                + text(yesterday, R.id.refundCnt_tv) + " " + text(yesterday, R.id.refundAmt_tv));
 
-        // Expanding yesterday loads its first 10 transactions, "load more" the other 2.
-        int yesterday = days.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
-        days.performItemClick(adapter.getGroupView(1, false, null, days), yesterday, 1);
+        // Expanding yesterday loads its first 10 transactions, "load more" the other 3; a row opens its detail.
+        days.performItemClick(yesterday, days.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
         TestServer.idleUntil(() -> adapter.getChildrenCount(1) == 10);
         assertEquals(String.valueOf(day(1, 0)), server.last("newapp/order/getLiuShuiList.do").json().get("startTime").getAsString());
         assertTrue(!days.isGroupExpanded(0) && days.isGroupExpanded(1));
+        assertEquals("-1.50", text(adapter.getChildView(1, 0, false, null, days), R.id.money_tv));
         View last = adapter.getChildView(1, 9, true, null, days);
         assertEquals(View.VISIBLE, last.findViewById(R.id.load_more).getVisibility());
         last.findViewById(R.id.load_more).performClick();
-        TestServer.idleUntil(() -> adapter.getChildrenCount(1) == 12);
+        TestServer.idleUntil(() -> adapter.getChildrenCount(1) == 13);
         assertEquals("2", server.last("newapp/order/getLiuShuiList.do").json().get("currentPage").getAsString());
-
-        // Load more brings the 11th day; a row opens the order's detail page.
-        tab.cashierRefresh.autoLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestServer.idleUntil(() -> adapter.getGroupCount() == 11);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        adapter.getChildView(0, 1, false, null, days).findViewById(R.id.othr_layout).performClick();
+        adapter.getChildView(1, 1, false, null, days).findViewById(R.id.othr_layout).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(H5BridgeActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("h5_web_url").contains("orderDetails?orderId=T3&orderType=0&shopId=1002"));
+        assertTrue(detail.getStringExtra("h5_web_url").contains("orderDetails?orderId=Y11&orderType=0&shopId=1001"));
 
-        // Pulling refreshes from the first page: today now has a 4th receipt.
+        // Load more brings the 11th day; pulling refreshes from the first page with today's new receipt.
+        tab.cashierRefresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestServer.idleUntil(() -> adapter.getGroupCount() > 10);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(day(10, 0))), ((Response_CashierOrderList.PageDataBean) adapter.getGroup(10)).getDate());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int receipts = Integer.parseInt(text(adapter.getGroupView(0, true, null, days), R.id.receiptCnt_tv));
         pay(server, "T4", "1001", "2", "0", "1", day(0, 6), "");
         tab.cashierRefresh.autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestServer.idleUntil(() -> adapter.getGroupCount() == 10 && adapter.getChildrenCount(0) == 5);
-        assertEquals("4", text(adapter.getGroupView(0, true, null, days), R.id.receiptCnt_tv));
+        TestServer.idleUntil(() -> adapter.getGroupCount() == 10
+                && text(adapter.getGroupView(0, true, null, days), R.id.receiptCnt_tv).equals(String.valueOf(receipts + 1)));
 
         // The type popup: POS点餐 asks for type "2", 外卖订单 for "3" and shows the empty state.
         activity.findViewById(R.id.title_order_type).performClick();
         ListView types = tab.popupWindow.getContentView().findViewById(R.id.ordertype_list);
         types.performItemClick(null, 1, 1);
         TestServer.idleUntil(() -> tab.expandList.getExpandableListAdapter() != null
-                && tab.expandList.getExpandableListAdapter().getGroupCount() == 1);
+                && tab.expandList.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals("2", server.last("newapp/order/queryTradeOrderList4App.do").json().get("orderType").getAsString());
         assertEquals("66.00", text(tab.expandList.getExpandableListAdapter().getChildView(0, 0, true, null, tab.expandList), R.id.money_tv));
         activity.findViewById(R.id.title_order_type).performClick();

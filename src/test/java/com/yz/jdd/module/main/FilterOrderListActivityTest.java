@@ -37,12 +37,12 @@ public class FilterOrderListActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The list as the filter starts it: 徐家汇店, 支付宝, today from 00:00 until now. */
+    /** The list as the filter starts it: 徐家汇店, 支付宝, the whole day 100 days ago (no other test's payments). */
     private static FilterOrderListActivity open(String title, String orderType) {
         FilterParams params = new FilterParams();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        params.setStartTime(today + " 00:00");
-        params.setEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(day(100, 0)));
+        params.setStartTime(day + " 00:00");
+        params.setEndTime(day + " 23:59");
         params.setShopId("1002");
         params.setPayType("2");
         Intent intent = new Intent().putExtra("isCashList", title).putExtra("orderType", orderType).putExtra("filterParams", params);
@@ -53,18 +53,18 @@ public class FilterOrderListActivityTest {
     public void filteredListShowsTheFiltersTotalsAndFlowPagedRefreshedAndOpensDetail() throws Exception {
         StubServer server = Payments.login();
         for (int i = 1; i <= 11; i++) {
-            pay(server, "F" + i, "1002", "2", "2", "1", day(0, i), "");
+            pay(server, "F" + i, "1002", "2", "2", "1", day(100, i), "");
         }
-        pay(server, "F12", "1002", "5", "2", "2", day(0, 12), "5");
-        pay(server, "X1", "1001", "9", "2", "1", day(0, 13), "");
-        pay(server, "X2", "1002", "9", "0", "1", day(0, 14), "");
-        pay(server, "X3", "1002", "9", "2", "1", day(1, 1), "");
+        pay(server, "F12", "1002", "5", "2", "2", day(100, 12), "5");
+        pay(server, "X1", "1001", "9", "2", "1", day(100, 13), "");
+        pay(server, "X2", "1002", "9", "0", "1", day(100, 14), "");
+        pay(server, "X3", "1002", "9", "2", "1", day(101, 1), "");
 
         FilterOrderListActivity list = open("收银订单", "1");
         ExpandableListView flow = list.findViewById(R.id.cashier_order_expand_list);
         TestServer.idleUntil(() -> flow.getExpandableListAdapter() != null && flow.getExpandableListAdapter().getChildrenCount(0) == 10);
         JsonObject asked = server.last("newapp/order/getOrderLiuShuiList.do").json();
-        assertEquals("1002 2 " + day(0, 0), asked.get("shopId").getAsString() + " " + asked.get("payType").getAsString()
+        assertEquals("1002 2 " + day(100, 0), asked.get("shopId").getAsString() + " " + asked.get("payType").getAsString()
                 + " " + asked.get("startTime").getAsString());
         ExpandableListAdapter adapter = flow.getExpandableListAdapter();
         View totals = adapter.getGroupView(0, true, null, flow);
@@ -75,7 +75,7 @@ public class FilterOrderListActivityTest {
         // "Load more" under the last row brings the other 3 rows; a refresh starts again with a new one.
         adapter.getChildView(0, 9, true, null, flow).findViewById(R.id.load_more).performClick();
         TestServer.idleUntil(() -> adapter.getChildrenCount(0) == 13);
-        pay(server, "F13", "1002", "1", "2", "1", day(0, 15), "");
+        pay(server, "F13", "1002", "1", "2", "1", day(100, 15), "");
         ((SmartRefreshLayout) list.findViewById(R.id.srl_cashier_order)).autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestServer.idleUntil(() -> "13".equals(text(adapter.getGroupView(0, true, null, flow), R.id.receiptCnt_tv)));
@@ -86,8 +86,8 @@ public class FilterOrderListActivityTest {
         assertTrue(detail.getStringExtra("h5_web_url").contains("orderDetails?orderId=F13&orderType=0&shopId=1002"));
 
         // The other lists: POS orders of the filter, by day; a row opens its detail.
-        pay(server, "P1", "1002", "30", "2", "1", day(0, 16), "").addProperty("orderType", "2");
-        pay(server, "P2", "1001", "40", "2", "1", day(0, 17), "").addProperty("orderType", "2");
+        pay(server, "P1", "1002", "30", "2", "1", day(100, 16), "").addProperty("orderType", "2");
+        pay(server, "P2", "1001", "40", "2", "1", day(100, 17), "").addProperty("orderType", "2");
         FilterOrderListActivity pos = open("POS点餐", "2");
         ExpandableListView orders = pos.findViewById(R.id.expand_list);
         TestServer.idleUntil(() -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() == 1);
