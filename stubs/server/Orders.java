@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -301,7 +302,7 @@ final class Orders {
     }
 
     private static BigDecimal money(JsonObject o, String key) {
-        return str(o, key).isEmpty() ? BigDecimal.ZERO.setScale(2) : new BigDecimal(str(o, key)).setScale(2, BigDecimal.ROUND_HALF_UP);
+        return str(o, key).isEmpty() ? BigDecimal.ZERO.setScale(2) : new BigDecimal(str(o, key)).setScale(2, RoundingMode.HALF_UP);
     }
 
     private static int number(JsonObject o, String key, int otherwise) {
