@@ -116,6 +116,7 @@ public class StubServer {
         Account.register(this);
         Settings.register(this);
         Upgrade.register(this);
+        Orders.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -159,6 +160,11 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** Records a payment as the stand-in takes it (state key "payments", created when absent). */
+    public synchronized void addPayment(JsonObject payment) {
+        Orders.payments(this).add(payment);
     }
 
     /** The last SMS code sent to the phone, or null. */
