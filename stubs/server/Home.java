@@ -1,7 +1,7 @@
 /*
  * Part of the merchant-server stand-in: the main screen's endpoints (today's totals, message and
  * sign counts, shops waiting for merchant auth, the sales manager, the employee). Today's totals
- * are computed from the payments the stand-in took (data "payments": amount, status "paid", time
+ * are computed from the payments the stand-in took (data "payments": amount, status "1" (paid), time
  * in millis, refundAmount; empty until the cashier takes a payment). The rest comes from the
  * account, its shops and the seed keys employee, bdInfo, unAuthShopIds, signTodos and msgCenter.
  */
@@ -48,29 +48,21 @@ final class Home {
         });
     }
 
-    /** The payments the stand-in took; the cashier endpoints add to the same list. */
-    static JsonArray payments(StubServer s) {
-        if (!s.data.has("payments")) {
-            s.data.add("payments", new JsonArray());
-        }
-        return s.data.getAsJsonArray("payments");
-    }
-
     /** Today's received amount (paid payments), refunds and income (received less refunds), in yuan. */
     private static JsonObject today(StubServer s) {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         BigDecimal paid = BigDecimal.ZERO;
         BigDecimal refund = BigDecimal.ZERO;
         int count = 0;
-        for (JsonElement e : payments(s)) {
+        for (JsonElement e : Orders.payments(s)) {
             JsonObject p = e.getAsJsonObject();
-            BigDecimal refunded = new BigDecimal(p.has("refundAmount") ? str(p, "refundAmount") : "0");
-            boolean taken = "paid".equals(str(p, "status")) || refunded.signum() > 0;
+            BigDecimal refunded = Orders.money(p, "refundAmount");
+            boolean taken = "1".equals(str(p, "status")) || refunded.signum() > 0;
             if (!taken || !day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(p.get("time").getAsLong())))) {
                 continue;
             }
             count++;
-            paid = paid.add(new BigDecimal(str(p, "amount")));
+            paid = paid.add(Orders.money(p, "amount"));
             refund = refund.add(refunded);
         }
         JsonObject report = new JsonObject();

@@ -301,7 +301,7 @@ final class Orders {
         return null;
     }
 
-    private static BigDecimal money(JsonObject o, String key) {
+    static BigDecimal money(JsonObject o, String key) {
         return str(o, key).isEmpty() ? BigDecimal.ZERO.setScale(2) : new BigDecimal(str(o, key)).setScale(2, RoundingMode.HALF_UP);
     }
 

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import java.math.BigDecimal;
+
 import app.fragment.HomeFragment;
 import app.util2.SharedPrefs;
 import dialog.ConfirmDialog;
@@ -148,13 +150,14 @@ public class MainActivityTest {
         start();
         String session = SharedPrefs.getString(app, "sessionId");
         assertEquals(session, server.last("newapp/home/queryTodayTradeReportDataNew.do").header("sessionId"));
-        assertEquals("0.00", text(R.id.tv_receipt_today));
-        assertEquals("0.00", text(R.id.tv_receipt));
-        assertEquals("0.00", text(R.id.tv_refund));
+        BigDecimal received = new BigDecimal(text(R.id.tv_receipt_today));
+        BigDecimal refunded = new BigDecimal(text(R.id.tv_refund));
+        assertEquals(received.subtract(refunded).toPlainString(), text(R.id.tv_receipt));
         assertTrue(text(R.id.tv_updateTime).matches("数据更新时间: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals("上海", text(R.id.top_title));
 
-        // pull to refresh asks again
+        // pull to refresh asks again and shows a payment taken meanwhile
+        Payments.pay(server, "home-" + System.nanoTime(), "1001", "12.34", "1", "2", System.currentTimeMillis(), "1.00");
         long before = count("newapp/home/queryTodayTradeReportDataNew.do");
         ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab_home")).refreshLayout.autoRefresh();
         for (int i = 0; i < 100 && count("newapp/home/queryTodayTradeReportDataNew.do") == before; i++) {
@@ -162,6 +165,9 @@ public class MainActivityTest {
             Thread.sleep(10);
         }
         assertEquals(before + 1, count("newapp/home/queryTodayTradeReportDataNew.do"));
+        TestServer.idleUntil(() -> !text(R.id.tv_refund).equals(refunded.toPlainString()));
+        assertEquals(received.add(new BigDecimal("12.34")).toPlainString(), text(R.id.tv_receipt_today));
+        assertEquals(refunded.add(new BigDecimal("1.00")).toPlainString(), text(R.id.tv_refund));
 
         // the pending-sign reminder
         ConfirmDialog sign = (ConfirmDialog) ShadowDialog.getLatestDialog();
