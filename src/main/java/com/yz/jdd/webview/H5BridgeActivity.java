@@ -892,6 +892,9 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                         content = "" + obj.get("text").getAsString();
                         OrderInfo orderInfo = new OrderInfo();
                         orderInfo.setTitle(content);
+                        if (PermissionUtils.isGranted(H5BridgeActivity.this, Manifest.permission.READ_PHONE_STATE)) {
+                            SpeechTtsManager.getInstance(getApplicationContext()).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -872,7 +872,9 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                         OrderInfo orderInfo = new OrderInfo();
                         orderInfo.setTitle(text);
-
+                        if (PermissionUtils.isGranted(H5BridgeFragment.this, Manifest.permission.READ_PHONE_STATE)) {
+                            SpeechTtsManager.getInstance(getApplicationContext()).addOrder(orderInfo, SpeechTtsManager.SpeakPriority.QUEUED);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
