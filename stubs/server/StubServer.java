@@ -92,6 +92,17 @@ public class StubServer {
         }
     }
 
+    /** A successful answer with its own message instead of "成功". */
+    static class Answer {
+        final String msg;
+        final Object result;
+
+        Answer(String msg, Object result) {
+            this.msg = msg;
+            this.result = result;
+        }
+    }
+
     /** Computes the resultObject of one path; the session is null only on the open paths. */
     interface Handler {
         Object handle(Recorded request, Session session);
@@ -110,6 +121,7 @@ public class StubServer {
         this.data = data;
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
+        Pay.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -291,7 +303,8 @@ public class StubServer {
                 result = handler.handle(request, session);
             }
             answer.addProperty("code", "1");
-            answer.addProperty("msg", "成功");
+            answer.addProperty("msg", result instanceof Answer ? ((Answer) result).msg : "成功");
+            result = result instanceof Answer ? ((Answer) result).result : result;
             answer.addProperty("success", true);
             answer.add("resultObject", gson.toJsonTree(result));
         } catch (Fail f) {

@@ -5,6 +5,8 @@ import android.media.SoundPool;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.beikehaodian.smartshop.R;
+
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,15 +19,6 @@ import rx.android.schedulers.AndroidSchedulers;
  * Small helpers of the cashier screens: text defaults and formats, sizes, toasts, key sounds, a countdown.
  */
 public class CommonUtils {
-
-    /**
-     * Raw sounds of the cashier keypad, by index: the digits 0-9, then ".", then the plain click
-     * that every other key plays. Only those present in res/raw are loaded.
-     */
-    private static final String[] KEY_SOUNDS = {"key_0", "key_1", "key_2", "key_3", "key_4", "key_5",
-            "key_6", "key_7", "key_8", "key_9", "key_dot", "key_click"};
-    private static final int SOUND_DOT = 10;
-    private static final int SOUND_CLICK = 11;
 
     public static String defaultIfEmpty(String text) {
         return defaultIfEmpty(text, "");
@@ -72,27 +65,19 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * The cashier keypad's two tones by raw id: key_tone for a key that changed the amount,
+     * key_click for the "click" of one that did not.
+     */
     public static Map<Integer, Integer> loadSounds(SoundPool soundPool, Context context) {
         Map<Integer, Integer> sounds = new HashMap<>();
-        for (int i = 0; i < KEY_SOUNDS.length; i++) {
-            int resId = context.getResources().getIdentifier(KEY_SOUNDS[i], "raw", context.getPackageName());
-            if (resId != 0) {
-                sounds.put(i, soundPool.load(context, resId, 1));
-            }
-        }
+        sounds.put(R.raw.key_tone, soundPool.load(context, R.raw.key_tone, 1));
+        sounds.put(R.raw.key_click, soundPool.load(context, R.raw.key_click, 1));
         return sounds;
     }
 
     public static void playKeySound(Map<Integer, Integer> sounds, SoundPool soundPool, String key) {
-        int index;
-        if (key != null && key.length() == 1 && key.charAt(0) >= '0' && key.charAt(0) <= '9') {
-            index = key.charAt(0) - '0';
-        } else if (".".equals(key)) {
-            index = SOUND_DOT;
-        } else {
-            index = SOUND_CLICK;
-        }
-        Integer soundId = sounds.get(index);
+        Integer soundId = sounds.get("click".equals(key) ? R.raw.key_click : R.raw.key_tone);
         if (soundId != null) {
             soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
         }

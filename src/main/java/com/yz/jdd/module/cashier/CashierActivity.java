@@ -391,8 +391,7 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
                 @Override
                 public void onFail(Response_Base responseBase) {
                     // If the network call fails, the last config saved by switchPayShop under
-                    // "extInfo" is used instead. Note that this fallback path never sets the row
-                    // to VISIBLE; it only hides it.
+                    // "extInfo" is used instead.
                     loadHuabeiFromCache();
                 }
 
@@ -438,6 +437,8 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
             // Parsing a cached string that is not valid JSON makes Gson throw here.
             if ( huabeiService == null || huabeiService.getHUABEI_AMORTIZE().size() == 0 ) {
                 huabeiSwitchLayout.setVisibility(View.GONE);
+            } else {
+                huabeiSwitchLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -897,9 +898,9 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
 
     @Override
     protected void onResume() {
-        //返回页面时清除已选的分期数
+        //返回页面时清除已选的分期数 (turning the switch off clears it and hides the plans)
         if(payRequest != null && !TextUtils.isEmpty(payRequest.getHbfqNum())){
-            payRequest.setHbfqNum("");
+            huabeiSwitch.setCheckedImmediately(false);
         }
         super.onResume();
     }

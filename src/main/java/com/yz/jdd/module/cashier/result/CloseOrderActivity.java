@@ -109,7 +109,11 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
 
         String orderId = payRequest.getOrderId();
         String clientOrderId = payRequest.getClientOrderId();
-        setData();
+        if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(clientOrderId)) {
+            setData();
+        } else {
+            closeOrder();
+        }
     }
 
     private void showResult(String resultCode, Response_Base returnbean){
