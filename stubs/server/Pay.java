@@ -52,7 +52,13 @@ public final class Pay {
             }
             return answer(p);
         });
-        s.handlers.put("app/user/queryHuaBeiInfo.do", (req, session) -> huabei(config(s, query(req).get("shopId"))));
+        s.handlers.put("app/user/queryHuaBeiInfo.do", (req, session) -> {
+            String shopId = query(req).get("shopId");
+            if (!s.shop(String.valueOf(shopId)).has("shopId")) {
+                throw new StubServer.Fail("0", "门店不存在");
+            }
+            return huabei(config(s, shopId));
+        });
         s.handlers.put("app/config/saveAndUpdateCommonConfig.do", (req, session) -> {
             JsonObject body = req.json();
             String shopId = str(body, "shopId");

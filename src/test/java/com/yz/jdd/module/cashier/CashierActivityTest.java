@@ -42,6 +42,7 @@ import testsupport.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,14 +113,23 @@ public class CashierActivityTest {
         pay.setTotalAmount("50");
         ScanpayActivity scanPage = Robolectric.buildActivity(ScanpayActivity.class,
                 new Intent(cashier, ScanpayActivity.class).putExtra("intent_order_from", pay)).setup().get();
-        int requests = server.requests().size();
+        StubServer.Recorded lastPay = server.last("newapp/pay/barPay.do");
         Cashier.showCode(scanPage, "9912345678901234");
         TestServer.idleUntil(() -> ShadowToast.showedToast("请出示正确的二维码"));
-        assertEquals(requests, server.requests().size());
+        assertSame(lastPay, server.last("newapp/pay/barPay.do"));
     }
 
     @Test
     public void remarkAndHuabeiPlanGoIntoThePayment() throws Exception {
+        // When the server cannot answer, the plans stored with the shop are offered.
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "extInfo", "{\"HUABEI_AMORTIZE\":[{\"hbfqNum\":\"3\",\"feeRate\":\"0.03\"}]}");
+        Cashier.shop("1009", "已停用的店", "2#");
+        CashierActivity offline = Robolectric.buildActivity(CashierActivity.class).setup().get();
+        TestServer.idleUntil(() -> offline.findViewById(R.id.rl_huabei_switch).isShown());
+        Cashier.keys(offline, "100");
+        offline.findViewById(R.id.switch_huabei).performClick();
+        assertEquals("¥34.33/期×3期\n其中手续费¥1.00/期", ((TextView) offline.findViewById(R.id.tv_huabei1)).getText().toString());
+
         Cashier.shop("1001", "好店·人民广场店", "7#5#2#");
         ActivityController<CashierActivity> controller = Robolectric.buildActivity(CashierActivity.class).setup();
         CashierActivity cashier = controller.get();

@@ -84,6 +84,10 @@ public class ScanpayActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    private long statusQueries() {
+        return server.requests().stream().filter(r -> r.path.equals("newapp/pay/queryPayStatus.do")).count();
+    }
+
     @Test
     public void scannedCodeIsPaidAtOnceOrAfterThePassword() throws Exception {
         ActivityController<ScanpayActivity> controller = scanpay("12.5");
@@ -106,9 +110,10 @@ public class ScanpayActivityTest {
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof dialog.PayLoadingDialog);
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertEquals("等待用户输入支付密码...", ((TextView) waiting.findViewById(R.id.pay_loading_msg)).getText().toString());
-        int polls = server.requests().size();
+        long polls = statusQueries();
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
-        TestServer.idleUntil(() -> server.requests().size() >= polls + 2);
+        // Asked at once, then every 3 s.
+        TestServer.idleUntil(() -> statusQueries() == polls + 2);
         Pay.customerPay(server, server.last("newapp/pay/barPay.do").json().get("clientOrderId").getAsString(), "", true);
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         success = waitForResultPage();
