@@ -49,9 +49,7 @@ final class Orders {
         s.handlers.put("newapp/order/getOrderTranscationParam.do", (req, session) -> transactionParam(s, query(req.query, "shopId")));
         s.handlers.put("newapp/order/getBossAccount.do", (req, session) -> bossAccount(s));
         s.handlers.put("newapp/order/shopList.do", (req, session) -> shopsByCity(s));
-        s.handlers.put("newapp/shop/getShopSelectForPay.do", (req, session) -> shopsByCity(s));
         s.handlers.put("newapp/shop/getShopSelectForMarket.do", (req, session) -> shopsByCity(s));
-        s.handlers.put("app/config/saveAndUpdateCommonConfig.do", (req, session) -> saveConfig(s, req.json()));
     }
 
     static JsonArray payments(StubServer s) {
@@ -290,17 +288,6 @@ final class Orders {
     }
 
     /** Keeps the shop chosen for a use ("app_pay", "app_market") under "commonConfig". */
-    private static Object saveConfig(StubServer s, JsonObject request) {
-        if (str(s.shop(str(request, "shopId")), "shopId").isEmpty()) {
-            throw new StubServer.Fail("0", "门店不存在");
-        }
-        if (!s.data.has("commonConfig")) {
-            s.data.add("commonConfig", new JsonObject());
-        }
-        s.data.getAsJsonObject("commonConfig").addProperty(str(request, "type"), str(request, "shopId"));
-        return null;
-    }
-
     static BigDecimal money(JsonObject o, String key) {
         return str(o, key).isEmpty() ? BigDecimal.ZERO.setScale(2) : new BigDecimal(str(o, key)).setScale(2, RoundingMode.HALF_UP);
     }

@@ -92,6 +92,17 @@ public class StubServer {
         }
     }
 
+    /** A successful answer with its own message instead of "成功". */
+    static class Answer {
+        final String msg;
+        final Object result;
+
+        Answer(String msg, Object result) {
+            this.msg = msg;
+            this.result = result;
+        }
+    }
+
     /** Computes the resultObject of one path; the session is null only on the open paths. */
     interface Handler {
         Object handle(Recorded request, Session session);
@@ -117,6 +128,7 @@ public class StubServer {
         Settings.register(this);
         Upgrade.register(this);
         Orders.register(this);
+        Pay.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -307,7 +319,8 @@ public class StubServer {
                 file = (byte[]) result;
             }
             answer.addProperty("code", "1");
-            answer.addProperty("msg", "成功");
+            answer.addProperty("msg", result instanceof Answer ? ((Answer) result).msg : "成功");
+            result = result instanceof Answer ? ((Answer) result).result : result;
             answer.addProperty("success", true);
             answer.add("resultObject", gson.toJsonTree(result));
         } catch (Fail f) {
