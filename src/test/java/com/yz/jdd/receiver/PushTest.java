@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.baidu.tts.client.SpeechSynthesizer;
+import com.google.gson.JsonPrimitive;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -77,7 +78,7 @@ public class PushTest {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         // The stand-in outlives test classes: wait for this start's login, not an earlier one.
         TestServer.idleUntil(() -> server.last("app/device/login.do") != null
-                && "cid-7".equals(server.last("app/device/login.do").json().get("getuiPushId").getAsString()));
+                && new JsonPrimitive("cid-7").equals(server.last("app/device/login.do").json().get("getuiPushId")));
     }
 
     @Test

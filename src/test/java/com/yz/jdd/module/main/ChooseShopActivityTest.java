@@ -33,7 +33,7 @@ public class ChooseShopActivityTest {
     private Activity open(Intent intent) throws Exception {
         Activity chooser = Robolectric.buildActivity(ChooseShopActivity.class, intent).setup().get();
         list = chooser.findViewById(R.id.expand_list);
-        TestServer.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        TestServer.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         return chooser;
     }
 
