@@ -116,6 +116,7 @@ public class StubServer {
         Account.register(this);
         Settings.register(this);
         Upgrade.register(this);
+        Photos.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

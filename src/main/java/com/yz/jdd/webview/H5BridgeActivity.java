@@ -1336,6 +1336,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 JsonObject obj = HostJsScope.Json2JsonObject(data);
                 String url;
                 if (obj != null) {
+                    savePictureCallBackFunction = function;
                     if (obj.get("base64") != null) {
                         url = "" + obj.get("base64").getAsString();
                         Logger.logInfo("base64 : " + url);
@@ -1343,13 +1344,14 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                             saveImage(url);
                         }
                     } else {
-                        url = "" + obj.get("url").getAsString();
+                        url = obj.get("url") == null ? "" : obj.get("url").getAsString();
                         Logger.logInfo("img url : " + url);
                         if (!TextUtils.isEmpty(url)) {
                             saveImage(url);
+                        } else {
+                            HostJsScope.h5PostLocalCallBack(webview, "-1", "保存图片失败", false, "savePicture", null, function);
                         }
                     }
-                    savePictureCallBackFunction = function;
                     apiName = "savePicture";
                 }
             }

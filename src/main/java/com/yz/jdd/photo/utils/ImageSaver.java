@@ -41,10 +41,11 @@ public class ImageSaver {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            if (options.outMimeType == null) {
+            if (options.outWidth <= 0) {
                 return null;
             }
-            String mime = options.outMimeType;
+            // Robolectric's decoder leaves outMimeType unset: tell PNG by its signature
+            String mime = options.outMimeType != null ? options.outMimeType : bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
             String name = fileName + "." + mime.substring(mime.indexOf('/') + 1).replace("jpeg", "jpg");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = context.getContentResolver();
