@@ -129,6 +129,7 @@ public class StubServer {
         Upgrade.register(this);
         Orders.register(this);
         Pay.register(this);
+        Photos.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
