@@ -146,11 +146,10 @@ public class SoundQueue {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             Log.i("zx", "mediaPlayer onError");
-            // Returning false from onError makes MediaPlayer also call onCompletion, which calls
-            // playNext again after this call.
+            // The error is handled here (true), so MediaPlayer does not also call onCompletion and skip a clip.
             player.reset();
             playNext();
-            return false;
+            return true;
         }
     };
 }
