@@ -9,8 +9,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.beikehaodian.smartshop.R;
 import com.yz.jdd.module.launch.view.LaunchActivity;
 
 import org.junit.Test;
@@ -51,8 +53,14 @@ public class StartExample {
                 shown = dialog.getWindow().getDecorView();
                 show(screen + "-dialog", shown);
             }
-            // The user agrees to the privacy terms and leaves the welcome pages.
-            Button tap = find(shown, "同意") != null ? find(shown, "同意") : find(shown, "立即体验");
+            // The user agrees to the privacy terms, leaves the welcome pages and logs in with the seed account.
+            if (shown.findViewById(R.id.password) instanceof EditText) {
+                ((EditText) shown.findViewById(R.id.username)).setText("wangxm");
+                ((EditText) shown.findViewById(R.id.password)).setText("abc12345");
+                System.out.println("-> the user types wangxm / abc12345");
+            }
+            Button tap = find(shown, "同意") != null ? find(shown, "同意")
+                    : find(shown, "立即体验") != null ? find(shown, "立即体验") : find(shown, "登录");
             if (tap != null) {
                 System.out.println("-> the user taps " + tap.getText());
                 tap.performClick();
