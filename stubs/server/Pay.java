@@ -1,7 +1,8 @@
 /*
  * Part of the merchant-server stand-in: the cashier's endpoints (bar-code and QR-code payment, the
  * payment state, closing an order, Huabei plans, the paying shop and the shops that can take
- * payments). Every payment is kept in data "payments": {orderId, clientOrderId, shopId, shopName,
+ * payments, the shop set for the cashier or e-vouchers). Every payment is kept in data "payments":
+ * {orderId, clientOrderId, shopId, shopName,
  * amount, receiptAmount, undiscountableAmount, payType ("2" Alipay, "5" WeChat, "7" UnionPay),
  * orderType, remark, hbfqNum, status (the order lists' codes: "1" received, "12" failed, "14" closed; "0" while paying), time (millis of the
  * last change), refundAmount}. The shops' pay types and Huabei plans come from the seed key
@@ -78,6 +79,7 @@ public final class Pay {
             return null;
         });
         s.handlers.put("newapp/shop/getShopSelectForPay.do", (req, session) -> payShops(s));
+        s.handlers.put("app/config/getPayShopInfo.do", (req, session) -> payShopInfo(s, str(req.json(), "type")));
         s.handlers.put("stub/customerPay.do", (req, session) -> {
             Map<String, String> q = query(req);
             return customerPay(s, q.get("orderId"), q.getOrDefault("payType", ""), !"1".equals(q.get("cancel")));
@@ -202,6 +204,23 @@ public final class Pay {
             }
         }
         return config;
+    }
+
+    /**
+     * The shop set for a use (Response_PayShopInfo): the one saved for the type, else the account's
+     * own; shopNum counts the shops to choose from (those that take payments for "app_pay").
+     */
+    private static JsonObject payShopInfo(StubServer s, String type) {
+        JsonElement saved = s.data.has("commonConfig") ? s.data.getAsJsonObject("commonConfig").get(type) : null;
+        String shopId = saved != null ? saved.getAsString() : str(s.data.getAsJsonObject("account"), "shopId");
+        JsonObject info = new JsonObject();
+        info.addProperty("type", type);
+        info.addProperty("shopId", shopId);
+        info.addProperty("shopName", str(s.shop(shopId), "shopName"));
+        info.add("payTypes", config(s, shopId).get("payTypes"));
+        info.addProperty("shopNum", "app_pay".equals(type)
+                ? payShops(s).get("totalCount").getAsInt() : s.data.getAsJsonArray("shops").size());
+        return info;
     }
 
     private static JsonObject huabei(JsonObject config) {

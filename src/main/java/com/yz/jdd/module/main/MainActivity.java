@@ -16,6 +16,8 @@ import com.yz.jdd.base.activity.BaseActivity;
 import com.yz.jdd.base.entity.Response_Base;
 import com.yz.jdd.network.DefaultResponseSubscriber;
 import com.yz.jdd.network.RequestHelper;
+import com.yz.jdd.network.request.Request_PayShopInfo;
+import com.yz.jdd.network.response.Response_PayShopInfo;
 
 import app.fragment.HomeFragment;
 import app.fragment.MessageFragment;
@@ -82,6 +84,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 消息 asks for fresh counts
         RxBus.with(this).setEvent("event_backlog_change").setEndEvent(ActivityEvent.DESTROY)
                 .onNext(event -> fetchMessageCount()).create();
+        fetchPayShopInfo("app_pay");
+        fetchPayShopInfo("app_market");
     }
 
     private Fragment newTab(int index) {
@@ -132,6 +136,46 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFail(Response_Base response) {
                 Logger.logWarn("getCountForNewsCenter onFail " + response.getMsg());
+            }
+
+            @Override
+            public void onNeedLogin(String reason) {
+            }
+        });
+    }
+
+    /**
+     * Fetches the shop set for the cashier ("app_pay") or for e-vouchers ("app_market") into the
+     * settings their screens read; the cashier button shows once the cashier shop is known.
+     */
+    private void fetchPayShopInfo(final String type) {
+        final boolean cash = "app_pay".equals(type);
+        Request_PayShopInfo request = new Request_PayShopInfo();
+        request.setType(type);
+        RequestHelper.fetchPayShopInfo(request, new DefaultResponseSubscriber<Response_PayShopInfo>() {
+            @Override
+            public void onSuccess(Response_Base<Response_PayShopInfo> response) {
+                Response_PayShopInfo info = response.getResultObject();
+                if (info == null) {
+                    return;
+                }
+                SharedPrefs.putString(MainActivity.this, cash ? "pref_cash_shopid" : "pref_evoucher_shopid", info.getShopId());
+                SharedPrefs.putString(MainActivity.this, cash ? "pref_cash_shopname" : "pref_evoucher_shopname", info.getShopName());
+                SharedPrefs.putInt(MainActivity.this, cash ? "pref_cash_shopnum" : "pref_evoucher_shopnum", info.getShopNum());
+                if (cash && info.getPayTypes() != null) {
+                    // as CashierActivity keeps them: last first, each followed by "#"
+                    StringBuilder payTypes = new StringBuilder();
+                    for (int i = info.getPayTypes().size() - 1; i >= 0; i--) {
+                        payTypes.append(info.getPayTypes().get(i)).append("#");
+                    }
+                    SharedPrefs.putString(MainActivity.this, "pref_cash_paytypes", payTypes.toString());
+                }
+                ((HomeFragment) fragments[0]).updateCashVisibility();
+            }
+
+            @Override
+            public void onFail(Response_Base<Response_PayShopInfo> response) {
+                Logger.logWarn("getPayShopInfo " + type + " onFail " + response.getMsg());
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.yz.jdd.module.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -197,14 +198,14 @@ public class MainActivityTest {
         main.findViewById(R.id.rl_to_order).performClick();
         assertTrue(page(next(main), H5BridgeActivity.class).contains("#/store?s="));
 
-        // the cashier button shows once a cashier shop is set
-        assertTrue(!shown(R.id.btn_scanpay));
-        SharedPrefs.putString(app, "pref_cash_shopid", "1001");
-        controller.pause().resume();
-        assertTrue(shown(R.id.btn_scanpay));
+        // the cashier button shows once the app has fetched the cashier shop (app_pay) and its pay types
+        TestServer.idleUntil(() -> shown(R.id.btn_scanpay));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("app/config/getPayShopInfo.do") && r.body.contains("app_pay")));
+        String shop = SharedPrefs.getString(app, "pref_cash_shopid");
+        assertEquals(shop.equals("1001") ? "7#5#2#" : "5#2#", SharedPrefs.getString(app, "pref_cash_paytypes"));
+        assertEquals(2, SharedPrefs.getInt2(app, "pref_cash_shopnum", 0));
         main.findViewById(R.id.btn_scanpay).performClick();
         assertEquals(CashierActivity.class.getName(), next(main).getComponent().getClassName());
-        SharedPrefs.putString(app, "pref_cash_shopid", "");
     }
 
     @Test
@@ -219,7 +220,14 @@ public class MainActivityTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_2).performClick();
-        assertEquals(ScanEvoucherActivity.class.getName(), next(main).getComponent().getClassName());
+        Intent evoucher = next(main);
+        assertEquals(ScanEvoucherActivity.class.getName(), evoucher.getComponent().getClassName());
+        // its title picks the market shop: the app fetched the shops to choose from (app_market)
+        TestServer.idleUntil(() -> SharedPrefs.getInt2(app, "pref_evoucher_shopnum", 0) == 3);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity scanner = Robolectric.buildActivity(ScanEvoucherActivity.class, evoucher).setup().get();
+        scanner.findViewById(R.id.top_title).performClick();
+        assertEquals(ChooseShopActivity.class.getName(), next(scanner).getComponent().getClassName());
     }
 
     @Test
