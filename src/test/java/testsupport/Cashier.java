@@ -56,8 +56,8 @@ public final class Cashier {
     }
 
     /**
-     * The paying shop as the cashier's shop choice stores it, and the shop count that lets the
-     * title choose another (nothing in the app stores that count).
+     * The paying shop as the main screen's fetch (getPayShopInfo) stores it, with the shop count
+     * that lets the title choose another.
      */
     public static void shop(String shopId, String shopName, String payTypes) {
         SharedPrefs.putString(RuntimeEnvironment.getApplication(), "pref_cash_shopid", shopId);

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 import app.util2.SharedPrefs;
 
@@ -97,12 +94,13 @@ public class CashierActivityTest {
         cashier = Robolectric.buildActivity(CashierActivity.class).setup().get();
         Cashier.keys(cashier, "" + (char) Keyboard.KEYCODE_DONE);
         assertTrue(ShadowToast.showedToast("请输入收款金额"));
+        // "收款" again within a second of the wall clock (not Robolectric's) is a double press: a new cashier
+        cashier = Robolectric.buildActivity(CashierActivity.class).setup().get();
         Cashier.keys(cashier, "50");
         cashier.findViewById(R.id.switch_huabei).performClick();
         assertTrue(ShadowToast.showedToast("金额大于等于100元时可用"));
         assertFalse(((CompoundButton) cashier.findViewById(R.id.switch_huabei)).isChecked());
         typeNotDiscountable(cashier, "60");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Cashier.keys(cashier, "" + (char) Keyboard.KEYCODE_DONE);
         assertTrue(ShadowToast.showedToast("不参与优惠金额要小于消费总金额！"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
