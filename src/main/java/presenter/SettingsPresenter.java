@@ -31,21 +31,11 @@ public class SettingsPresenter {
      */
     public void loadSettings() {
         view.showLoading();
-        RequestHelper.fetchAppVoiceSet(new DefaultResponseSubscriber<Response_AppVoiceSet>() {
+        RequestHelper.fetchAppVoiceSet(new Answer<Response_AppVoiceSet>() {
             @Override
             public void onSuccess(Response_Base<Response_AppVoiceSet> result) {
                 view.hidenLoading();
                 view.showView(result.getResultObject());
-            }
-
-            @Override
-            public void onFail(Response_Base<Response_AppVoiceSet> result) {
-                showFail(result);
-            }
-
-            @Override
-            public void onNeedLogin(String err) {
-                needLogin();
             }
         });
     }
@@ -57,21 +47,11 @@ public class SettingsPresenter {
         view.showLoading();
         Request_Status request = new Request_Status();
         request.setStatus(status);
-        RequestHelper.fetchStatus(request, new DefaultResponseSubscriber<Object>() {
+        RequestHelper.fetchStatus(request, new Answer<Object>() {
             @Override
             public void onSuccess(Response_Base<Object> result) {
                 view.hidenLoading();
                 view.showCancelOrderView(status);
-            }
-
-            @Override
-            public void onFail(Response_Base<Object> result) {
-                showFail(result);
-            }
-
-            @Override
-            public void onNeedLogin(String err) {
-                needLogin();
             }
         });
     }
@@ -81,7 +61,7 @@ public class SettingsPresenter {
      */
     public void updateUserSwitchSetting(final Request_userSwitchSetting request) {
         view.showLoading();
-        RequestHelper.updateUserSwitch(request, new DefaultResponseSubscriber<Response_UserSwitchSetting>() {
+        RequestHelper.updateUserSwitch(request, new Answer<Response_UserSwitchSetting>() {
             @Override
             public void onSuccess(Response_Base<Response_UserSwitchSetting> result) {
                 view.hidenLoading();
@@ -92,16 +72,6 @@ public class SettingsPresenter {
                     loadSettings();
                 }
             }
-
-            @Override
-            public void onFail(Response_Base<Response_UserSwitchSetting> result) {
-                showFail(result);
-            }
-
-            @Override
-            public void onNeedLogin(String err) {
-                needLogin();
-            }
         });
     }
 
@@ -110,7 +80,7 @@ public class SettingsPresenter {
      */
     public void updateShopList(Request_shopList request) {
         view.showLoading();
-        RequestHelper.queryShopList(request, new DefaultResponseSubscriber<Response_AppVoiceSet>() {
+        RequestHelper.queryShopList(request, new Answer<Response_AppVoiceSet>() {
             @Override
             public void onSuccess(Response_Base<Response_AppVoiceSet> result) {
                 view.hidenLoading();
@@ -120,28 +90,23 @@ public class SettingsPresenter {
                     loadSettings();
                 }
             }
-
-            @Override
-            public void onFail(Response_Base<Response_AppVoiceSet> result) {
-                showFail(result);
-            }
-
-            @Override
-            public void onNeedLogin(String err) {
-                needLogin();
-            }
         });
     }
 
-    private void showFail(Response_Base<?> result) {
-        view.hidenLoading();
-        if (!TextUtils.isEmpty(result.getMsg())) {
-            view.showToast(result.getMsg());
+    /** A server answer whose failure shows the server's message and whose lost session opens the login. */
+    private abstract class Answer<T> extends DefaultResponseSubscriber<T> {
+        @Override
+        public void onFail(Response_Base<T> result) {
+            view.hidenLoading();
+            if (!TextUtils.isEmpty(result.getMsg())) {
+                view.showToast(result.getMsg());
+            }
         }
-    }
 
-    private void needLogin() {
-        view.hidenLoading();
-        ActivityNavigator.startLoginActivity(MyApplication.application);
+        @Override
+        public void onNeedLogin(String err) {
+            view.hidenLoading();
+            ActivityNavigator.startLoginActivity(MyApplication.application);
+        }
     }
 }

@@ -28,7 +28,8 @@ public class FilterBean {
         return orderSource;
     }
 
-    public static class PayTypeBean {
+    /** One option: the fields every option list shares. */
+    public static class Option {
         private String id;
         private String name;
         private boolean isSelect;
@@ -50,77 +51,20 @@ public class FilterBean {
         }
     }
 
-    public static class BizTypeBean {
-        private String id;
-        private String name;
-        private boolean isSelect;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public boolean isSelect() {
-            return isSelect;
-        }
-
-        public void setSelect(boolean select) {
-            isSelect = select;
-        }
+    public static class PayTypeBean extends Option {
     }
 
-    /**
-     * type: "0" normal order state, "1" abnormal order state.
-     */
-    public static class OrderStateBean {
-        private String id;
-        private String name;
+    public static class BizTypeBean extends Option {
+    }
+
+    public static class OrderStateBean extends Option {
         private String type;
-        private boolean isSelect;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
 
         public String getType() {
             return type;
         }
-
-        public boolean isSelect() {
-            return isSelect;
-        }
-
-        public void setSelect(boolean select) {
-            isSelect = select;
-        }
     }
 
-    public static class OrderSourceBean {
-        private String id;
-        private String name;
-        private boolean isSelect;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public boolean isSelect() {
-            return isSelect;
-        }
-
-        public void setSelect(boolean select) {
-            isSelect = select;
-        }
+    public static class OrderSourceBean extends Option {
     }
 }
