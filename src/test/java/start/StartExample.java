@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import testsupport.TestServer;
@@ -67,6 +70,13 @@ public class StartExample {
                 settle();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                System.out.println("-> the user allows " + Arrays.toString(asked.requestedPermissions));
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+                next = shadowOf(activity).getNextStartedActivity();
+            }
             activity = next == null ? null : (Activity) Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }

@@ -1,6 +1,11 @@
 package com.yz.jdd.module.main;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -27,6 +32,7 @@ import app.util2.Logger;
 import app.util2.SharedPrefs;
 import bus.RxBus;
 import lifecycle.ActivityEvent;
+import permission.PermissionUtils;
 
 /**
  * The main screen: four tabs (首页, 订单, 消息, 我的) over one fragment container. The fragments are
@@ -49,6 +55,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * themselves are native.
      */
     private String h5WebUrl;
+    /**
+     * A web page's updateNativePage: "newsPage" reloads the message counts, "orderPage" the list
+     * the Orders tab shows.
+     */
+    private final BroadcastReceiver nativePageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            OrderFragment orders = (OrderFragment) fragments[1];
+            if ("newsPage".equals(intent.getStringExtra("page"))) {
+                fetchMessageCount();
+            } else if (orders.cashierRefresh.getVisibility() == View.VISIBLE) {
+                orders.loadCashierOrders();
+            } else {
+                orders.loadOrders();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +107,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 消息 asks for fresh counts
         RxBus.with(this).setEvent("event_backlog_change").setEndEvent(ActivityEvent.DESTROY)
                 .onNext(event -> fetchMessageCount()).create();
+        // a new payment (push or cashier): the Orders tab and the open web pages hear of it
+        RxBus.with(this).setEvent("event_voice_broadcat").setEndEvent(ActivityEvent.DESTROY)
+                .onNext(event -> {
+                    ((OrderFragment) fragments[1]).onNewOrderReceived();
+                    sendBroadcast(new Intent("updateH5Page").putExtra("event", "event_voice_broadcat"));
+                }).create();
+        registerReceiver(nativePageReceiver, new IntentFilter("updateNativePage"));
+        // the payment announcements speak only with this permission
+        PermissionUtils.with(this).permission(Manifest.permission.READ_PHONE_STATE).request((granted, all) -> {
+        });
         fetchPayShopInfo("app_pay");
         fetchPayShopInfo("app_market");
     }
@@ -210,6 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mainActivityObj == this) {
             mainActivityObj = null;
         }
+        unregisterReceiver(nativePageReceiver);
         super.onDestroy();
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -12,18 +13,23 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.tts.client.SpeechSynthesizer;
 import com.beikehaodian.smartshop.R;
 import com.yz.jdd.base.entity.Response_Base;
 import com.yz.jdd.module.cashier.CashierActivity;
+import com.yz.jdd.module.cashier.result.PaySuccessActivity;
+import com.yz.jdd.module.cashier.scanpay.ScanpayActivity;
 import com.yz.jdd.module.scan.view.ScanActivity;
 import com.yz.jdd.module.scan.view.ScanEvoucherActivity;
 import com.yz.jdd.module.settings.SettingsActivity;
 import com.yz.jdd.network.DefaultResponseSubscriber;
 import com.yz.jdd.network.RequestHelper;
+import com.yz.jdd.network.request.Request_Pay;
 import com.yz.jdd.network.request.Request_UserLogin;
 import com.yz.jdd.network.response.Response_UserLogin;
 import com.yz.jdd.webview.H5BridgeActivity;
 import com.yz.jdd.webview.H5BridgeOtherActivity;
+import com.yz.jdd.webview.Router;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +40,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import app.fragment.HomeFragment;
 import app.util2.SharedPrefs;
+import app.voice.SpeechTtsManager;
 import dialog.ConfirmDialog;
 import presenter.LoginPresenter;
+import push.PushMessageHandler;
 import server.StubServer;
+import testsupport.Cashier;
+import testsupport.H5Page;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +99,8 @@ public class MainActivityTest {
             }
         }, request);
         TestServer.idleUntil(() -> answer[0] != null);
+        // The singleton's speech thread ended with the previous test's looper reset.
+        ReflectionHelpers.setStaticField(SpeechTtsManager.class, "instance", null);
     }
 
     @After
@@ -100,6 +115,8 @@ public class MainActivityTest {
         main = controller.get();
         TestServer.idleUntil(() -> text(R.id.tv_updateTime).length() > 0 && ShadowDialog.getLatestDialog() != null
                 && main.findViewById(R.id.rlMarqueeView).getVisibility() == View.VISIBLE);
+        // the system's screen asks the user for the phone permission that the screen asked for
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(main).getAction());
     }
 
     private String text(int id) {
@@ -286,7 +303,7 @@ public class MainActivityTest {
         }
         assertEquals("3,99+,-", String.join(",", badges));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/msgList?type=2"));
+        assertTrue(page(next(main), H5BridgeActivity.class).contains("#/msgList/2?s="));
     }
 
     @Test
@@ -321,5 +338,70 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void newPaymentsReachTheOrdersTabAndWebPagesAndPagesReloadTheTabs() throws Exception {
+        Payments.pay(server, "new-" + System.nanoTime(), "1001", "8.00", "2", "1", System.currentTimeMillis(), "");
+        start();
+        main.findViewById(R.id.tab_order).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Router.startWebView(main, "vuepages/index.html#/orders");
+        H5BridgeActivity page = Robolectric.buildActivity(H5BridgeActivity.class, next(main)).setup().get();
+
+        long lists = count("newapp/order/getOrderTotalList.do");
+        PushMessageHandler.handleMessage(app, "501", "好店收款8元", 3, "1", "八元");
+        TestServer.idleUntil(() -> "您有新订单!".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestServer.idleUntil(() -> count("newapp/order/getOrderTotalList.do") > lists);
+        assertEquals("javascript:AppUtil.trigger(AppUtil.EVENTS.NEW_ORDER_EVENT);", H5Page.lastLoaded(page));
+
+        long reloads = count("newapp/order/getOrderTotalList.do");
+        H5Page.call(page, "updateNativePage", "{\"page\":\"orderPage\"}");
+        TestServer.idleUntil(() -> count("newapp/order/getOrderTotalList.do") > reloads);
+        long counts = count("app/AppMsg/getCountForNewsCenter.do");
+        H5Page.call(page, "updateNativePage", "{\"page\":\"newsPage\"}");
+        TestServer.idleUntil(() -> count("app/AppMsg/getCountForNewsCenter.do") > counts);
+    }
+
+    /** The user answers the main screen's request for the phone permission. */
+    private void answerPhonePermission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+    }
+
+    /** A bar-code payment at the cashier, then its success screen. */
+    private void payAtTheCashier(String amount) throws Exception {
+        Request_Pay pay = new Request_Pay();
+        pay.setOrderType("1");
+        pay.setTotalAmount(amount);
+        ScanpayActivity scan = Robolectric.buildActivity(ScanpayActivity.class,
+                new Intent(app, ScanpayActivity.class).putExtra("intent_order_from", pay)).setup().get();
+        Cashier.showCode(scan, "284563927351846627");
+        TestServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(PaySuccessActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void mainScreenAsksForThePhonePermissionThatPaymentAnnouncementsNeed() throws Exception {
+        Cashier.shop("1001", "好店·人民广场店", "7#5#2#");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        int before = SpeechSynthesizer.getInstance().spokenTexts().size();
+        start();
+        answerPhonePermission(false);
+        payAtTheCashier("6.5");
+        controller.pause().stop().destroy();
+
+        start();
+        answerPhonePermission(true);
+        payAtTheCashier("7.5");
+        TestServer.idleUntil(() -> SpeechSynthesizer.getInstance().spokenTexts().size() > before);
+        List<String> spoken = SpeechSynthesizer.getInstance().spokenTexts();
+        assertEquals("[支付宝收款成功7.50园]", spoken.subList(before, spoken.size()).toString());
     }
 }
