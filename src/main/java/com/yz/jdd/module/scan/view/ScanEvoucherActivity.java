@@ -232,8 +232,11 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
         shopName = SharedPrefs.getString(this, "pref_evoucher_shopname");
         int shopNum = SharedPrefs.getInt2(this, "pref_evoucher_shopnum", 0);
 
-        // titleView is assigned only after the grant, so this resume path needs the layout to be
-        // set already.
+        // titleView is found only after the grant; the resume that follows the permission dialog
+        // sets it.
+        if (titleView == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(shopName)) {
             titleView.setText(shopName);
         }

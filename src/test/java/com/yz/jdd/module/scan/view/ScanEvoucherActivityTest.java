@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.beikehaodian.smartshop.R;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.util2.SharedPrefs;
 import testsupport.QrFrames;
@@ -48,9 +50,15 @@ public class ScanEvoucherActivityTest {
 
     @Test
     public void aScannedVoucherOpensTheVerificationPageOfTheChosenShop() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<ScanEvoucherActivity> controller = Robolectric.buildActivity(ScanEvoucherActivity.class).setup();
         Activity scan = controller.get();
+        // The camera is not allowed yet: the system asks, over the paused screen, and the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         TextView title = scan.findViewById(R.id.top_title);
         assertEquals("一号店", title.getText().toString());
 
