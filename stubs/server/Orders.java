@@ -3,8 +3,9 @@
  * options, the shop lists of the shop chooser and the shop settings it saves. Every list is
  * computed from the payments the stand-in took (state key "payments": {orderId, shopId, shopName,
  * amount, payType, status ("1" paid, "2" refunded...), time (millis), refundAmount, and optionally
- * orderType (default "1", cashier), deviceId, operatorId, bizType, orderSource}), newest first,
- * paged as asked (nextPage 0 on the last page).
+ * orderType (default "1", cashier), deviceId, operatorId, orderSource}), newest first, paged as
+ * asked (nextPage 0 on the last page). The business type selects paid ("1") or refunded ("2")
+ * payments; the order type "4" (异常订单) lists the failed and abnormal ones (status 12, 13).
  */
 package server;
 
@@ -31,7 +32,7 @@ final class Orders {
 
     /** The filter's options: business types, pay types (the app's pay-type codes), order states, sources. */
     private static final String CONDITION = "{\"bizType\":[{\"id\":\"1\",\"name\":\"收款\"},{\"id\":\"2\",\"name\":\"退款\"}],"
-            + "\"payType\":[{\"id\":\"0\",\"name\":\"微信\"},{\"id\":\"2\",\"name\":\"支付宝\"},{\"id\":\"1\",\"name\":\"现金\"},"
+            + "\"payType\":[{\"id\":\"5\",\"name\":\"微信\"},{\"id\":\"2\",\"name\":\"支付宝\"},{\"id\":\"1\",\"name\":\"现金\"},"
             + "{\"id\":\"3\",\"name\":\"会员\"},{\"id\":\"4\",\"name\":\"银联\"},{\"id\":\"7\",\"name\":\"云闪付\"}],"
             + "\"orderState\":[{\"id\":\"1\",\"name\":\"已收款\",\"type\":\"0\"},{\"id\":\"2\",\"name\":\"已退款\",\"type\":\"0\"},"
             + "{\"id\":\"12\",\"name\":\"收款失败\",\"type\":\"1\"},{\"id\":\"13\",\"name\":\"收款异常\",\"type\":\"1\"}],"
@@ -67,10 +68,11 @@ final class Orders {
         for (JsonElement e : payments(s)) {
             JsonObject p = e.getAsJsonObject();
             long time = p.get("time").getAsLong();
-            boolean match = orderType.equals(str(p, "orderType").isEmpty() ? "1" : str(p, "orderType"))
+            boolean match = ("4".equals(orderType) ? str(p, "status").matches("1[23]")
+                    : orderType.equals(str(p, "orderType").isEmpty() ? "1" : str(p, "orderType")))
                     && (start.isEmpty() || time >= Long.parseLong(start)) && (end.isEmpty() || time <= Long.parseLong(end))
-                    && same(request, "orderStatus", p, "status");
-            for (String key : new String[]{"shopId", "payType", "deviceId", "operatorId", "bizType", "orderSource"}) {
+                    && same(request, "orderStatus", p, "status") && same(request, "bizType", p, "status");
+            for (String key : new String[]{"shopId", "payType", "deviceId", "operatorId", "orderSource"}) {
                 match &= same(request, key, p, key);
             }
             if (match) {
@@ -197,7 +199,9 @@ final class Orders {
                 order.addProperty(key, str(p, key));
             }
             order.addProperty("orderStatus", str(p, "status"));
-            order.addProperty("payType", str(p, "payType"));
+            if (!str(p, "payType").isEmpty()) { // a refused QR-code order has no wallet
+                order.addProperty("payType", str(p, "payType"));
+            }
             order.addProperty("payAmount", money(p, "amount").toPlainString());
             order.addProperty("tradeDate", format(p.get("time").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
             String date = format(p.get("time").getAsLong(), "yyyy-MM-dd");
@@ -225,14 +229,18 @@ final class Orders {
         return page;
     }
 
-    /** The filter's operators (the account), device serials and bound QR codes, of one shop or all. */
+    /** The filter's operators (the merchant's accounts), device serials and bound QR codes, of one shop or all. */
     private static JsonObject transactionParam(StubServer s, String shopId) {
-        JsonObject account = s.data.getAsJsonObject("account");
-        JsonObject operator = new JsonObject();
-        operator.addProperty("operatorId", str(account, "userId"));
-        operator.addProperty("operatorName", str(account, "userName"));
+        JsonArray accounts = new JsonArray();
+        accounts.add(s.data.getAsJsonObject("account"));
+        accounts.addAll(s.data.getAsJsonArray("accounts"));
         JsonArray operators = new JsonArray();
-        operators.add(operator);
+        for (JsonElement account : accounts) {
+            JsonObject operator = new JsonObject();
+            operator.addProperty("operatorId", str(account.getAsJsonObject(), "userId"));
+            operator.addProperty("operatorName", str(account.getAsJsonObject(), "userName"));
+            operators.add(operator);
+        }
         JsonArray serials = new JsonArray();
         for (JsonElement e : s.data.getAsJsonArray("devices")) {
             if (!str(e.getAsJsonObject(), "sn").isEmpty() && (shopId.isEmpty() || shopId.equals(str(e.getAsJsonObject(), "shopId")))) {

@@ -5,8 +5,9 @@
  * {orderId, clientOrderId, shopId, shopName,
  * amount, receiptAmount, undiscountableAmount, payType ("2" Alipay, "5" WeChat, "7" UnionPay),
  * orderType, remark, hbfqNum, status (the order lists' codes: "1" received, "12" failed, "14" closed; "0" while paying), time (millis of the
- * last change), refundAmount}. The shops' pay types and Huabei plans come from the seed key
- * payConfig.
+ * last change), refundAmount, orderSource ("1" the cashier), operatorId (the logged-in account),
+ * deviceId (the serial of the session's device)}. The shops' pay types and Huabei plans come from
+ * the seed key payConfig.
  * A bar-code payment with a well-formed payment code (16-24 digits, an Alipay 25-30, WeChat 10-15
  * or UnionPay 62 prefix, a pay type the shop takes) is paid at once, unless it is above 1000 yuan:
  * then it waits for the customer's password. A QR-code order waits for the customer. The
@@ -37,19 +38,23 @@ public final class Pay {
     private static final BigDecimal PASSWORD_ABOVE = new BigDecimal("1000");
 
     static void register(StubServer s) {
-        s.handlers.put("newapp/pay/barPay.do", (req, session) -> barPay(s, req.json()));
+        s.handlers.put("newapp/pay/barPay.do", (req, session) -> barPay(s, req.json(), session));
         s.handlers.put("newapp/pay/qrPay.do", (req, session) -> {
-            JsonObject p = newPayment(s, req.json(), "");
+            JsonObject p = newPayment(s, req.json(), "", session);
             JsonObject qr = new JsonObject();
             qr.addProperty("qrcodeId", str(p, "orderId"));
             qr.addProperty("payQrcodeUrl", s.url() + "stub/customerPay.do?orderId=" + str(p, "orderId"));
             return qr;
         });
-        s.handlers.put("newapp/pay/queryPayStatus.do", (req, session) -> answer(find(s, req.json(), "0")));
+        s.handlers.put("newapp/pay/queryPayStatus.do", (req, session) -> {
+            JsonObject a = answer(find(s, req.json(), "0"));
+            // a failed or closed order says so in the message the failure screen shows
+            return "3".equals(str(a, "payStatus")) || "6".equals(str(a, "payStatus")) ? new StubServer.Answer(str(a, "payStatusDesc"), a) : a;
+        });
         s.handlers.put("pos/order/closeOrder.do", (req, session) -> {
             JsonObject p = find(s, req.json(), "2503");
             if (PAID.equals(str(p, "status"))) {
-                throw new StubServer.Fail("2502", "顾客已付款，无法关闭");
+                throw new StubServer.Fail("2502", "顾客已付款，无法关闭", answer(p));
             }
             if (PAYING.equals(str(p, "status"))) {
                 set(p, CLOSED);
@@ -107,7 +112,7 @@ public final class Pay {
         }
     }
 
-    private static Object barPay(StubServer s, JsonObject body) {
+    private static Object barPay(StubServer s, JsonObject body, StubServer.Session session) {
         String code = str(body, "authCode");
         String wallet = !code.matches("\\d{16,24}") ? null
                 : code.matches("(2[5-9]|30)\\d*") ? "2" : code.matches("1[0-5]\\d*") ? "5" : code.startsWith("62") ? "7" : null;
@@ -120,7 +125,7 @@ public final class Pay {
         if (!str(body, "hbfqNum").isEmpty() && !"2".equals(wallet)) {
             throw new StubServer.Fail("2019", "花呗分期仅支持支付宝付款");
         }
-        JsonObject p = newPayment(s, body, wallet);
+        JsonObject p = newPayment(s, body, wallet, session);
         if (new BigDecimal(str(p, "amount")).compareTo(PASSWORD_ABOVE) > 0) {
             return new StubServer.Answer("等待用户输入支付密码", answer(p));
         }
@@ -128,7 +133,7 @@ public final class Pay {
         return answer(p);
     }
 
-    private static JsonObject newPayment(StubServer s, JsonObject body, String payType) {
+    private static JsonObject newPayment(StubServer s, JsonObject body, String payType, StubServer.Session session) {
         BigDecimal amount;
         try {
             amount = new BigDecimal(str(body, "totalAmount")).setScale(2, BigDecimal.ROUND_DOWN);
@@ -152,6 +157,9 @@ public final class Pay {
         p.addProperty("remark", str(body, "remark"));
         p.addProperty("hbfqNum", str(body, "hbfqNum"));
         p.addProperty("refundAmount", "0.00");
+        p.addProperty("orderSource", "1");
+        p.addProperty("operatorId", session.account == null ? "" : str(session.account, "userId"));
+        p.addProperty("deviceId", session.device == null ? "" : str(session.device, "sn"));
         set(p, PAYING);
         Orders.payments(s).add(p);
         return p;

@@ -4,7 +4,8 @@
  * stubs/server/seed.json (one merchant account, its shops, devices, QR codes, app version, menu).
  * Every endpoint answers a Response_Base JSON {code, msg, success, resultObject} computed from the
  * state and the request. Logins hand out a session; any other path needs a known `sessionId`
- * header, else code "302". Every request is recorded for tests (requests(), last(path)).
+ * header, else code "302"; a path it does not serve answers HTTP 404. Every request is recorded
+ * for tests (requests(), last(path)).
  */
 package server;
 
@@ -82,13 +83,19 @@ public class StubServer {
         }
     }
 
-    /** Thrown by a handler for an answer with success false. */
+    /** Thrown by a handler for an answer with success false (and a resultObject when one is given). */
     static class Fail extends RuntimeException {
         final String code;
+        final Object result;
 
         Fail(String code, String msg) {
+            this(code, msg, null);
+        }
+
+        Fail(String code, String msg, Object result) {
             super(msg);
             this.code = code;
+            this.result = result;
         }
     }
 
@@ -121,6 +128,12 @@ public class StubServer {
         this.data = data;
         handlers.put("app/device/login.do", this::deviceLogin);
         handlers.put("app/user/login.do", this::userLogin);
+        handlers.put("app/device/update.do", (request, session) -> {
+            if (session.device != null) {
+                session.device.addProperty("getuiPushId", str(request.json(), "getuiPushId"));
+            }
+            return null;
+        });
         Home.register(this);
         Launch.register(this);
         Web.register(this);
@@ -202,6 +215,7 @@ public class StubServer {
             device.addProperty("imei", imei);
             data.getAsJsonArray("devices").add(device);
         }
+        device.addProperty("getuiPushId", str(body, "getuiPushId"));
         // A device belongs to the account once it has a shop: from the seed, or by a password login on it.
         Session session = newSession(device.has("shopId") ? data.getAsJsonObject("account") : null, device);
         JsonObject result = new JsonObject();
@@ -305,12 +319,12 @@ public class StubServer {
         Handler handler = handlers.get(path);
         Session session = sessions.get(String.valueOf(request.header("sessionId")));
         try {
-            if (session == null && !open.contains(path)) {
-                throw new Fail("302", "请重新登录");
-            }
             if (handler == null) {
                 status = 404;
                 throw new Fail("404", "没有这个接口: " + path);
+            }
+            if (session == null && !open.contains(path)) {
+                throw new Fail("302", "请重新登录");
             }
             Object result;
             synchronized (this) {
@@ -328,6 +342,9 @@ public class StubServer {
             answer.addProperty("code", f.code);
             answer.addProperty("msg", f.getMessage());
             answer.addProperty("success", false);
+            if (f.result != null) {
+                answer.add("resultObject", gson.toJsonTree(f.result));
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.beikehaodian.smartshop.R;
 import com.yz.jdd.module.main.MainActivity;
+import com.yz.jdd.module.cashier.scanpay.PaymentCodeActivity;
 import com.yz.jdd.module.main.Payments;
+import com.yz.jdd.network.request.Request_Pay;
 import com.yz.jdd.network.response.Response_CashierOrderList;
 import com.yz.jdd.webview.H5BridgeActivity;
 
@@ -23,7 +25,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import server.Pay;
 import server.StubServer;
+import testsupport.Cashier;
 import testsupport.TestServer;
 
 import static com.yz.jdd.module.main.Payments.day;
@@ -106,5 +110,19 @@ public class OrderFragmentTest {
         TestServer.idleUntil(() -> tab.expandList.getExpandableListAdapter().getGroupCount() == 0);
         assertEquals("3", server.last("newapp/order/queryTradeOrderList4App.do").json().get("orderType").getAsString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nodata_layout).getVisibility());
+
+        // 异常订单 lists the failed payments, such as a QR-code order the customer refused.
+        Cashier.shop("1001", "好店·人民广场店", "7#5#2#");
+        Request_Pay qr = new Request_Pay();
+        qr.setOrderType("1");
+        qr.setTotalAmount("9.87");
+        Robolectric.buildActivity(PaymentCodeActivity.class, new Intent(activity, PaymentCodeActivity.class).putExtra("intent_order_from", qr)).setup();
+        TestServer.idleUntil(() -> server.last("newapp/pay/qrPay.do") != null && server.last("newapp/pay/qrPay.do").body.contains("9.87"));
+        Pay.customerPay(server, server.last("newapp/pay/qrPay.do").json().get("clientOrderId").getAsString(), "", false);
+        activity.findViewById(R.id.title_order_type).performClick();
+        types.performItemClick(null, 3, 3);
+        TestServer.idleUntil(() -> tab.expandList.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals("4", server.last("newapp/order/queryTradeOrderList4App.do").json().get("orderType").getAsString());
+        assertEquals("9.87", text(tab.expandList.getExpandableListAdapter().getChildView(0, 0, true, null, tab.expandList), R.id.money_tv));
     }
 }

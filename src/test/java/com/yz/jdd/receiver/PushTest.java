@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,11 @@ public class PushTest {
         // The stand-in outlives test classes: wait for this start's login, not an earlier one.
         TestServer.idleUntil(() -> server.last("app/device/login.do") != null
                 && new JsonPrimitive("cid-7").equals(server.last("app/device/login.do").json().get("getuiPushId")));
+        // a new client id while logged in goes to the server at once
+        TestServer.idleUntil(() -> !SharedPrefs.getString(app, "sessionId").isEmpty());
+        handClientId("cid-9");
+        TestServer.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> "registerClientId: done".equals(l.msg)));
+        assertEquals("cid-9", server.last("app/device/update.do").json().get("getuiPushId").getAsString());
     }
 
     @Test

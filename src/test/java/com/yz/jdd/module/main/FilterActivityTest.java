@@ -26,6 +26,7 @@ import app.util2.SharedPrefs;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class FilterActivityTest {
     public void filterTakesTimeTypesShopDeviceAndOperatorToTheFilteredList() throws Exception {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent()).setup().get();
         TestServer.idleUntil(() -> !SharedPrefs.getString(filter, "order_condition_sn").isEmpty());
+        assertTrue(SharedPrefs.getString(filter, "order_condition_sn").contains("赵宇"));
         assertEquals("收银订单", text(filter, R.id.top_title));
         int[] grids = {R.id.business_gridview, R.id.paytype_gridview, R.id.orderstate_gridview, R.id.ordersource_gridview};
         for (int i = 0; i < grids.length; i++) {

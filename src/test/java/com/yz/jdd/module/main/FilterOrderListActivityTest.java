@@ -1,5 +1,6 @@
 package com.yz.jdd.module.main;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,20 +9,28 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.beikehaodian.smartshop.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.yz.jdd.module.cashier.scanpay.ScanpayActivity;
+import com.yz.jdd.module.main.entity.FilterBean;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yz.jdd.module.main.entity.FilterParams;
+import com.yz.jdd.network.request.Request_Pay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import app.util2.SharedPrefs;
 import server.StubServer;
+import testsupport.Cashier;
 import testsupport.TestServer;
 
 import static com.yz.jdd.module.main.Payments.day;
@@ -95,5 +104,51 @@ public class FilterOrderListActivityTest {
         assertEquals("2", server.last("newapp/order/queryTradeOrderList4App.do").json().get("orderType").getAsString());
         orders.performItemClick(null, orders.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         assertTrue(shadowOf(pos).getNextStartedActivity().getStringExtra("h5_web_url").contains("orderId=P1&orderType=2&shopId=1002"));
+    }
+
+    /** Today's cashier receipts at 徐家汇店 taken on the seed's register by its account, as the list's totals show them. */
+    private static String receiptsToday(String payType) throws Exception {
+        FilterParams params = new FilterParams();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        params.setStartTime(today + " 00:00");
+        params.setEndTime(today + " 23:59");
+        params.setShopId("1002");
+        params.setPayType(payType);
+        params.setBizType("1");
+        params.setOrderSource("1");
+        params.setDeviceId("JYB0001");
+        params.setOperatorId("u1001");
+        Intent intent = new Intent().putExtra("isCashList", "收银订单").putExtra("orderType", "1").putExtra("filterParams", params);
+        ExpandableListView flow = Robolectric.buildActivity(FilterOrderListActivity.class, intent).setup().get().findViewById(R.id.cashier_order_expand_list);
+        TestServer.idleUntil(() -> flow.getExpandableListAdapter() != null && flow.getExpandableListAdapter().getChildrenCount(0) > 0);
+        View totals = flow.getExpandableListAdapter().getGroupView(0, true, null, flow);
+        return text(totals, R.id.receiptCnt_tv) + " " + text(totals, R.id.receiptAmt_tv);
+    }
+
+    @Test
+    public void cashierPaymentsAreFoundByWeChatAndByTheirOperatorDeviceAndSource() throws Exception {
+        StubServer server = Payments.login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.idleUntil(() -> !SharedPrefs.getString(RuntimeEnvironment.getApplication(), "order_condition").isEmpty()
+                && !SharedPrefs.getString(RuntimeEnvironment.getApplication(), "pref_cash_shopid").isEmpty());
+        FilterBean options = new Gson().fromJson(SharedPrefs.getString(RuntimeEnvironment.getApplication(), "order_condition"), FilterBean.class);
+        String weChat = options.getPayType().stream().filter(o -> "微信".equals(o.getName())).findFirst().get().getId();
+
+        // The register takes a WeChat and an Alipay payment at 徐家汇店; another WeChat payment there came from elsewhere.
+        Cashier.shop("1002", "好店·徐家汇店", "5#2#");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (String code : new String[]{"134563927351846627", "284563927351846627"}) {
+            Request_Pay pay = new Request_Pay();
+            pay.setOrderType("1");
+            pay.setTotalAmount(code.startsWith("1") ? "3.21" : "4.32");
+            ActivityController<ScanpayActivity> scan = Robolectric.buildActivity(ScanpayActivity.class, new Intent().putExtra("intent_order_from", pay)).setup();
+            Cashier.showCode(scan.get(), code);
+            TestServer.idleUntil(() -> server.last("newapp/pay/barPay.do") != null && server.last("newapp/pay/barPay.do").body.contains(code));
+            scan.pause().stop().destroy();
+        }
+        pay(server, "W" + System.nanoTime(), "1002", "5.43", "5", "1", System.currentTimeMillis(), "");
+
+        assertEquals("2 7.53", receiptsToday(""));
+        assertEquals("1 3.21", receiptsToday(weChat));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.tts.client.SpeechSynthesizer;
 import com.beikehaodian.smartshop.R;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -31,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import app.voice.SpeechTtsManager;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import server.Pay;
@@ -60,7 +63,9 @@ public class ScanpayActivityTest {
         server = TestServer.get();
         Cashier.login(server);
         Cashier.shop("1001", "好店·人民广场店", "7#5#2#");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        // The singleton's speech thread ended with the previous test's looper reset.
+        ReflectionHelpers.setStaticField(SpeechTtsManager.class, "instance", null);
         RxJavaHooks.setOnComputationScheduler(s -> clock);
     }
 
@@ -138,7 +143,9 @@ public class ScanpayActivityTest {
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof dialog.PayLoadingDialog);
         Pay.customerPay(server, clientOrderId, "", false);
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
-        assertEquals(PayFailureActivity.class.getName(), waitForResultPage().getComponent().getClassName());
+        failure = waitForResultPage();
+        assertEquals(PayFailureActivity.class.getName(), failure.getComponent().getClassName());
+        assertEquals("支付失败", ((Request_Pay) failure.getSerializableExtra("intent_order_from")).getPayResultMessage());
         controller.pause().stop().destroy();
 
         controller = scanpay("1500");
@@ -216,5 +223,6 @@ public class ScanpayActivityTest {
         TextView closeMessage = closePage.findViewById(R.id.tv_main_message);
         TestServer.idleUntil(() -> "顾客已付款，无法关闭".equals(closeMessage.getText().toString()));
         assertEquals("继续收款", ((Button) closePage.findViewById(R.id.btn_receipt)).getText().toString());
+        TestServer.idleUntil(() -> SpeechSynthesizer.getInstance().spokenTexts().contains("微信支付收款成功88.00元"));
     }
 }

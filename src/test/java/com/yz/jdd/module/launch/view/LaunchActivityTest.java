@@ -224,6 +224,26 @@ public class LaunchActivityTest {
         assertFalse(new File(H5DownFileUtils._UPZIP_FOLDERPATH, "lib/vendor.js").exists());
         assertEquals(stored, SharedPrefs.getString(app, "h5Module"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a file the server does not have fails to download
+        String[] error = new String[1];
+        H5DownFileUtils.downLoadFile(server.url() + "h5/none-1.0.0.zip", H5DownFileUtils._ZIP_FOLDERPATH + "none-1.0.0.zip",
+                new H5DownFileUtils.OnDownloadListener() {
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        error[0] = message;
+                    }
+                });
+        TestServer.idleUntil(() -> error[0] != null);
+        assertEquals("HTTP 404", error[0]);
     }
 
     @Test
