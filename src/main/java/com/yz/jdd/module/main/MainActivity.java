@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -114,12 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     ((OrderFragment) fragments[1]).onNewOrderReceived();
                     sendBroadcast(new Intent("updateH5Page").putExtra("event", "event_voice_broadcat"));
                 }).create();
-        // the app's own broadcast: Android 13+ wants the receiver marked as not exported
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(nativePageReceiver, new IntentFilter("updateNativePage"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(nativePageReceiver, new IntentFilter("updateNativePage"));
-        }
+        registerReceiver(nativePageReceiver, new IntentFilter("updateNativePage"));
         // the payment announcements speak only with this permission
         PermissionUtils.with(this).permission(Manifest.permission.READ_PHONE_STATE).request((granted, all) -> {
         });
