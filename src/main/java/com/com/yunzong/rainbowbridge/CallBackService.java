@@ -108,8 +108,8 @@ public class CallBackService extends Service {
                 ex.printStackTrace();
             }
         }
-        // Returns the base class restart mode, so the service stays started after the batch is
-        // handed off.
+        // The batch is handed off, so the service stops; the send goes on without it.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -452,8 +452,8 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
             }
         });
         webview.getSettings().setAllowFileAccess(true);
-        webview.getSettings().setAllowFileAccessFromFileURLs(true);
-        webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webview.getSettings().setAllowFileAccessFromFileURLs(false);
+        webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
         webview.getSettings().setDomStorageEnabled(true);
@@ -1312,7 +1312,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                                 Crop crop = photo.getCrop();
                                 if (crop != null) {
                                     Logger.logDebug(" crop one picture with width: " + crop.getWidthRatio() + " height:" + crop.getHeightRatio() + " format:" + photo.getFormat());
-                                    CropOptions cropOptions = new CropOptions.Builder().setOutputX(crop.getWidthRatio()).setOutputY(crop.getHeightRatio()).setFormat(photo.getFormat()).create();
+                                    CropOptions cropOptions = new CropOptions.Builder().setAspectX(crop.getWidthRatio()).setAspectY(crop.getHeightRatio()).setFormat(photo.getFormat()).create();
                                     takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
                                 } else {
                                     takePhoto.onPickFromGallery();
@@ -1696,7 +1696,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
         @Override
         public void onReceive(Context context, Intent intent) {
             final String event = intent.getStringExtra("event");
-            if (StringUtils.isEmpty(event)) {
+            if (StringUtils.isEmpty(event) || "event_event_load_url".equals(event)) {
                 if ("event_event_load_url".equals(event)) {
                     dismissLoading();
                     webview.loadUrl(main_url);
@@ -1767,6 +1767,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
+                return true;
             }
 
             return super.shouldOverrideUrlLoading(view, url);

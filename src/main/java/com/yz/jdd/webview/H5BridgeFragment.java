@@ -453,8 +453,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
         });
 
         webview.getSettings().setAllowFileAccess(true);
-        webview.getSettings().setAllowFileAccessFromFileURLs(true);
-        webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webview.getSettings().setAllowFileAccessFromFileURLs(false);
+        webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
         webview.getSettings().setDomStorageEnabled(true);
@@ -1282,8 +1282,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                                             Logger.logDebug(" crop one picture with width: " + crop.getWidthRatio() + " height:" + crop.getHeightRatio() + " format:" + photoH5.getFormat());
 
                                             CropOptions cropOptions = new CropOptions.Builder()
-                                                    .setOutputX(crop.getWidthRatio())
-                                                    .setOutputY(crop.getHeightRatio())
+                                                    .setAspectX(crop.getWidthRatio())
+                                                    .setAspectY(crop.getHeightRatio())
                                                     .setFormat(photoH5.getFormat())//保存图片的格式
                                                     .create();
                                             takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
@@ -1678,6 +1678,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -1836,10 +1837,10 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                             webview.loadUrl("javascript:AppUtil.trigger(AppUtil.EVENTS.NEW_ORDER_EVENT);");
                         }
                     });
+                } else if ("event_event_load_url".equals(event)) {
+                    dismissLoading();
+                    webview.loadUrl(main_url);
                 }
-            } else if ("event_event_load_url".equals(event)) {
-                dismissLoading();
-                webview.loadUrl(main_url);
             }
         }
 

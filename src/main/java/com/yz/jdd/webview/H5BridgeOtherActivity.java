@@ -373,9 +373,9 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setAllowFileAccess(true);
-		webview.getSettings().setAllowFileAccessFromFileURLs(true);
+		webview.getSettings().setAllowFileAccessFromFileURLs(false);
 		webview.getSettings().setAllowContentAccess(true);
-		webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webview.getSettings().setDomStorageEnabled(true);//支持缓存
@@ -1069,7 +1069,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 										Crop c1 = p.getCrop();
 										if (c1 != null) {
 											Logger.logDebug(" crop one picture with width: " + c1.getWidthRatio() + " height:" + c1.getHeightRatio() + " format:" + p.getFormat());
-											CropOptions cropOptions = new CropOptions.Builder().setOutputX(c1.getWidthRatio()).setOutputY(c1.getHeightRatio()).setFormat(p.getFormat()).create();
+											CropOptions cropOptions = new CropOptions.Builder().setAspectX(c1.getWidthRatio()).setAspectY(c1.getHeightRatio()).setFormat(p.getFormat()).create();
 											takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
 										} else {
 											takePhoto.onPickFromGallery();
@@ -1326,6 +1326,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
+				return true;
 			}
 			if (url.equals(backUrl)) {
 				finish();
@@ -1896,9 +1897,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 							webview.loadUrl("javascript:AppUtil.trigger(AppUtil.EVENTS.NEW_ORDER_EVENT);");
 						}
 					});
-				}
-			} else {
-				if("event_event_load_url".equals(string)){
+				} else if("event_event_load_url".equals(string)){
 					dismissLoading();
 					webview.loadUrl(main_url);
 				}

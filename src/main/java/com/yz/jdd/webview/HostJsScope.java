@@ -69,7 +69,7 @@ public class HostJsScope {
                 Log.i("lkf", "callback data :" + data);
             }
             Map<String, Object> headerMap = new HashMap<>();
-            if (json.get("header") != null && !"".equals(json.get("header"))) {
+            if (json.get("header") != null && json.get("header").isJsonObject()) {
                 headerMap = toMap(json.get("header").getAsJsonObject());
             }
             String method = json.get("type").getAsString();
@@ -139,6 +139,7 @@ public class HostJsScope {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            h5PostCallBack(webView, apiName, null, function);
         }
     }
 
@@ -285,7 +286,7 @@ public class HostJsScope {
         if ("k".equalsIgnoreCase(compressUnit)) {
             builder.setMaxSize(compressWidth);
         } else if ("m".equalsIgnoreCase(compressUnit)) {
-            builder.setMaxSize(compressWidth / 1024);
+            builder.setMaxSize(compressWidth * 1024);
         } else {
             builder.setMaxSize(compressWidth);
         }
@@ -295,7 +296,7 @@ public class HostJsScope {
     public static CropOptions configCropOptions(int utputX, int utputY) {
         return new CropOptions.Builder()
                 .setOutputX(utputX)
-                .setAspectY(utputY)
+                .setOutputY(utputY)
                 .create();
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.util2.SharedPrefs;
 import server.StubServer;
@@ -132,6 +133,47 @@ public class H5BridgeActivityTest {
         assertTrue(window.isFinishing());
     }
 
+    /** The same start in each of the three web containers. */
+    private Activity[] containers() {
+        Intent start = open("vuepages/index.html#/orders").getIntent();
+        return new Activity[]{controller.get(),
+                Robolectric.buildActivity(H5BridgeFragment.class, new Intent(start).setClass(app, H5BridgeFragment.class)).setup().get(),
+                Robolectric.buildActivity(H5BridgeOtherActivity.class, new Intent(start).setClass(app, H5BridgeOtherActivity.class)).setup().get()};
+    }
+
+    @Test
+    public void pagesLoadFromTheirFilesButTheirScriptsReadNoOtherFileOrOrigin() {
+        for (Activity page : containers()) {
+            android.webkit.WebSettings settings = ((android.webkit.WebView) page.findViewById(R.id.webview)).getSettings();
+            String name = page.getClass().getSimpleName();
+            assertTrue(name, settings.getAllowFileAccess());
+            assertFalse(name, settings.getAllowFileAccessFromFileURLs());
+            assertFalse(name, settings.getAllowUniversalAccessFromFileURLs());
+        }
+    }
+
+    @Test
+    public void theLoadUrlEventReloadsThePageAndANewOrderTellsIt() {
+        for (Activity page : containers()) {
+            String name = page.getClass().getSimpleName();
+            app.sendBroadcast(new Intent("updateH5Page").putExtra("event", "event_voice_broadcat"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(name, "javascript:AppUtil.trigger(AppUtil.EVENTS.NEW_ORDER_EVENT);", H5Page.lastLoaded(page));
+            app.sendBroadcast(new Intent("updateH5Page").putExtra("event", "event_event_load_url"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(name, page.getIntent().getStringExtra("h5_web_url"), H5Page.lastLoaded(page));
+        }
+    }
+
+    @Test
+    public void telLinksOpenTheDialerAndAreNotLoaded() {
+        for (Activity page : Arrays.copyOf(containers(), 2)) {
+            android.webkit.WebView webView = page.findViewById(R.id.webview);
+            assertTrue(page.getClass().getSimpleName(), shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4001234567"));
+            assertEquals("tel:4001234567", shadowOf(page).getNextStartedActivity().getDataString());
+        }
+    }
+
     @Test
     public void sessionUserInfoLoginLogoutAndExit() throws Exception {
         String session = pageLogin(open("vuepages/index.html#/login"), "abc12345")
@@ -191,6 +233,14 @@ public class H5BridgeActivityTest {
         assertEquals("account=wangxm", get.query);
         assertEquals("q", get.header("X-Page"));
         assertEquals("用户名或密码错误", got.getAsJsonObject("resultObject").get("msg").getAsString());
+
+        // A page that sends an empty or null header sends the request without headers of its own.
+        for (String header : new String[]{"''", "null"}) {
+            JsonObject plain = H5Page.ask(page, "sendHttpRequest", q("{'type':'post','url':'app/user/login.do','header':" + header + ","
+                    + "'data':'{\\'account\\':\\'wangxm\\',\\'password\\':\\'abc12345\\'}'}")).getAsJsonObject();
+            assertEquals(header, "0", plain.get("code").getAsString());
+            assertNull(server.last("app/user/login.do").header("X-Page"));
+        }
     }
 
     @Test

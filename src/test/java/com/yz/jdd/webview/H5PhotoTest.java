@@ -162,6 +162,13 @@ public class H5PhotoTest {
         assertEquals(2, files.size());
         assertArrayEquals(first, Files.readAllBytes(file(files.get(0).getAsString()).toPath()));
         assertArrayEquals(second, Files.readAllBytes(file(files.get(1).getAsString()).toPath()));
+
+        // One picture with crop ratios is cut to that ratio, at its own size.
+        call = H5Page.call(page, "selectPicture", q("{'maxNum':1,'crop':{'widthRatio':3,'heightRatio':2}}"));
+        gallery = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture("d.jpg", jpeg(60, 60))));
+        BufferedImage cropped = ImageIO.read(file(H5Page.answer(page, call).getAsJsonObject().getAsJsonArray("resultObject").get(0).getAsString()));
+        assertEquals(60 + "x" + 40, cropped.getWidth() + "x" + cropped.getHeight());
     }
 
     @Test

@@ -338,13 +338,13 @@ public final class FileUtils {
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //判断文件是否存在
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -512,12 +512,13 @@ public final class FileUtils {
             // The entry name is relative to the base folder, so absolute storage paths never
             // appear in the archive.
             ZipEntry zipEntry = new ZipEntry(filePath);
-            FileInputStream inputStream = new FileInputStream(file);
-            zipOut.putNextEntry(zipEntry);
-            int    len;
-            byte[] buffer = new byte[4096];
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOut.write(buffer, 0, len);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                zipOut.putNextEntry(zipEntry);
+                int    len;
+                byte[] buffer = new byte[4096];
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOut.write(buffer, 0, len);
+                }
             }
             zipOut.closeEntry();
         } else {

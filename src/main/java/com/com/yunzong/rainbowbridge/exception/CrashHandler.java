@@ -2,6 +2,8 @@ package com.com.yunzong.rainbowbridge.exception;
 
 import android.content.Context;
 
+import com.com.yunzong.rainbowbridge.command.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -56,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex == null) {
             return false;
         }
-        getStackinfo(ex);
+        FileUtils.writeFileToSDCard(mContext, getStackinfo(ex));
         return true;
     }
 

@@ -21,7 +21,7 @@ public class Bridge_RetrofitUtils {
 
     public static BridgeObservable getApiObservable() {
         if (apiObservable == null) {
-            Retrofit retrofit = getRetrofit("http://rb.example/");
+            Retrofit retrofit = getRetrofit("https://rb.example/");
 
             apiObservable = retrofit.create(BridgeObservable.class);
         }
