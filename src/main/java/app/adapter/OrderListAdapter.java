@@ -193,11 +193,12 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
             case "0":
 
                 String payAmount = orders.get(groupPosition).getOrderList().get(childPosition).getPayAmount();
-                // An empty amount leaves the previous text and colour in place instead of clearing
-                // them.
+                // An empty amount clears the text a recycled row last showed.
                 if (!StringUtils.isEmpty(payAmount)) {
                     childViewHolder.moneyText.setText("+" + payAmount);
                     childViewHolder.moneyText.setTextColor(Color.parseColor("#333333"));
+                } else {
+                    childViewHolder.moneyText.setText("");
                 }
 
                 String deduction = orders.get(groupPosition).getOrderList().get(childPosition).getEncourageDeductionAmount();
@@ -214,6 +215,8 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
                 if (!StringUtils.isEmpty(refundAmount)) {
                     childViewHolder.moneyText.setText("-" + refundAmount);
                     childViewHolder.moneyText.setTextColor(Color.parseColor("#EE3A31"));
+                } else {
+                    childViewHolder.moneyText.setText("");
                 }
 
                 String refund = orders.get(groupPosition).getOrderList().get(childPosition).getEncourageRefundAmount();
@@ -235,8 +238,8 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
         }
 
         String paytype = orders.get(groupPosition).getOrderList().get(childPosition).getPayType();
-        // Pay types "0" and "5" share the same icon and "6" has none; unmatched codes keep the
-        // recycled row's old icon, and a null code throws.
+        // Pay types "0" and "5" share the same icon; "6" and unmatched codes have none, so a
+        // recycled row's old icon is cleared. A null code throws.
         switch (paytype) {
             case "0":
                 childViewHolder.payTypeImage.setBackgroundResource(R.mipmap.wx);
@@ -261,6 +264,9 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
                 break;
             case "8":
                 childViewHolder.payTypeImage.setBackgroundResource(R.mipmap.yezf);
+                break;
+            default:
+                childViewHolder.payTypeImage.setBackgroundResource(0);
                 break;
         }
 

@@ -184,7 +184,7 @@ public class OrderListAdapter2 extends BaseExpandableListAdapter {
             holder.dividerLine.setVisibility(View.VISIBLE);
         }
         // Only codes 0 to 5, 7 and 8 set an icon, and codes 0 and 5 share the same image. Other
-        // codes leave the background as it was on the reused view.
+        // codes clear the background a reused view last showed.
         String payType = pageDataList.get(groupPosition).getOrderList().get(childPosition).getPayType() + "";
         switch (payType) {
 
@@ -212,6 +212,9 @@ public class OrderListAdapter2 extends BaseExpandableListAdapter {
                 break;
             case "8":
                 holder.payTypeImage.setBackgroundResource(R.mipmap.yezf);
+                break;
+            default:
+                holder.payTypeImage.setBackgroundResource(0);
                 break;
 
         }

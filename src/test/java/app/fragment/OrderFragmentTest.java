@@ -33,6 +33,8 @@ import testsupport.TestServer;
 import static com.yz.jdd.module.main.Payments.day;
 import static com.yz.jdd.module.main.Payments.pay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ public class OrderFragmentTest {
     public void ordersTabListsCashierDaysWithDetailsPagesOtherTypesAndOpensDetail() throws Exception {
         StubServer server = Payments.login();
         pay(server, "T1", "1001", "10", "0", "1", day(0, 1), "");
+        pay(server, "T6", "1001", "6", "6", "1", day(0, 2), "");
         for (int i = 0; i < 12; i++) {
             pay(server, "Y" + i, "1001", "1.5", "0", i == 11 ? "2" : "1", day(1, i), i == 11 ? "1.5" : "");
         }
@@ -63,6 +66,10 @@ public class OrderFragmentTest {
                 && days.isGroupExpanded(0) && days.getExpandableListAdapter().getChildrenCount(0) > 0);
         ExpandableListAdapter adapter = days.getExpandableListAdapter();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 今天", text(adapter.getGroupView(0, true, null, days), R.id.date_tv));
+        // A recycled row takes the order's pay icon: none for pay type 6 after T1's WeChat icon.
+        View recycled = adapter.getChildView(0, 1, false, null, days);
+        assertNotNull(recycled.findViewById(R.id.paytype_image).getBackground());
+        assertNull(adapter.getChildView(0, 0, false, recycled, days).findViewById(R.id.paytype_image).getBackground());
         // Yesterday: 12 receipts, one of them refunded later.
         View yesterday = adapter.getGroupView(1, false, null, days);
         assertEquals("12 18.00 1 1.50", text(yesterday, R.id.receiptCnt_tv) + " " + text(yesterday, R.id.receiptAmt_tv) + " "

@@ -4,6 +4,7 @@ import app.adapter.OrderListAdapter2;
 import app.adapter.OrderListAdapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.yz.jdd.base.entity.Response_Base;
@@ -40,6 +41,8 @@ public class OrderPresenterImpl implements OrderPresenter {
     //流水相关参数
     public String liushuiPage = "1";
     public String liushuiPageSize = "10";
+    // Each date group's next flow page, by group position, so one group's paging never takes another's
+    private SparseArray<String> liushuiPages = new SparseArray<>();
 
 
     private int mode;
@@ -152,7 +155,7 @@ public class OrderPresenterImpl implements OrderPresenter {
                         String json = new Gson().toJson(response);
                         Response_OrderList myResponseBase = new Gson().fromJson(json, Response_OrderList.class);
 
-                        if (isRefresh) {
+                        if (isRefresh || orderList == null) {
                             if (orderList != null) {
                                 orderList.clear();
                             } else {
@@ -162,7 +165,8 @@ public class OrderPresenterImpl implements OrderPresenter {
                         } else {
                             // 构造 nextPage 初始页按照 1 开始
                             //  页码从 2 开始 获取 更多
-                            if (orderList.get(orderList.size() - 1).getDate().equals(myResponseBase.getResultObject().getPageData().get(0).getDate())) {
+                            if (!orderList.isEmpty() && !myResponseBase.getResultObject().getPageData().isEmpty()
+                                    && orderList.get(orderList.size() - 1).getDate().equals(myResponseBase.getResultObject().getPageData().get(0).getDate())) {
                                 orderList.get(orderList.size() - 1).getOrderList().addAll(myResponseBase.getResultObject().getPageData().get(0).getOrderList());
                                 myResponseBase.getResultObject().getPageData().remove(0);
                                 orderList.addAll(myResponseBase.getResultObject().getPageData());
@@ -304,6 +308,8 @@ public class OrderPresenterImpl implements OrderPresenter {
 
         if (!isMore) {
             liushuiPage = "1";
+        } else {
+            liushuiPage = liushuiPages.get(groupPosition, "1");
         }
 
         request.setCurrentPage(liushuiPage);
@@ -351,12 +357,12 @@ public class OrderPresenterImpl implements OrderPresenter {
                         if (!isMore) {
                             Logger.logVerbose("返回json ==========2222222222222===========; ");
                             cashierOrderList.get(groupPosition).setOrderList(liushuiList.getPageData());
-                        } else {
+                        } else if (liushuiList.getPageData() != null) {
 
                             cashierOrderList.get(groupPosition).getOrderList().addAll(liushuiList.getPageData());
                         }
 
-                        if (liushuiList.getPageData().size() != 0) {
+                        if (liushuiList.getPageData() != null && liushuiList.getPageData().size() != 0) {
 
                             view.notifyAdapterChanged();
                         }
@@ -367,7 +373,7 @@ public class OrderPresenterImpl implements OrderPresenter {
                         // 处理 分页
                         if (liushuiList.getNextPage() > 1) {
                             cashierOrderList.get(groupPosition).setMore(true);
-                            liushuiPage = liushuiList.getNextPage() + "";
+                            liushuiPages.put(groupPosition, liushuiList.getNextPage() + "");
                         } else {
                             cashierOrderList.get(groupPosition).setMore(false);
                         }
