@@ -45,8 +45,8 @@ public class ShopPresenterImpl implements ShopPresenter {
     }
 
     /**
-     * The adapter keeps the list it is given, but the loaders later assign a new list to
-     * shopGroups, so an adapter made earlier keeps showing the old data.
+     * The adapter keeps the list it is given, so the loaders refill shopGroups in place and an
+     * adapter made earlier shows the loaded shops.
      */
     @Override
     public ShopListAdapter getAdapter() {
@@ -82,7 +82,8 @@ public class ShopPresenterImpl implements ShopPresenter {
                     ShopListItem myResponseBase = new Gson().fromJson(json, ShopListItem.class);
                     // The old list is replaced, not merged, so checked flags from earlier
                     // selections are lost; the selection is restored only from selectShopId.
-                    shopGroups = myResponseBase.getResultObject().getPageData();
+                    shopGroups.clear();
+                    shopGroups.addAll(myResponseBase.getResultObject().getPageData());
                     // Every shop matching selectShopId is checked, and the last match becomes the
                     // remembered selection.
                     if (!StringUtils.isEmpty(selectShopId)) {
@@ -111,9 +112,10 @@ public class ShopPresenterImpl implements ShopPresenter {
     @Override
     public void selectShopItem(int groupPosition, int childPosition) {
         try {
-            // The previous selection is unchecked first. A stale index throws here, and the
-            // swallowed exception leaves the selection unchanged.
-            shopGroups.get(selectedGroup).getShops().get(selectedChild).setCheck(false);
+            // The previous selection is unchecked first, unless its index is stale.
+            if (selectedGroup < shopGroups.size() && selectedChild < shopGroups.get(selectedGroup).getShops().size()) {
+                shopGroups.get(selectedGroup).getShops().get(selectedChild).setCheck(false);
+            }
             shopGroups.get(groupPosition).getShops().get(childPosition).setCheck(true);
             selectedGroup = groupPosition;
             selectedChild = childPosition;
@@ -138,7 +140,8 @@ public class ShopPresenterImpl implements ShopPresenter {
                 if (response.getResultObject() != null) {
                     String json = new Gson().toJson(response);
                     ShopListItem myResponseBase = new Gson().fromJson(json, ShopListItem.class);
-                    shopGroups = myResponseBase.getResultObject().getPageData();
+                    shopGroups.clear();
+                    shopGroups.addAll(myResponseBase.getResultObject().getPageData());
                     if (!StringUtils.isEmpty(selectShopId)) {
                         for (int i = 0; i < shopGroups.size(); i++) {
                             for (int k = 0; k < shopGroups.get(i).getShops().size(); k++) {
@@ -184,7 +187,8 @@ public class ShopPresenterImpl implements ShopPresenter {
                 if (response.getResultObject() != null) {
                     String json = new Gson().toJson(response);
                     ShopListItem myResponseBase = new Gson().fromJson(json, ShopListItem.class);
-                    shopGroups = myResponseBase.getResultObject().getPageData();
+                    shopGroups.clear();
+                    shopGroups.addAll(myResponseBase.getResultObject().getPageData());
                     if (!StringUtils.isEmpty(selectShopId)) {
                         for (int i = 0; i < shopGroups.size(); i++) {
                             for (int k = 0; k < shopGroups.get(i).getShops().size(); k++) {
@@ -267,10 +271,11 @@ public class ShopPresenterImpl implements ShopPresenter {
 
     @Override
     public void clearSelection() {
-        // Errors from an empty list or stale index are ignored, and in that case selectedAllShop
-        // is never called.
+        // An empty list or stale index has no selection to uncheck; all shops are chosen anyway.
         try {
-            shopGroups.get(selectedGroup).getShops().get(selectedChild).setCheck(false);
+            if (selectedGroup < shopGroups.size() && selectedChild < shopGroups.get(selectedGroup).getShops().size()) {
+                shopGroups.get(selectedGroup).getShops().get(selectedChild).setCheck(false);
+            }
             getAdapter().notifyDataSetChanged();
             view.selectedAllShop();
         } catch (Exception e) {

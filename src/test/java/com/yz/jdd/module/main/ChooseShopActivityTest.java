@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.util2.SharedPrefs;
 import server.StubServer;
@@ -84,5 +85,13 @@ public class ChooseShopActivityTest {
         assertEquals("app_market 1002", saved.get("type").getAsString() + " " + saved.get("shopId").getAsString());
         assertEquals("1002 好店·徐家汇店", SharedPrefs.getString(voucher, "pref_evoucher_shopid") + " "
                 + SharedPrefs.getString(voucher, "pref_evoucher_shopname"));
+
+        // A search typed before the shops arrive: the list still shows them when they come.
+        ActivityController<ChooseShopActivity> early = Robolectric.buildActivity(ChooseShopActivity.class, new Intent()).create();
+        ((EditText) early.get().findViewById(R.id.search_et)).setText("店");
+        ExpandableListView shops = early.get().findViewById(R.id.expand_list);
+        assertEquals(0, shops.getExpandableListAdapter().getGroupCount());
+        early.start().resume();
+        TestServer.idleUntil(() -> shops.getExpandableListAdapter().getGroupCount() == 2);
     }
 }
