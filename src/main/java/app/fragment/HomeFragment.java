@@ -107,6 +107,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     private void showMarquee() {
         String tips = "开通微信、支付宝收款，需分别完成微信、支付宝商家认证，请尽快通知商家前往认证，预计需要5分钟。";
         marqueeView.setText(tips);
+        marqueeView.setVisibility(View.VISIBLE);
         marqueeView.setMarqueeEnable(true);
     }
 

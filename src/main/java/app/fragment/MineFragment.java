@@ -136,9 +136,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         int firstLineTopSpace = (int) (10 * context.getResources().getDisplayMetrics().density + 0.5f);
         int noLineSpace = (int) (-1 * context.getResources().getDisplayMetrics().density + 0.5f);
         int index = 0;
-        // One LayoutParams object is shared by all items in the group, and each pass sets its
-        // topMargin again. Every item ends up with the last margin written, so the first-item
-        // spacing does not hold when a group has more than one entry.
+        // Each pass sets the topMargin and gives the item its own copy of params1, so the first
+        // item keeps its spacing when a group has more than one entry.
         for (MenuInfoBean.ConfigBean configBean : group) {
 
             if(index == 0){
@@ -148,7 +147,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             final String title = configBean.title;
             View item = View.inflate(context, R.layout.item_mine_menu, null);
-            item.setLayoutParams(params1);
+            item.setLayoutParams(new LinearLayout.LayoutParams(params1));
             TextView txt = item.findViewById(R.id.tv_item_mine_menu_txt);
             txt.setText(title);
             item.setOnClickListener(new View.OnClickListener() {
@@ -212,10 +211,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         Gson gson = new Gson();
         menuInfo = gson.fromJson(menu, MenuInfoBean.class);
-        if (menuInfo == null) {
+        // A config without the tab3 section has no menu for this screen.
+        if (menuInfo == null || menuInfo.tab3 == null) {
             return;
         }
-        // Assumes tab3 exists once parsing succeeds; if it is null, this line throws.
         menuGroups = menuInfo.tab3.menuList;
         if (menuGroups == null || menuGroups.isEmpty()) {
             return;

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.beikehaodian.smartshop.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yz.jdd.base.entity.Response_Base;
 import com.yz.jdd.module.cashier.CashierActivity;
 import com.yz.jdd.module.cashier.result.PaySuccessActivity;
@@ -198,6 +202,19 @@ public class MainActivityTest {
         assertTrue(text(R.id.marqueeView).startsWith("开通微信、支付宝收款"));
         main.findViewById(R.id.marqueeView).performClick();
         assertTrue(page(next(main), H5BridgeActivity.class).contains("#/storeAuth?s="));
+        // no shop waits for auth at the next visit, then one does again: the notice shows again
+        JsonObject data = ReflectionHelpers.getField(server, "data");
+        JsonElement waiting = data.remove("unAuthShopIds");
+        data.add("unAuthShopIds", new JsonArray());
+        try {
+            controller.pause().resume();
+            TestServer.idleUntil(() -> main.findViewById(R.id.rlMarqueeView).getVisibility() == View.GONE);
+        } finally {
+            data.add("unAuthShopIds", waiting);
+        }
+        controller.pause().resume();
+        TestServer.idleUntil(() -> main.findViewById(R.id.rlMarqueeView).getVisibility() == View.VISIBLE);
+        assertTrue(shown(R.id.marqueeView));
 
         // menu grid, news line, banner and store entry from the stored menu config
         GridView grid = main.findViewById(R.id.gridview);
@@ -327,6 +344,17 @@ public class MainActivityTest {
         assertTrue(agreement.getDataString().startsWith("https://"));
         mineRow("查看隐私协议").performClick();
         assertTrue(next(main).getDataString().endsWith("privacy-policy.html"));
+    }
+
+    @Test
+    public void mineOpensWhenTheStoredMenuHasNoMineSection() throws Exception {
+        JsonObject menu = JsonParser.parseString(SharedPrefs.getString(app, "pref_menuinfo")).getAsJsonObject();
+        menu.remove("tab3");
+        SharedPrefs.putString(app, "pref_menuinfo", menu.toString());
+        start();
+        main.findViewById(R.id.tab_mine).performClick();
+        TestServer.idleUntil(() -> text(R.id.tv_my_phone).length() > 0);
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.ll_mineMenu)).getChildCount());
     }
 
     private View mineRow(String title) {
