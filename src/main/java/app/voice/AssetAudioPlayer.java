@@ -60,11 +60,16 @@ public class AssetAudioPlayer {
             // A new player is created per call because stop() releases the old one, which cannot
             // be reused.
             player = new MediaPlayer();
-            player.setDataSource(
-                    afd.getFileDescriptor(),
-                    afd.getStartOffset(),
-                    afd.getLength()
-            );
+            try {
+                player.setDataSource(
+                        afd.getFileDescriptor(),
+                        afd.getStartOffset(),
+                        afd.getLength()
+                );
+            } finally {
+                // The player keeps its own descriptor once setDataSource returns.
+                afd.close();
+            }
 
             prepareAndPlay(callback);
         } catch (IOException e) {

@@ -3,6 +3,8 @@ package app.voice;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -132,13 +134,9 @@ public class SoundQueue {
         public void onCompletion(MediaPlayer mp) {
             // 播放下一条
             Log.i("zx", "mediaPlayer onCompletion");
-            try {
-                // 休息一会
-                Thread.sleep(500);
-                playNext();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // 休息一会: the next clip is posted 500 ms later on the player's looper, which stays
+            // free meanwhile.
+            new Handler(Looper.myLooper()).postDelayed(() -> playNext(), 500);
         }
     };
 

@@ -294,6 +294,14 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
     public void onError(String s, SpeechError speechError) {
         logError("错误发生：" + speechError.description + "，错误编码：" + speechError.code
                 + "，序列号:" + s);
+        // As at the end of an utterance: the saved volume comes back and the next order is spoken.
+        if (audioManager != null) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+        }
+        speaking = false;
+        if (pendingOrders.size() > 0) {
+            speakNextOrder();
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.beikehaodian.smartshop.R;
 import com.com.yunzong.rainbowbridge.CallBackService;
@@ -156,6 +157,27 @@ public class AnnouncementTest {
     }
 
     @Test
+    public void anUtteranceThatFailsGivesBackTheVolumeAndTheNextOrderIsSpoken() throws Exception {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        tts.addOrder(order("31", "收款1元", "1", "一元"), SpeechTtsManager.SpeakPriority.QUEUED);
+        CountDownLatch taken = new CountDownLatch(1);
+        ((Handler) ReflectionHelpers.getField(tts, "handler")).post(taken::countDown);
+        taken.await(5, TimeUnit.SECONDS);
+        // The online engine starts the synthesis, then fails (no network) instead of finishing.
+        SpeechSynthesizer.getInstance().stop();
+        tts.onSynthesizeStart("31");
+        SpeechError error = new SpeechError();
+        error.description = "network error";
+        tts.onError("31", error);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        tts.addOrder(order("32", "收款2元", "2", "二元"), SpeechTtsManager.SpeakPriority.QUEUED);
+        assertEquals(Arrays.asList("收款1元", "收款2元"), spokenAndReported(1));
+        assertEquals("32", reportedIds(0));
+    }
+
+    @Test
     public void repeatedPromptPlaysThePinnedSoundNTimes() {
         int[] plays = {0};
         Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.pay_scan_prompt);
@@ -167,9 +189,14 @@ public class AnnouncementTest {
         });
 
         SoundQueue queue = SoundQueue.getInstance(app);
+        // The singleton may keep a clip whose pause ended with an earlier test's looper.
+        ((List<?>) ReflectionHelpers.getField(queue, "queue")).clear();
         queue.enqueueRepeated(17, "0");
         queue.enqueueRepeated(17, "x");
         queue.enqueueRepeated(17, "3");
+        // The half-second pause after each clip (100 ms) runs on the looper, which stays free.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, plays[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, plays[0]);
     }
