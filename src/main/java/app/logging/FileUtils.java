@@ -77,8 +77,8 @@ public class FileUtils {
                                 boolean delete = f.delete();
                                 AppLogger.logInfo("FileUtils", "delete size:" + f.getPath() + "  " + delete);
                             } else {
-                                sum = f.length();
-                                mixName = temp;
+                                sum += f.length();
+                                mixName = Math.min(mixName, temp);
                             }
                             // With the default of 5 MB the threshold is 5 * 1024 * 1024 =
                             // 5,242,880 bytes.
