@@ -29,7 +29,12 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds: network answers come from RxJava's io threads. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        idleUntil(done, 500);
+    }
+
+    /** As above, for at most the given rounds (each idles the looper and sleeps 10 ms). */
+    public static void idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -3,6 +3,8 @@ package app.login;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.beikehaodian.smartshop.R;
@@ -78,9 +80,13 @@ public class LoginPresenter {
                     networkInfo = connectivityManager.getActiveNetworkInfo();
                     long now = System.currentTimeMillis();
                     long duration = now - startTime;
-                    // On timeout it returns quietly. No event is posted and the loading dialog is
-                    // not dismissed here.
+                    // On timeout the screen, on its main thread, closes the loading dialog and shows
+                    // the error dialog, whose retry logs in again.
                     if (10000 <= duration) {
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            view.dismissLoading();
+                            view.showErrorDialog("网络连接失败，请检查网络后重试");
+                        });
                         return;
                     }
                 }

@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -193,6 +196,30 @@ public class LaunchActivityTest {
         TestServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(error.isShowing());
+    }
+
+    @Test
+    public void offlineStartEndsTheNetworkCheckWithTheErrorDialogWhoseRetryLogsIn() throws Exception {
+        SharedPrefs.putBoolean(app, "app_first_launch", true);
+        SharedPrefs.putString(app, "app_android_id", SEED_IMEI);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            launch();
+            Dialog checking = ShadowDialog.getLatestDialog();
+            assertTrue(checking instanceof ProgressDialog && checking.isShowing());
+            // the check gives up after ten seconds offline
+            TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 1500);
+            assertFalse(checking.isShowing());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("网络连接失败，请检查网络后重试", ((TextView) error.findViewById(R.id.content)).getText().toString());
+        error.findViewById(R.id.btn_ok).performClick();
+        TestServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
