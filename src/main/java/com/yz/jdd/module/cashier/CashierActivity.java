@@ -495,6 +495,8 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
                             SharedPrefs.putString(MyApplication.application, "extInfo", new Gson().toJson(extInfo));
                             huabeiService =  extInfo;
                             huabeiSwitchLayout.setVisibility(View.VISIBLE);
+                            // Turning the switch off hides the last shop's plans and clears the chosen count.
+                            huabeiSwitch.setCheckedImmediately(false);
                         }
 
                         //设置支付方式
@@ -541,6 +543,10 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
         huabeiView2.setTextColor(Color.parseColor("#333333"));
         huabeiView3.setTextColor(Color.parseColor("#333333"));
         huabeiView4.setTextColor(Color.parseColor("#333333"));
+        //配置中没有的分期不展示
+        huabeiView2.setVisibility(View.GONE);
+        huabeiView3.setVisibility(View.GONE);
+        huabeiView4.setVisibility(View.GONE);
         if (list.size() >= 1) {
             huabeiView1.setVisibility(View.VISIBLE);
             String[] res = calculateInstallment(currAmount, list.get(0).getHbfqNum(), list.get(0).getFeeRate());

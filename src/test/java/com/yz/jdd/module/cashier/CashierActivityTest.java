@@ -14,10 +14,13 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.beikehaodian.smartshop.R;
+import com.google.gson.Gson;
 import com.yz.jdd.module.cashier.scanpay.ScanpayActivity;
+import com.yz.jdd.module.main.entity.ShopListItem;
 import com.yz.jdd.network.request.Request_Pay;
 import com.yz.jdd.module.main.ChooseShopActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.util2.SharedPrefs;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import server.StubServer;
 import testsupport.Cashier;
@@ -52,6 +57,11 @@ public class CashierActivityTest {
     public void setUp() throws Exception {
         server = TestServer.get();
         Cashier.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
     }
 
     @Test
@@ -182,5 +192,42 @@ public class CashierActivityTest {
         assertEquals("5#2#", SharedPrefs.getString2(app, "pref_cash_paytypes", ""));
         assertEquals("", SharedPrefs.getString2(app, "extInfo", "-"));
         assertFalse(cashier.findViewById(R.id.rl_huabei_switch).isShown());
+    }
+
+    @Test
+    public void aShopChosenWhileAPlanIsPickedOffersOnlyItsOwnPlans() throws Exception {
+        // The requests wait on this scheduler until the test lets them go.
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        Cashier.shop("1001", "好店·人民广场店", "7#5#2#");
+        ActivityController<CashierActivity> controller = Robolectric.buildActivity(CashierActivity.class).setup();
+        CashierActivity cashier = controller.get();
+        io.triggerActions();
+        TestServer.idleUntil(() -> cashier.findViewById(R.id.rl_huabei_switch).isShown());
+        Cashier.keys(cashier, "300");
+        cashier.findViewById(R.id.title_nav).performClick();
+        Intent toShops = shadowOf(cashier).getNextStartedActivity();
+        controller.pause().stop().restart();
+        ShopListItem.ResultObjectBean.PageDataBean.ShopsBean shop = new Gson().fromJson("{\"shopId\":\"1002\",\"shopName\":\"好店·徐家汇店\","
+                + "\"payTypes\":[2,5],\"huabeiService\":{\"HUABEI_AMORTIZE\":[{\"hbfqNum\":\"6\",\"feeRate\":\"0.04\"}]}}",
+                ShopListItem.ResultObjectBean.PageDataBean.ShopsBean.class);
+        shadowOf(cashier).receiveResult(toShops, 2002, new Intent().putExtra("shopsBean", shop));
+        controller.resume();
+        // While the shop is being saved the user closes the wait and picks the old shop's 12 periods.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        cashier.findViewById(R.id.switch_huabei).performClick();
+        cashier.findViewById(R.id.tv_huabei3).performClick();
+        io.triggerActions();
+        TextView title = cashier.findViewById(R.id.title_nav);
+        TestServer.idleUntil(() -> "好店·徐家汇店".equals(title.getText().toString()));
+        assertFalse(cashier.findViewById(R.id.ll_huabei_item).isShown());
+
+        cashier.findViewById(R.id.switch_huabei).performClick();
+        assertEquals("¥52.00/期×6期\n其中手续费¥2.00/期", ((TextView) cashier.findViewById(R.id.tv_huabei1)).getText().toString());
+        assertFalse(cashier.findViewById(R.id.tv_huabei2).isShown());
+        assertFalse(cashier.findViewById(R.id.tv_huabei3).isShown());
+        Cashier.keys(cashier, "" + (char) Keyboard.KEYCODE_DONE);
+        Request_Pay pay = (Request_Pay) shadowOf(cashier).getNextStartedActivity().getSerializableExtra("intent_order_from");
+        assertEquals("6", pay.getHbfqNum());
     }
 }
