@@ -49,7 +49,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
     private Button receiptButton;
 
     private Request_Pay payRequest;
-    private String payTypeName;
+    private String payTypeName = "";
 
     String verifyCode;
 

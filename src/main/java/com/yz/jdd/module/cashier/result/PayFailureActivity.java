@@ -79,6 +79,7 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void finishAndRoute() {
+		handler.removeCallbacks(countdownRunnable);
 		Intent intent;
 		boolean boolean_pos_fixed_amount = SharedPrefs.getBoolean2(PayFailureActivity.this, "boolean_pos_fixed_amount", false);
 
@@ -269,6 +270,7 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 		}
 
 		if (v.getId() == R.id.right_nav) {// 右上角
+			handler.removeCallbacks(countdownRunnable);
 			RxBus.getInstance().post("pay_complete_to_close",
 					"pay_complete_to_close");
 			finish();
@@ -296,5 +298,13 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 	protected void onStop() {
 		handler.removeCallbacks(countdownRunnable);
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (countdown > 0) {
+			handler.postDelayed(countdownRunnable, 1000);
+		}
 	}
 }

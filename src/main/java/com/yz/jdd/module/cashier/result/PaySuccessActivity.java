@@ -402,6 +402,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
      * event is posted first, so other open pages listening for it finish too.
      */
     private void finishAndNavigate(String s) {
+        handler.removeCallbacks(countdownRunnable);
         boolean isFixedAmount = SharedPrefs.getBoolean2(this, "boolean_pos_fixed_amount", false);//是否定额收款模式
         if (!"refund".equals(from)) {//支付成功
             RxBus.getInstance().post("pay_complete_to_close", "pay_complete_to_close");
@@ -464,9 +465,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         }
         //订单详情
         if (v.getId() == R.id.btn_detail) {
-            // Opening order detail cancels the countdown, so the page does not close itself and
-            // jump to the cashier while the detail screen is in use.
+            // Opening order detail cancels the countdown (at 0 onRestart leaves it off), so the page
+            // does not close itself and jump to the cashier while the detail screen is in use.
             handler.removeCallbacks(countdownRunnable);
+            countdown = 0;
             Router.startOrderDetail(this, orderId, orderType, payRequest.getShopId(), "0", "1", "");
         }
     }
@@ -494,8 +496,16 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStop() {
         // Removing the tick here stops a backgrounded or covered page from counting down and then
-        // navigating away on its own.
+        // navigating away on its own; onRestart goes on with it.
         handler.removeCallbacks(countdownRunnable);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (countdown > 0) {
+            handler.postDelayed(countdownRunnable, 1000);
+        }
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import app.util2.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +96,54 @@ public class PayResultTest {
         assertEquals("12.50", again.getStringExtra("intent_order_repay"));
         CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, again).setup().get();
         assertEquals("12.50", ((TextView) cashier.findViewById(R.id.input_total)).getText().toString());
+    }
+
+    @Test
+    public void leavingJustBeforeTheLastTickOpensTheNextPageOnce() {
+        SharedPrefs.putInt(app, "pref_success_hint_time", 3);
+        SharedPrefs.putInt(app, "pref_fail_hint_time", 3);
+        PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, result(PaySuccessActivity.class, "5", null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        success.findViewById(R.id.pay_btn_complete).performClick();
+        assertEquals(CashierActivity.class.getName(), started());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        PayFailureActivity failure = Robolectric.buildActivity(PayFailureActivity.class, result(PayFailureActivity.class, "6", "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        failure.findViewById(R.id.pay_btn_complete).performClick();
+        assertEquals(CashierActivity.class.getName(), started());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // "完成" at the top only closes the page.
+        failure = Robolectric.buildActivity(PayFailureActivity.class, result(PayFailureActivity.class, "6", "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        failure.findViewById(R.id.right_nav).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCountdownGoesOnWhenThePageComesBackFromTheBackground() {
+        SharedPrefs.putInt(app, "pref_success_hint_time", 3);
+        SharedPrefs.putInt(app, "pref_fail_hint_time", 3);
+        ActivityController<PayFailureActivity> failure = Robolectric.buildActivity(PayFailureActivity.class, result(PayFailureActivity.class, "6", "")).setup();
+        ActivityController<PaySuccessActivity> success = Robolectric.buildActivity(PaySuccessActivity.class, result(PaySuccessActivity.class, "5", null)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        failure.pause().stop();
+        success.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        success.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("完成（1S）", ((Button) success.get().findViewById(R.id.pay_btn_complete)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CashierActivity.class.getName(), started());
+        assertTrue(success.get().isFinishing());
+        failure.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(CashierActivity.class.getName(), started());
+        assertTrue(failure.get().isFinishing());
     }
 }
