@@ -233,12 +233,14 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
         // queryPayStatus polls this same id. An old code's payments are therefore no longer
         // tracked after a refresh.
         clientOrderId = ClientIdGenerator.generateClientId(activity);
-        // Without a stored cashier shop id no request is sent, but the loading indicator shown
-        // above is never dismissed.
+        // Without a stored cashier shop id no request is sent, and the loading indicator shown
+        // above is dismissed.
         if (!TextUtils.isEmpty(cashierShopId)) {
             payRequest.setShopId(cashierShopId);
             payRequest.setClientOrderId(clientOrderId);
-            RequestHelper.payOrder(new QrCodeRequestBuilder(activity).build(payRequest), new DefaultResponseSubscriber() {
+            // The request and the encoding are tracked, so leaving the screen cancels them before
+            // they can start polling.
+            subscriptions.add(RequestHelper.payOrder(new QrCodeRequestBuilder(activity).build(payRequest), new DefaultResponseSubscriber() {
                 @Override
                 public void onSuccess(Response_Base ret) {
                     dismissLoading();
@@ -247,7 +249,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
                     if (ret.getCode().equals("1")) {
                         PayQrCode payQrCode = (PayQrCode) ret.getResultObject();
                         if (payQrCode != null) {
-                            Observable.just(payQrCode.getPayQrcodeUrl())
+                            subscriptions.add(Observable.just(payQrCode.getPayQrcodeUrl())
                                     .map(new Func1<String, Bitmap>() {
                                         @Override
                                         public Bitmap call(String qrCodeUrl) {
@@ -274,7 +276,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
                                                 failureTime(5 * 60 * 1000);
                                             }
                                         }
-                                    });
+                                    }));
                         }
                     }
                 }
@@ -292,7 +294,9 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
                     dismissLoading();
                 }
 
-            });
+            }));
+        } else {
+            dismissLoading();
         }
     }
 
@@ -333,9 +337,10 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
         rightNav.setVisibility(View.GONE);
         qrTitle = (TextView) findViewById(R.id.tv_qr_title);
         qrMoney = (TextView) findViewById(R.id.tv_qr_money);
-        // Reads payRequest before onCreate checks it for null, so a missing "intent_order_from"
-        // extra fails here.
-        qrMoney.setText("￥" + payRequest.getTotalAmount());
+        // Without an "intent_order_from" extra no amount is shown (onCreate then requests no code).
+        if (payRequest != null) {
+            qrMoney.setText("￥" + payRequest.getTotalAmount());
+        }
         qrImage = (ImageView) findViewById(R.id.iv_qr);
         aliIcon = (ImageView) findViewById(R.id.iv_ali);
         wechatIcon = (ImageView) findViewById(R.id.iv_wechat);
@@ -613,8 +618,8 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
     }
 
     /**
-     * Cancels every tracked status subscription and empties the list. Safe to call repeatedly or
-     * before anything has been subscribed.
+     * Cancels every tracked subscription (status queries, the code's request and drawing) and
+     * empties the list. Safe to call repeatedly or before anything has been subscribed.
      */
     public void unsubscribeStatus() {
         if (subscriptions != null && subscriptions.size() > 0) {

@@ -280,6 +280,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 			// This only restores the volume if the scan handler raised it, so a user-set volume is
 			// never muted.
 			if (volumeRaised) {
+				volumeRaised = false;
 				AudioManager am = (AudioManager) activity.getSystemService(AUDIO_SERVICE);
 				Logger.logWarn(am
 						.getStreamVolume(AudioManager.STREAM_MUSIC) + "-------------");

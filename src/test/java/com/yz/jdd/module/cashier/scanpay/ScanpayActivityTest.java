@@ -2,9 +2,11 @@ package com.yz.jdd.module.cashier.scanpay;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -32,11 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import app.voice.SpeechTtsManager;
 import rx.plugins.RxJavaHooks;
@@ -91,6 +97,12 @@ public class ScanpayActivityTest {
 
     private long statusQueries() {
         return server.requests().stream().filter(r -> r.path.equals("newapp/pay/queryPayStatus.do")).count();
+    }
+
+    /** The client order ids of the QR codes asked for so far. */
+    private List<String> qrCodes() {
+        return server.requests().stream().filter(r -> r.path.equals("newapp/pay/qrPay.do"))
+                .map(r -> r.json().get("clientOrderId").getAsString()).collect(Collectors.toList());
     }
 
     @Test
@@ -224,5 +236,58 @@ public class ScanpayActivityTest {
         TestServer.idleUntil(() -> "顾客已付款，无法关闭".equals(closeMessage.getText().toString()));
         assertEquals("继续收款", ((Button) closePage.findViewById(R.id.btn_receipt)).getText().toString());
         TestServer.idleUntil(() -> SpeechSynthesizer.getInstance().spokenTexts().contains("微信支付收款成功88.00元"));
+    }
+
+    @Test
+    public void theBeepRaisesOnlyAMutedStreamAndLeavesTheUsersVolumeAlone() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ScanpayActivity page = scanpay("12.5").get();
+        Cashier.showCode(page, "9912345678901234");
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // The user turns the sound up; the next code's beep keeps it.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        Cashier.showCode(page, "9912345678901234");
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aQrCodeScreenLeftEarlyOrOpenedWithoutAnOrderAsksNothingMore() throws Exception {
+        // The requests and the drawing wait on this scheduler until the test lets them go.
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        Request_Pay pay = new Request_Pay();
+        pay.setOrderType("1");
+        pay.setTotalAmount("88");
+        Intent toQr = new Intent(RuntimeEnvironment.getApplication(), PaymentCodeActivity.class).putExtra("intent_order_from", pay);
+        int codes = qrCodes().size();
+        // Left while the code is being drawn, then while the server's answer is on its way.
+        ActivityController<PaymentCodeActivity> qrPage = Robolectric.buildActivity(PaymentCodeActivity.class, toQr).setup();
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        qrPage.pause().stop().destroy();
+        qrPage = Robolectric.buildActivity(PaymentCodeActivity.class, toQr).setup();
+        io.triggerActions();
+        qrPage.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) {
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            clock.advanceTimeBy(3, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> asked = qrCodes().subList(codes, qrCodes().size());
+        assertEquals(2, asked.size());
+        assertFalse(server.requests().stream().anyMatch(r -> r.path.equals("newapp/pay/queryPayStatus.do")
+                && asked.contains(r.json().get("clientOrderId").getAsString())));
+
+        PaymentCodeActivity bare = Robolectric.buildActivity(PaymentCodeActivity.class).setup().get();
+        assertEquals("二维码收款", ((TextView) bare.findViewById(R.id.title_nav)).getText().toString());
+        io.triggerActions();
+        assertEquals(codes + 2, qrCodes().size());
     }
 }
