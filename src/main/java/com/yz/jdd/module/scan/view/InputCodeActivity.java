@@ -64,7 +64,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                 verifyButton.setEnabled(false);
                 return;
             }
-            String code = codeInput.getText().toString();
+            String code = codeInput.getText().toString().trim();
             if (!TextUtils.isEmpty(code)) {
                 verifyButton.setEnabled(true);
             }
@@ -80,7 +80,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
             finish();
         }
         else if (v.getId() == R.id.verify_code) {
-            // Trimmed here, so a code of spaces reaches the router as an empty string.
+            // Trimmed here as in the watcher, which keeps the button off for a code of spaces.
             String code = codeInput.getText().toString().trim();
             Router.startCancelVerifi(this, shopId, shopName, "0", code);
         }

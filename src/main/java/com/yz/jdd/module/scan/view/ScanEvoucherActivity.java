@@ -227,6 +227,9 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
 
+        // Takes up again the scan that onStop stopped; it has effect only once the scanner exists.
+        startScanning(true);
+
         // Preferences are reread on each resume so a shop picked elsewhere takes effect on return.
         shopId = SharedPrefs.getString(this, "pref_evoucher_shopid");
         shopName = SharedPrefs.getString(this, "pref_evoucher_shopname");

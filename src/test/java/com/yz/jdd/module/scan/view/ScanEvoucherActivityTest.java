@@ -76,6 +76,8 @@ public class ScanEvoucherActivityTest {
         // The link opens manual entry.
         scan.findViewById(R.id.input_code).performClick();
         assertEquals(InputCodeActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        // Back from manual entry, which covered the screen: the camera reads codes again.
+        controller.pause().stop().restart().resume();
 
         QrFrames.show(scan, "VC123456");
         TestServer.idleUntil(scan::isFinishing);
