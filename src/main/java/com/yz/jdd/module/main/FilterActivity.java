@@ -433,9 +433,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 					popupWindow.dismiss();
 					break;
 				case R.id.printer_popup_yes:
-					// selectedOperatorIndex changes only through the value-change listener and is
-					// not reset, so confirming without scrolling reuses the last index, which is 0
-					// the first time.
+					// The entry the picker shows: a popup confirmed without scrolling takes its first one.
+					selectedOperatorIndex = popupNumberPicker.getValue();
 					operatorRangeTv.setText(operatorResponse.getOperatorIdList().get(selectedOperatorIndex).getOperatorName());
 					operatorId= operatorResponse.getOperatorIdList().get(selectedOperatorIndex).getOperatorId();
 					operatorName =  operatorResponse.getOperatorIdList().get(selectedOperatorIndex).getOperatorName();

@@ -2,6 +2,7 @@ package com.yz.jdd.module.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,5 +139,27 @@ public class FilterActivityTest {
         filter.findViewById(R.id.tv_finish).performClick();
         assertEquals("时间跨度不可超过31天", ShadowToast.getTextOfLatestToast());
         assertEquals("结束时间", text(filter, R.id.tv_title));
+    }
+
+    @Test
+    public void operatorPopupConfirmsTheOperatorItShows() throws Exception {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent()).setup().get();
+        TestServer.idleUntil(() -> !SharedPrefs.getString(filter, "order_condition_sn").isEmpty());
+        filter.findViewById(R.id.people_range_tv).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // Once laid out, a finger drags the wheel up to its last operator.
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = popup.findViewById(R.id.printer_popup_numberPicker);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 150, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 160, -100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 160, -100, 0));
+        popup.findViewById(R.id.printer_popup_yes).performClick();
+        assertEquals("赵宇", text(filter, R.id.people_range_tv));
+
+        // Reopened, the popup shows the first operator, which a confirm takes.
+        filter.findViewById(R.id.people_range_tv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.printer_popup_yes).performClick();
+        assertEquals("王小明", text(filter, R.id.people_range_tv));
     }
 }
