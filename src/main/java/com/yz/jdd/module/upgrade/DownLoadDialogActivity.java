@@ -132,10 +132,11 @@ public class DownLoadDialogActivity extends BaseActivity {
         autoLogin = getIntent().getStringExtra("autoLogin");
         if (appVersion != null) {
             //检测到新版本
-            PermissionUtils.with(this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new PermissionListener() {
+            PermissionUtils.with(this).permission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE).request(new PermissionListener() {
                 @Override
                 public void onDenied(List<String> denyList, boolean permanentDenied) {
                     PermissionListener.super.onDenied(denyList, permanentDenied);
+                    finish();
                 }
 
                 @Override
@@ -217,7 +218,7 @@ public class DownLoadDialogActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //退出键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (rightButton.getText().equals("立即安装")) {
+            if (rightButton != null && rightButton.getText().equals("立即安装")) {
                 if ("H5Bridge".equals(autoLogin)) {
                     //表示从h5进入
                     finish();

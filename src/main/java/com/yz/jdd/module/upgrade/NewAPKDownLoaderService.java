@@ -191,6 +191,9 @@ public class NewAPKDownLoaderService extends Service {
                     Log.e("DownLoaderService", "total------>" + total);
                     long current = 0;
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         current += len;

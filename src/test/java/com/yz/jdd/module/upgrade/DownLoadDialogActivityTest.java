@@ -6,7 +6,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +47,7 @@ import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +222,38 @@ public class DownLoadDialogActivityTest {
 
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertEquals("请下载浏览器", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // A server without the file answers 404: the download fails and nothing is installed.
+        open(newVersion("false"), server.url() + "download/smartshop-0.0.1.apk", "true");
+        download();
+        TestServer.idleUntil(() -> "重新下载".equals(text(R.id.btn_ok)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void storagePermissionOfTheDevicesAndroidIsAskedAndARefusalClosesTheDialog() throws Exception {
+        AppVersion version = newVersion("false");
+        // Below Android 13 the storage permission is READ_EXTERNAL_STORAGE: granted, the update shows at once.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            open(version, version.getAddress(), "false");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(shown(R.id.btn_ok));
+        assertEquals("1.0.0", text(R.id.versionCode));
+
+        // While the system asks, the back key does nothing; a refusal closes the dialog.
+        open(version, version.getAddress(), "false");
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isFinishing());
+        String[] asked = shadowOf(dialog).getLastRequestedPermission().requestedPermissions;
+        for (Fragment f : dialog.getSupportFragmentManager().getFragments()) {
+            f.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        assertTrue(dialog.isFinishing());
     }
 }

@@ -402,8 +402,9 @@ public class LaunchActivity extends BaseActivity implements LoginView {
                 }
             }
 
+            String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
             PermissionUtils.with(this)
-                    .permission("android.permission.READ_MEDIA_IMAGES")
+                    .permission(storagePermission)
                     .request(new PermissionListener() {
                         @Override
                         public void onGranted(List<String> permissionsGranted, boolean all) {
@@ -423,7 +424,7 @@ public class LaunchActivity extends BaseActivity implements LoginView {
                         }
                     });
 
-            if (!PermissionUtils.isGranted(this, "android.permission.READ_MEDIA_IMAGES")) {
+            if (!PermissionUtils.isGranted(this, storagePermission)) {
                 showTopDialog("为了您能正常完成新版本更新，需向您申请媒体文件存储权限。如果不允许，您将无法完成新版本升级。");
             }
         }

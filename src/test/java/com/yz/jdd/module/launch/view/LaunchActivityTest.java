@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -264,6 +266,16 @@ public class LaunchActivityTest {
         assertEquals(DownLoadDialogActivity.class.getName(), update.getComponent().getClassName());
         assertEquals(server.url() + "download/smartshop-1.0.0.apk", update.getStringExtra("url"));
         assertEquals("false", update.getStringExtra("autoLogin"));
+        // below Android 13 the storage permission it needs is READ_EXTERNAL_STORAGE
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            assertEquals(DownLoadDialogActivity.class.getName(), startUntilNextScreen().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         // "later" was chosen less than a day ago and the update is not forced: the login screen
         SharedPrefs.putLong(app, "LONG_TIMESTAP", System.currentTimeMillis() - 60000);
         assertEquals(LoginActivity.class.getName(), startUntilNextScreen().getComponent().getClassName());
