@@ -527,19 +527,21 @@ public class LaunchActivity extends BaseActivity implements LoginView {
             H5DownFileUtils.downLoadFile(address, upZipPath, new H5DownFileUtils.OnDownloadListener() {
                 @Override
                 public void onComplete() {
-                    handler.removeMessages(MSG_UNZIPDOWN);
-                    handler.sendEmptyMessageDelayed(MSG_UNZIPDOWN, 1000);
+                    // updateProgress unzips once every listed module is downloaded
+                    progressMap.put(request.getId(), 100);
+                    updateProgress();
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    handler.obtainMessage(MSG_SHOWLOADING);
+                    handler.obtainMessage(MSG_SHOWLOADING).sendToTarget();
                     progressBar.setProgress(progress);
                 }
 
                 @Override
                 public void onError(String error) {
                     Logger.logInfo("=== H5资源包下载失败：" + error);
+                    showErrorDialog("资源包下载失败，请重试");
                 }
             });
         }

@@ -12,13 +12,20 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.beikehaodian.smartshop.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 import com.yz.jdd.module.help.WelcomActivity;
+import com.yz.jdd.module.launch.model.H5Module;
 import com.yz.jdd.module.login.view.LoginActivity;
 import com.yz.jdd.module.main.MainActivity;
 import com.yz.jdd.module.upgrade.DownLoadDialogActivity;
+import com.yz.jdd.network.ApiClient;
+import com.yz.jdd.network.request.Requset_DeviceLogin;
 import com.yz.jdd.webview.download.H5DownFileUtils;
 
 import org.junit.After;
@@ -34,16 +41,24 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import app.privacy.PrivacyDialog;
 import app.util2.SharedPrefs;
 import dialog.CommonDialog;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import server.Launch;
 import server.StubServer;
 import testsupport.TestServer;
@@ -246,6 +261,70 @@ public class LaunchActivityTest {
                 });
         TestServer.idleUntil(() -> error[0] != null);
         assertEquals("HTTP 404", error[0]);
+    }
+
+    /** The H5 modules the device login lists, js fetched from base instead of the server. */
+    private List<H5Module> listedWithJsFrom(String base) {
+        List<H5Module> modules = ApiClient.getApiObservable().deviceLogin(new Requset_DeviceLogin()).toBlocking().first().getResultObject().getH5Module();
+        String json = new Gson().toJson(modules).replace(server.url() + "h5/js", base + "h5/js");
+        return new Gson().fromJson(json, new TypeToken<List<H5Module>>() {
+        }.getType());
+    }
+
+    private void idleUntilShown(BooleanSupplier shown) throws Exception {
+        TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void h5ModulesAreUnzippedOnceAfterTheLastDownloadAndAFailedOneOffersRetry() throws Exception {
+        assertEquals(WelcomActivity.class.getName(), startUntilNextScreen().getComponent().getClassName());
+        LaunchActivity launch = started.get(0).get();
+        Launch.publishH5Module(server, "css", "1.0.2", null, "css/new.css", "p{}");
+        Launch.publishH5Module(server, "js", "1.2.0", null, "js/new.js", "var v = 120;");
+        // js comes from a slower server, which answers once released
+        byte[] js = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "h5/js-1.2.0.zip").build()).execute().body().bytes();
+        // an earlier start, stopped before it unzipped, left the js zip behind
+        new File(H5DownFileUtils._ZIP_FOLDERPATH).mkdirs();
+        Files.write(new File(H5DownFileUtils._ZIP_FOLDERPATH, "js-1.2.0.zip").toPath(), js);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, js.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(js);
+            }
+        });
+        slow.start();
+        String slowUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+        launch.downLoadH5Model(listedWithJsFrom(slowUrl));
+        ProgressBar progress = launch.findViewById(R.id.progressBar);
+        idleUntilShown(() -> progress.getProgress() == 50 || shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        release.countDown();
+        idleUntilShown(() -> shadowOf(app).peekNextStartedActivity() != null);
+        slow.stop(0);
+        assertEquals(WelcomActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("var v = 120;", new String(Files.readAllBytes(new File(H5DownFileUtils._UPZIP_FOLDERPATH, "js/new.js").toPath()), "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // js cannot be fetched at all: the error dialog, whose retry logs the device in again and goes on
+        launch.downLoadH5Model(listedWithJsFrom(slowUrl));
+        idleUntilShown(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("资源包下载失败，请重试", ((TextView) error.findViewById(R.id.content)).getText().toString());
+        error.findViewById(R.id.btn_ok).performClick();
+        idleUntilShown(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(WelcomActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
