@@ -141,7 +141,7 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
         }
 
         // 密码格式有误
-        Pattern pwdPattern = Pattern.compile("[a-zA-z0-9~!@#$%^&*()_+-={}|\\\\[\\\\]\\\\:\\\";'<>?,./]{6,14}");
+        Pattern pwdPattern = Pattern.compile("[a-zA-Z0-9~!@#$%^&*()_+-={}|\\\\\\[\\\\\\]\\\\:\\\";'<>?,./]{6,14}");
         // Matching the confirmation is enough, since the equality check above makes both fields
         // the same.
         if (!pwdPattern.matcher(pin).matches()) {

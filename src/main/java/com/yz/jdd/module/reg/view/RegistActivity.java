@@ -53,7 +53,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     private String emptyText = "";
     /**
-     * Static, so it outlives this instance; it is cleared on back and after a successful register.
+     * Static, so it outlives this instance; it is cleared when this screen finishes.
      */
     private static LoginCloser loginActivity;
 
@@ -209,9 +209,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                             //注册成功, 用作内部关闭使用
                             startMainActivity();
-                            // Assumes invoke() set loginActivity; starting this screen any other
-                            // way makes this a NullPointerException.
-                            loginActivity.close();
+                            // Null when this screen was not opened through invoke(), e.g. restored
+                            // after the process was killed.
+                            if (loginActivity != null) {
+                                loginActivity.close();
+                            }
                             loginActivity = null;
 
                             finish();
@@ -393,6 +395,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+        if (isFinishing()) {
+            loginActivity = null;
+        }
+    }
 
     @Override
     protected void onResume() {

@@ -3,6 +3,7 @@ package com.yz.jdd.module.login.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +212,27 @@ public class AccountTest {
         assertEquals("INV001", server.last("app/selfSupplier/register.do").json().get("invitationCode").getAsString());
         assertEquals(phone, pref("PREF_USERNAME"));
         assertEquals(32, pref("sessionId").length());
+    }
+
+    @Test
+    public void registrationOnAScreenTheSystemRestored() throws Exception {
+        // Left with the back key, the screen forgets the login screen, as a new process starts without it.
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(R.id.tv_register).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<RegistActivity> left = Robolectric.buildActivity(RegistActivity.class, intent).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        // The screen restored by the system registers and goes on to the main screen.
+        String phone = "136" + (10000000 + new Random().nextInt(90000000));
+        RegistActivity r = Robolectric.buildActivity(RegistActivity.class, intent).setup(new Bundle()).get();
+        fill(r, phone);
+        r.findViewById(R.id.tv_get_code).performClick();
+        waitForToast("验证码已发送");
+        fill(r, phone, "pass1234", server.smsCode(phone));
+        r.findViewById(R.id.btn_register).performClick();
+        next(r, MainActivity.class);
+        assertTrue(r.isFinishing());
     }
 
     @Test
