@@ -160,7 +160,8 @@ public class SelectCodeActivity extends BaseActivity implements SelectCodeView, 
     public void showView(List<PayQrCode> datas) {
         if (datas != null && datas.size() > 0) {
             if (selectedCodes != null && selectedCodes.size() > 0) {
-                if (selectedCodes.size() > 0) {
+                // The prior codes are marked below only under a limitation, so only then are they counted.
+                if (limitation != 0) {
                     confirmButton.setText("确定(" + selectedCodes.size() + ")");
                 } else {
                     confirmButton.setText("确定");
