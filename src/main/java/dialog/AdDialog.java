@@ -66,9 +66,10 @@ public class AdDialog extends Dialog {
 				MenuInfoBean.ConfigBean menuItem = menuItems.get(position);
 				// Router "ali" launches a fixed deep link instead of the web view. Any exception
 				// from the launch, such as no app handling the link, shows a toast instead.
+				// Both start from the dialog's activity: the application context has no task.
 				if ("ali".equals(menuItem.router)){
 					try {
-						MyApplication.application.startActivity(new Intent(
+						getContext().startActivity(new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("alipays://platformapi/startapp?appId=20000067&url=https%3A%2F%2Frender.alipay.com%2Fp%2Ff%2Ffd-jsb0un9e%2Fpages%2Fregister%2Findex.html%3FactivityCode%3DLANHAI_JL_20190122%26__webview_options__%3DtransparentTitle%253Dalways")));
 					} catch (Exception e) {
@@ -76,7 +77,7 @@ public class AdDialog extends Dialog {
 					}
 				}else{
 					// The last argument is true only when target equals "server".
-					Router.startNewWebView(MyApplication.application, menuItem.router, menuItem.backUrl, menuItem.title,
+					Router.startNewWebView(getContext(), menuItem.router, menuItem.backUrl, menuItem.title,
 							"server".equals(menuItem.target));
 				}
 			}
