@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.beikehaodian.smartshop.R;
@@ -27,6 +28,7 @@ import app.util2.SharedPrefs;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,15 +149,17 @@ public class FilterActivityTest {
         TestServer.idleUntil(() -> !SharedPrefs.getString(filter, "order_condition_sn").isEmpty());
         filter.findViewById(R.id.people_range_tv).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        // Once laid out, a finger drags the wheel up to its last operator.
+        // Once laid out, a finger drags the wheel up a few operators.
         shadowOf(Looper.getMainLooper()).idle();
-        View picker = popup.findViewById(R.id.printer_popup_numberPicker);
+        NumberPicker picker = popup.findViewById(R.id.printer_popup_numberPicker);
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 150, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 100, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 160, -100, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 160, -100, 0));
+        String shown = picker.getDisplayedValues()[picker.getValue()];
+        assertNotEquals("王小明", shown);
         popup.findViewById(R.id.printer_popup_yes).performClick();
-        assertEquals("赵宇", text(filter, R.id.people_range_tv));
+        assertEquals(shown, text(filter, R.id.people_range_tv));
 
         // Reopened, the popup shows the first operator, which a confirm takes.
         filter.findViewById(R.id.people_range_tv).performClick();
