@@ -2,11 +2,13 @@ package com.yz.jdd.module.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.beikehaodian.smartshop.R;
@@ -26,6 +28,7 @@ import app.util2.SharedPrefs;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +141,29 @@ public class FilterActivityTest {
         filter.findViewById(R.id.tv_finish).performClick();
         assertEquals("时间跨度不可超过31天", ShadowToast.getTextOfLatestToast());
         assertEquals("结束时间", text(filter, R.id.tv_title));
+    }
+
+    @Test
+    public void operatorPopupConfirmsTheOperatorItShows() throws Exception {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent()).setup().get();
+        TestServer.idleUntil(() -> !SharedPrefs.getString(filter, "order_condition_sn").isEmpty());
+        filter.findViewById(R.id.people_range_tv).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // Once laid out, a finger drags the wheel up a few operators.
+        shadowOf(Looper.getMainLooper()).idle();
+        NumberPicker picker = popup.findViewById(R.id.printer_popup_numberPicker);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 150, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 160, -100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 160, -100, 0));
+        String shown = picker.getDisplayedValues()[picker.getValue()];
+        assertNotEquals("王小明", shown);
+        popup.findViewById(R.id.printer_popup_yes).performClick();
+        assertEquals(shown, text(filter, R.id.people_range_tv));
+
+        // Reopened, the popup shows the first operator, which a confirm takes.
+        filter.findViewById(R.id.people_range_tv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.printer_popup_yes).performClick();
+        assertEquals("王小明", text(filter, R.id.people_range_tv));
     }
 }
