@@ -490,7 +490,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                     String content = imageBase64Str.substring(start+1);
                     Log.e("lkf", content);
                     try {
-                        byte[] fileByte = Base64.decode(content.getBytes(), 0);
+                        byte[] fileByte = Base64.decode(content.getBytes(), Base64.DEFAULT);
 
                         FileOutputStream fos = new FileOutputStream(newFile);
                         fos.write(fileByte);
@@ -503,7 +503,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 }
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     uri = Uri.fromFile(newFile);
                 } else {
 
@@ -664,7 +664,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
             public void handler(String data, CallBackFunction function) {
                 PermissionUtils.with(H5BridgeActivity.this).permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).request(new PermissionListener() {
                     @Override
-                    public void onDenied(List<String> permissions, boolean islang) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         dismissTopDialog();
                         //未开启权限
                         HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启wifi权限", false, "getNearbyWIFI", null, function);
@@ -677,12 +677,12 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                             if (WifiUtils.isWifiEnabled(H5BridgeActivity.this)) {
                                 List<ScanResult> list = WifiUtils.getScanResults(WifiUtils.getWifiManager(H5BridgeActivity.this));
                                 //返回扫描到的wifi列表
-                                List<String> str = new ArrayList<>();
+                                List<String> ssids = new ArrayList<>();
                                 for (ScanResult item : list) {
-                                    str.add(item.SSID);
+                                    ssids.add(item.SSID);
                                 }
-                                if (!str.isEmpty()) {
-                                    HostJsScope.h5PostLocalCallBack(webview, "0", "", true, "getNearbyWIFI", str, function);
+                                if (!ssids.isEmpty()) {
+                                    HostJsScope.h5PostLocalCallBack(webview, "0", "", true, "getNearbyWIFI", ssids, function);
                                 } else {
                                     HostJsScope.h5PostLocalCallBack(webview, "-1", "未取到wif信息", false, "getNearbyWIFI", null, function);
                                 }
@@ -1027,12 +1027,11 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 Log.e("data", data);
 
                 if (resp != null && resp.getAppVersion() != null) {
-                    AppVersion appVersion_ = resp.getAppVersion();
-                    final AppVersion appVersion = appVersion_;
-                    final String downLoadUrl = appVersion_.getAddress();
+                    final AppVersion appVersion = resp.getAppVersion();
+                    final String downLoadUrl = appVersion.getAddress();
                     PermissionUtils.with(H5BridgeActivity.this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new PermissionListener() {
                         @Override
-                        public void onDenied(List<String> permissions, boolean islang) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             dismissTopDialog();
                             HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启存储权限", false, "upgradeApp", "", updateVersionBackFunction);
                         }
@@ -1067,9 +1066,9 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 JsonObject obj = HostJsScope.Json2JsonObject(data);
                 Response_Base result = new Response_Base();
                 if (obj != null && obj.get("apiName") != null) {
-                    String str = obj.get("apiName").getAsString();
-                    Log.i(TAG, "H5Bridge str:" + str);
-                    if (!TextUtils.isEmpty(str) && apiQueue.contains(str)) {
+                    String requestedApi = obj.get("apiName").getAsString();
+                    Log.i(TAG, "H5Bridge apiName:" + requestedApi);
+                    if (!TextUtils.isEmpty(requestedApi) && apiQueue.contains(requestedApi)) {
                         code = "0";
                         isSuccess = true;
                         msg = "支持该接口";
@@ -1189,7 +1188,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                     }
 
                     @Override
-                    public void onNeedLogin(String s) {
+                    public void onNeedLogin(String msg) {
 
                     }
                 });
@@ -1207,7 +1206,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 }
                 PermissionUtils.with(H5BridgeActivity.this).permission(Manifest.permission.CAMERA).request(new PermissionListener() {
                     @Override
-                    public void onDenied(List<String> permissions, boolean islang) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         dismissTopDialog();
                         HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启相机权限", false, "takePicture", "", takePictureCallBackFunction);
                         if (takePictureCallBackFunction != null) {
@@ -1259,7 +1258,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 selectPictureCallBackFunction = function;
                 PermissionUtils.with(H5BridgeActivity.this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new PermissionListener() {
                     @Override
-                    public void onDenied(List<String> permissions, boolean islang) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         dismissTopDialog();
                         HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启媒体库访问权限", false, "selectPicture", "", selectPictureCallBackFunction);
                         if (selectPictureCallBackFunction != null) {
@@ -1371,7 +1370,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                 scanCallBackFunction = function;
                 PermissionUtils.with(H5BridgeActivity.this).permission(Manifest.permission.CAMERA).request(new PermissionListener() {
                     @Override
-                    public void onDenied(List<String> permissions, boolean islang) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         dismissTopDialog();
                         HostJsScope.h5PostLocalCallBack(webview, "11", "未开启摄像头权限", false, "scan", null, scanCallBackFunction);
                     }
@@ -1476,7 +1475,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
 
                     PermissionUtils.with(H5BridgeActivity.this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new PermissionListener() {
                         @Override
-                        public void onDenied(List<String> permissions, boolean islang) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             dismissTopDialog();
                             HostJsScope.h5PostLocalCallBack(webview, "-1", "未开启存储权限", false, "uploadPicture", "", uploadPictureCallBackFunction);
                             if (uploadPictureCallBackFunction != null) {
@@ -1512,7 +1511,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
 
         PermissionUtils.with(H5BridgeActivity.this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new PermissionListener() {
             @Override
-            public void onDenied(List<String> permissions, boolean islang) {
+            public void onDenied(List<String> permissions, boolean never) {
                 Response_Base result = new Response_Base();
                 result.setResultObject(null);
                 result.setCode("-1");
@@ -1937,31 +1936,31 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
                     @Override
                     public void call(BusEvent<?> event) {
                         if (event != null && "event_uploadpicture_result".equals(event.tag)) {
-                            String str = (String) event.getData();
-                            Logger.logDebug("str :: " + str);
-                            if (!TextUtils.isEmpty(str)) {
+                            String uploadResult = (String) event.getData();
+                            Logger.logDebug("uploadResult :: " + uploadResult);
+                            if (!TextUtils.isEmpty(uploadResult)) {
                                 try {
-                                    JsonObject jsonObject = new JsonParser().parse(str).getAsJsonObject();
+                                    JsonObject jsonObject = new JsonParser().parse(uploadResult).getAsJsonObject();
                                     if (jsonObject != null) {
                                         HostJsScope.h5PostLocalCallBack(webview, "0", "图片上传成功", true, "uploadPicture", jsonObject, uploadPictureCallBackFunction);
                                         if (uploadPictureCallBackFunction != null) {
                                             uploadPictureCallBackFunction = null;
                                         }
                                     } else {
-                                        HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", str, uploadPictureCallBackFunction);
+                                        HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
                                         if (uploadPictureCallBackFunction != null) {
                                             uploadPictureCallBackFunction = null;
                                         }
                                     }
                                 } catch (Exception e) {
-                                    HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", str, uploadPictureCallBackFunction);
+                                    HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
                                     Log.e("lkf", "------Exception==" + e.toString());
                                     if (uploadPictureCallBackFunction != null) {
                                         uploadPictureCallBackFunction = null;
                                     }
                                 }
                             } else {
-                                HostJsScope.h5PostLocalCallBack(webview, "-1", "图片格式不支持", false, "uploadPicture", str, uploadPictureCallBackFunction);
+                                HostJsScope.h5PostLocalCallBack(webview, "-1", "图片格式不支持", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
                                 if (uploadPictureCallBackFunction != null) {
                                     uploadPictureCallBackFunction = null;
                                 }
@@ -2042,7 +2041,7 @@ public class H5BridgeActivity extends BaseActivity implements TakePhoto.TakeResu
     }
 
     @Override
-    public void takeFail(TResult tResult, String s) {
+    public void takeFail(TResult tResult, String msg) {
         if (takePictureCallBackFunction != null) {
             HostJsScope.h5PostLocalCallBack(webview, "-1", "失败", true, apiName, "", takePictureCallBackFunction);
             takePictureCallBackFunction = null;
