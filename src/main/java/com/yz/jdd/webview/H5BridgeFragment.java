@@ -302,8 +302,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
     private void init() {
 
         String sessionId = getIntent().getStringExtra("sessionId");
-        String sessionId2 = SharedPrefs.getString2(this, "sessionId", "");
-        if (!sessionId2.equals(sessionId)) {
+        String storedSessionId = SharedPrefs.getString2(this, "sessionId", "");
+        if (!storedSessionId.equals(sessionId)) {
             if (!TextUtils.isEmpty(sessionId)) {
                 SharedPrefs.putString(this, "sessionId", sessionId);
             }
@@ -483,17 +483,17 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                 if (jsonObject != null && jsonObject.get("imageBase64Str") != null) {
                     String imageBase64Str = jsonObject.get("imageBase64Str").getAsString();
                     Log.e("h5log", imageBase64Str);
-                    int i = imageBase64Str.indexOf(",");
-                    String str2 = imageBase64Str.substring(i + 1);
-                    Log.e("h5log", str2);
+                    int prefixEnd = imageBase64Str.indexOf(",");
+                    String base64Content = imageBase64Str.substring(prefixEnd + 1);
+                    Log.e("h5log", base64Content);
 
 
                     try {
                         //Base64解码
-                        byte[] b = Base64.decode(str2.getBytes(), Base64.DEFAULT);
+                        byte[] bytes = Base64.decode(base64Content.getBytes(), Base64.DEFAULT);
                         FileOutputStream os = new FileOutputStream(file);
                         //文件写入存储
-                        os.write(b);
+                        os.write(bytes);
                         os.close();
                         Log.e("h5log", file.length() + "");
                     } catch (Exception e) {
@@ -504,7 +504,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                 }
                 Uri uri;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     uri = Uri.fromFile(file);
                 } else {
                     uri = FileProvider.getUriForFile(H5BridgeFragment.this, FileProviderHelper.getFileProviderAuthority(H5BridgeFragment.this), file);
@@ -724,10 +724,10 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                     String content = jsonObject.get("content").getAsString();
 
                     if (!TextUtils.isEmpty(content)) {
-                        JsonObject jsonObject2 = HostJsScope.Json2JsonObject(content);
+                        JsonObject wifiJson = HostJsScope.Json2JsonObject(content);
 
-                        String ssid = "" + jsonObject2.get("name").getAsString();
-                        String password = "" + jsonObject2.get("password").getAsString();
+                        String ssid = "" + wifiJson.get("name").getAsString();
+                        String password = "" + wifiJson.get("password").getAsString();
                         if (smartConfig != null) {
                             smartConfig.stop();
                         }
@@ -761,7 +761,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                     if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
 
                             responseResultBase2.setCode("0");
@@ -799,8 +799,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                 JsonObject jsonObject = HostJsScope.Json2JsonObject(data);
                 if (jsonObject != null && jsonObject.get("title") != null) {
-                    String title1 = "" + jsonObject.get("title").getAsString();
-                    title.setText(title1);
+                    String titleText = "" + jsonObject.get("title").getAsString();
+                    title.setText(titleText);
                 }
 
                 if (jsonObject != null && jsonObject.get("background") != null) {
@@ -814,8 +814,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                 }
 
                 if (jsonObject != null && jsonObject.get("showClose") != null) {
-                    boolean b = jsonObject.get("showClose").getAsBoolean();
-                    if (b) {
+                    boolean showClose = jsonObject.get("showClose").getAsBoolean();
+                    if (showClose) {
                         close_web.setVisibility(View.VISIBLE);
                     } else {
                         close_web.setVisibility(View.GONE);
@@ -833,8 +833,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                 JsonObject jsonObject = HostJsScope.Json2JsonObject(data);
                 if (jsonObject != null && jsonObject.get("title") != null) {
-                    String title1 = "" + jsonObject.get("title").getAsString();
-                    rightTextView.setText(title1);
+                    String titleText = "" + jsonObject.get("title").getAsString();
+                    rightTextView.setText(titleText);
                 }
 
                 if (jsonObject != null && jsonObject.get("color") != null) {
@@ -905,7 +905,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                 if (jsonObject != null) {
                     Intent intent = new Intent(H5BridgeFragment.this, H5BridgeOtherActivity.class);
 
-                    String title1 = "";
+                    String titleText = "";
 
                     String background = "";
                     String color = "";
@@ -917,9 +917,9 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                             try {
                                 JsonObject title = (JsonObject) param.get("title");
                                 if (title != null) {
-                                    title1 = "" + title.get("title").getAsString();
-                                    if (!TextUtils.isEmpty(title1)) {
-                                        intent.putExtra("title", title1);
+                                    titleText = "" + title.get("title").getAsString();
+                                    if (!TextUtils.isEmpty(titleText)) {
+                                        intent.putExtra("title", titleText);
                                     }
 
                                     background = "" + title.get("background").getAsString();
@@ -1014,9 +1014,9 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                 String msg = "";
 
                 if (jsonObject != null && jsonObject.get("apiName") != null) {
-                    String str = jsonObject.get("apiName").getAsString();
-                    Log.i(TAG, "H5Fragment str:" + str);
-                    if (!TextUtils.isEmpty(str) && apiQueue.contains(str)) {
+                    String requestedApi = jsonObject.get("apiName").getAsString();
+                    Log.i(TAG, "H5Fragment apiName:" + requestedApi);
+                    if (!TextUtils.isEmpty(requestedApi) && apiQueue.contains(requestedApi)) {
                         result = true;
                         code = "0";
                         msg = "支持该接口";
@@ -1069,9 +1069,9 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
         webview.registerHandler("sendHttpRequest", new DefaultHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                HostJsScope HOSTJSSCOPE = new HostJsScope();
+                HostJsScope scope = new HostJsScope();
                 Log.e("h5log", "------ sendHttpRequest:data==>" + data);
-                HOSTJSSCOPE.resultCallBack(webview, "sendHttpRequest", data, function);
+                scope.resultCallBack(webview, "sendHttpRequest", data, function);
             }
         });
 
@@ -1349,8 +1349,8 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                                 JsonObject jsonObject = HostJsScope.Json2JsonObject(data);
                                 if (jsonObject != null && jsonObject.get("title") != null) {
-                                    String title1 = "" + jsonObject.get("title").getAsString();
-                                    intent.putExtra("title", title1);
+                                    String titleText = "" + jsonObject.get("title").getAsString();
+                                    intent.putExtra("title", titleText);
                                 }
 
                                 if (jsonObject != null && jsonObject.get("text") != null) {
@@ -1850,22 +1850,22 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
     private class WriteString extends Thread {
         private String url;
 
-        public WriteString(String paramString) {
-            this.url = paramString;
+        public WriteString(String url) {
+            this.url = url;
         }
 
         public void run() {
             super.run();
-            final String str = FileUtils.saveImageToGallery(H5BridgeFragment.this, this.url);
+            final String savedPath = FileUtils.saveImageToGallery(H5BridgeFragment.this, this.url);
             Response_Base responseResultBase2 = new Response_Base();
             responseResultBase2.setResultObject(null);
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(savedPath)) {
                 responseResultBase2.setCode("0");
                 responseResultBase2.setSuccess(true);
                 HostJsScope.h5PostLocalCallBack(webview, "0", "", true, "savePicture", responseResultBase2, savePictureCallBackFunction);
 
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                File file = new File(str.toString());
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                File file = new File(savedPath);
                 Uri uri = Uri.fromFile(file);
                 intent.setData(uri);
                 sendBroadcast(intent);
@@ -1915,8 +1915,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
             public void call(BusEvent<?> busEvent) {
 
                 if (busEvent != null && "event_imagepreview_result".equals(busEvent.tag)) {
-                    Object o = busEvent.getData();
-                    Response_Base responseResultBase2 = (Response_Base) o;
+                    Response_Base responseResultBase2 = (Response_Base) busEvent.getData();
 
                     if (responseResultBase2 != null) {
                         String code = responseResultBase2.getCode();
@@ -1937,13 +1936,12 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
             public void call(BusEvent<?> busEvent) {
 
                 if (busEvent != null && "event_uploadpicture_result".equals(busEvent.tag)) {
-                    Object o = busEvent.getData();
-                    String str = (String) o;
-                    Logger.logDebug("str :: " + str);
-                    if (!TextUtils.isEmpty(str)) {
+                    String uploadResult = (String) busEvent.getData();
+                    Logger.logDebug("uploadResult :: " + uploadResult);
+                    if (!TextUtils.isEmpty(uploadResult)) {
                         try {
                             JsonParser jsonParser = new JsonParser();
-                            JsonObject returnData = jsonParser.parse(str).getAsJsonObject();
+                            JsonObject returnData = jsonParser.parse(uploadResult).getAsJsonObject();
                             if (returnData != null) {
                                 HostJsScope.h5PostLocalCallBack(webview, "0", "图片上传成功", true, "uploadPicture", returnData, uploadPictureCallBackFunction);
                                 Log.e("h5log", "------uploadPictureCallBackFunction");
@@ -1954,7 +1952,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                             } else {
                                 Log.e("h5log", "------returnData==null");
-                                HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", str, uploadPictureCallBackFunction);
+                                HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
                                 Log.e("h5log", "------uploadPictureCallBackFunction");
                                 if (uploadPictureCallBackFunction != null) {
                                     uploadPictureCallBackFunction = null;
@@ -1962,7 +1960,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
                             }
                         } catch (Exception e) {
                             Log.e("h5log", "------returnData==null");
-                            HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", str, uploadPictureCallBackFunction);
+                            HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
                             Log.e("h5log", "------Exception==" + e.toString());
                             if (uploadPictureCallBackFunction != null) {
                                 uploadPictureCallBackFunction = null;
@@ -1970,7 +1968,7 @@ public class H5BridgeFragment extends BaseActivity implements TakePhoto.TakeResu
 
                         }
                     } else {
-                        HostJsScope.h5PostLocalCallBack(webview, "-1", "图片格式不支持", false, "uploadPicture", str, uploadPictureCallBackFunction);
+                        HostJsScope.h5PostLocalCallBack(webview, "-1", "图片格式不支持", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
                         if (uploadPictureCallBackFunction != null) {
                             uploadPictureCallBackFunction = null;
                         }
