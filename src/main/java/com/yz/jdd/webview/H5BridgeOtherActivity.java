@@ -221,10 +221,10 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 	private IntentFilter intentFilter;
 
 	private void init() {
-		String old_sessionId = getIntent().getStringExtra("sessionId");
-		String prefs_sessionId = SharedPrefs.getString2(H5BridgeOtherActivity.this, "sessionId", "");
-		if (!prefs_sessionId.equals(old_sessionId) && !TextUtils.isEmpty(old_sessionId)) {
-			SharedPrefs.putString(H5BridgeOtherActivity.this, "sessionId", old_sessionId);
+		String sessionId = getIntent().getStringExtra("sessionId");
+		String storedSessionId = SharedPrefs.getString2(H5BridgeOtherActivity.this, "sessionId", "");
+		if (!storedSessionId.equals(sessionId) && !TextUtils.isEmpty(sessionId)) {
+			SharedPrefs.putString(H5BridgeOtherActivity.this, "sessionId", sessionId);
 		}
 		loading_layout=findViewById(R.id.loading_layout);
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("loading"))) {
@@ -307,8 +307,8 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 			top_bar.setVisibility(View.VISIBLE);
 		}
 
-		String t = intent.getStringExtra("title");
-		if(!TextUtils.isEmpty(t)){
+		String titleText = intent.getStringExtra("title");
+		if(!TextUtils.isEmpty(titleText)){
 			title.setText(intent.getStringExtra("title"));
 		}else{
 			top_bar.setVisibility(View.GONE);
@@ -392,11 +392,11 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 		webview.loadUrl(main_url);
 		webview.registerHandler("shardBySystem", new BridgeHandler() {
 			@Override
-			public void handler(String htmlStr, CallBackFunction function) {
-				if (TextUtils.isEmpty(htmlStr)) {
+			public void handler(String data, CallBackFunction function) {
+				if (TextUtils.isEmpty(data)) {
 					return;
 				}
-				JsonObject jsonobject = HostJsScope.Json2JsonObject(htmlStr);
+				JsonObject jsonobject = HostJsScope.Json2JsonObject(data);
 
 				// 将内容写入文件
 				String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/yz" + System.currentTimeMillis() + ".jpg";
@@ -425,7 +425,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 				}
 
 				Uri fileUri;
-				if (Build.VERSION.SDK_INT <= 23){
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M){
 					fileUri = Uri.fromFile(outputFile);
 				} else {
 					fileUri = FileProvider.getUriForFile(H5BridgeOtherActivity.this,
@@ -533,12 +533,12 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 									if (WifiUtils.isWifiEnabled(H5BridgeOtherActivity.this)) {
 										List<ScanResult> availableWifis = WifiUtils.getScanResults(WifiUtils.getWifiManager(H5BridgeOtherActivity.this));
 										if (availableWifis != null) {
-											List<String> ssslist = new ArrayList<String>();
+											List<String> ssids = new ArrayList<String>();
 											for (ScanResult availableWifi : availableWifis) {
-												ssslist.add(availableWifi.SSID);
+												ssids.add(availableWifi.SSID);
 											}
-											if (ssslist.size() > 0) {
-												HostJsScope.h5PostLocalCallBack(webview, "0", "", true, "getNearbyWIFI", ssslist, function);
+											if (ssids.size() > 0) {
+												HostJsScope.h5PostLocalCallBack(webview, "0", "", true, "getNearbyWIFI", ssids, function);
 											} else {
 												HostJsScope.h5PostLocalCallBack(webview, "-1", "未取到wif信息", false, "getNearbyWIFI", null, function);
 											}
@@ -656,7 +656,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 					String url = "" + jsonobject.get("url").getAsString();
 					if (url.startsWith("alipays:") || url.startsWith("alipay")) {
 						try {
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 							HostJsScope.h5PostLocalCallBack(webview, "0", "", true, "openApp", "", function);
 						} catch (Exception e) {
 							HostJsScope.h5PostLocalCallBack(webview, "-1", "", false, "openApp", "", function);
@@ -768,10 +768,10 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 				}
 				Intent intent = new Intent(H5BridgeOtherActivity.this, H5BridgeOtherActivity.class);
 				if(jsonobject.get("param")!=null){
-					JsonObject jsonStr=(JsonObject)jsonobject.get("param");
-					if(jsonStr!=null){
+					JsonObject param=(JsonObject)jsonobject.get("param");
+					if(param!=null){
 						try{
-							JsonObject json=(JsonObject)jsonStr.get("title");
+							JsonObject json=(JsonObject)param.get("title");
 							if(json!=null){
 								//获取title
 								String title = "" + json.get("title").getAsString();
@@ -842,7 +842,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 			@Override
 			public void handler(String data, CallBackFunction function) {
 				Log.e("data",data);
-				Response_upgrade response = (Response_upgrade) GsonUtils.fromJson(data, Response_upgrade.class);
+				Response_upgrade response = GsonUtils.fromJson(data, Response_upgrade.class);
 				if (response != null && response.getAppVersion() != null) {
 					AppVersion appVersion = response.getAppVersion();
 					String url = appVersion.getAddress();
@@ -856,7 +856,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 			public void handler(String data, CallBackFunction function) {
 				JsonObject jo = HostJsScope.Json2JsonObject(data);
 				Response_Base<Object> response = new Response_Base<>();
-				String apiName = "";
+				String requestedApi = "";
 				String msg = "";
 				String code = "-1";
 				boolean succeed = false;
@@ -864,10 +864,10 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 					msg = "数据格式有问题";
 					succeed = false;
 				} else {
-					apiName = jo.get("apiName").getAsString();
-					Log.i("zx", "H5Other str:" + apiName);
+					requestedApi = jo.get("apiName").getAsString();
+					Log.i("zx", "H5Other apiName:" + requestedApi);
 
-					if (TextUtils.isEmpty(apiName) || !apiQueue.contains(apiName)) {
+					if (TextUtils.isEmpty(requestedApi) || !apiQueue.contains(requestedApi)) {
 						msg = "接口不存在";
 						succeed = false;
 					} else {
@@ -924,9 +924,9 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 			@Override
 			public void handler(String data, CallBackFunction function) {
 				Response_Base<UserInfo> ml = new Response_Base<>();
-				UserInfo u = new UserInfo();
-				u.setSessionId(SharedPrefs.getString(H5BridgeOtherActivity.this, "sessionId"));
-				HostJsScope.h5PostLocalCallBack(webview, "0", "获取用户信息", true, "getUserInfo", u, function);
+				UserInfo userInfo = new UserInfo();
+				userInfo.setSessionId(SharedPrefs.getString(H5BridgeOtherActivity.this, "sessionId"));
+				HostJsScope.h5PostLocalCallBack(webview, "0", "获取用户信息", true, "getUserInfo", userInfo, function);
 			}
 		});
 		webview.registerHandler("logout", new BridgeHandler() {
@@ -977,7 +977,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 							@Override
 							public void onGranted(@NonNull List<String> permissions, boolean all) {
 								if (all) {
-									Photo p = (Photo) GsonUtils.fromJson(data, Photo.class);
+									Photo p = GsonUtils.fromJson(data, Photo.class);
 									TakePhoto takePhoto = getTakePhoto();
 
 									if (p != null) {
@@ -998,10 +998,10 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 										} else {
 											takePhoto.onEnableCompress(null, false);
 										}
-										Crop c2 = p.getCrop();
-										if (c2 != null) {
-											CropOptions cropOptions = new CropOptions.Builder().setAspectX(c2.getWidthRatio()).setAspectY(c2.getHeightRatio()).setFormat(p.getFormat()).create();
-											Logger.logDebug(" crop one picture with width: " + c2.getWidthRatio() + " height:" + c2.getHeightRatio() + " format:" + p.getFormat());
+										Crop crop = p.getCrop();
+										if (crop != null) {
+											CropOptions cropOptions = new CropOptions.Builder().setAspectX(crop.getWidthRatio()).setAspectY(crop.getHeightRatio()).setFormat(p.getFormat()).create();
+											Logger.logDebug(" crop one picture with width: " + crop.getWidthRatio() + " height:" + crop.getHeightRatio() + " format:" + p.getFormat());
 											takePhoto.onPickFromCaptureWithCrop(TImageFiles.getTempFileUri(), cropOptions);
 										} else {
 											takePhoto.onPickFromCapture(TImageFiles.getTempFileUri());
@@ -1035,7 +1035,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 								if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
 								Uri imageUri = Uri.fromFile(file);
 
-								Photo p = (Photo) GsonUtils.fromJson(data, Photo.class);
+								Photo p = GsonUtils.fromJson(data, Photo.class);
 								if (p != null) {
 									Compress c = p.getCompress();
 									MaxSize m = p.getMaxSize();
@@ -1057,19 +1057,19 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 									int maxNum = p.getMaxNum();
 									if (maxNum > 1) {
-										Crop c2 = p.getCrop();
-										if (c2 != null) {
-											Logger.logDebug(" crop mulitule pictures with width: " + c2.getWidthRatio() + " height:" + c2.getHeightRatio() + " format:" + p.getFormat());
-											CropOptions cropOptions = new CropOptions.Builder().setAspectX(c2.getWidthRatio()).setAspectY(c2.getHeightRatio()).setFormat(p.getFormat()).create();
+										Crop crop = p.getCrop();
+										if (crop != null) {
+											Logger.logDebug(" crop mulitule pictures with width: " + crop.getWidthRatio() + " height:" + crop.getHeightRatio() + " format:" + p.getFormat());
+											CropOptions cropOptions = new CropOptions.Builder().setAspectX(crop.getWidthRatio()).setAspectY(crop.getHeightRatio()).setFormat(p.getFormat()).create();
 											takePhoto.onPickMultipleWithCrop(maxNum, cropOptions);
 										} else {
 											getTakePhoto().onPickMultiple(maxNum);
 										}
 									} else {
-										Crop c1 = p.getCrop();
-										if (c1 != null) {
-											Logger.logDebug(" crop one picture with width: " + c1.getWidthRatio() + " height:" + c1.getHeightRatio() + " format:" + p.getFormat());
-											CropOptions cropOptions = new CropOptions.Builder().setAspectX(c1.getWidthRatio()).setAspectY(c1.getHeightRatio()).setFormat(p.getFormat()).create();
+										Crop crop = p.getCrop();
+										if (crop != null) {
+											Logger.logDebug(" crop one picture with width: " + crop.getWidthRatio() + " height:" + crop.getHeightRatio() + " format:" + p.getFormat());
+											CropOptions cropOptions = new CropOptions.Builder().setAspectX(crop.getWidthRatio()).setAspectY(crop.getHeightRatio()).setFormat(p.getFormat()).create();
 											takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
 										} else {
 											takePhoto.onPickFromGallery();
@@ -1184,11 +1184,11 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 		webview.registerHandler("viewPicture", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				Image p = (Image) GsonUtils.fromJson(data, Image.class);
-				if (p != null) {
+				Image image = GsonUtils.fromJson(data, Image.class);
+				if (image != null) {
 					Intent i = new Intent(H5BridgeOtherActivity.this, PhotoViewActivity.class);
-					i.putExtra("currentIndex", p.getCurrent());
-					i.putStringArrayListExtra("files", p.getFiles());
+					i.putExtra("currentIndex", image.getCurrent());
+					i.putStringArrayListExtra("files", image.getFiles());
 					startActivity(i);
 					apiName = "viewPicture";
 					photoviewCallBackFunction = function;
@@ -1201,9 +1201,9 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 			public void handler(String data, CallBackFunction function) {
 				Logger.logDebug("upload data==== " + data);
 
-				Upload storage = (Upload) GsonUtils.fromJson(data, Upload.class);
+				Upload upload = GsonUtils.fromJson(data, Upload.class);
 
-				if (storage != null && !TextUtils.isEmpty(storage.getUrl())) {
+				if (upload != null && !TextUtils.isEmpty(upload.getUrl())) {
 					uploadPictureCallBackFunction = function;
 
 					PermissionUtils.with(H5BridgeOtherActivity.this)
@@ -1213,7 +1213,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 								public void onGranted(@NonNull List<String> permissions, boolean all) {
 									if (all) {
 										dismissTopDialog();
-										TUtils.uploadPictures(webview, storage.getUrl(), storage.getFile(), storage.getData());
+										TUtils.uploadPictures(webview, upload.getUrl(), upload.getFile(), upload.getData());
 										apiName = "uploadPicture";
 									}
 								}
@@ -1314,7 +1314,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i("lkf", " shouldOverrideUrlLoading----" + url);
 			if (url.startsWith("taobao://")) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 				return true;
 			}
@@ -1430,7 +1430,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100) {
+		if (requestCode == PHOTO_REQUEST) {
 			if (mUploadMessage == null && mUploadCallbackAboveL == null) return;
 			Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
 			if (mUploadCallbackAboveL != null) {
@@ -1838,11 +1838,11 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 			@Override
 			public void call(BusEvent<?> busEvent) {
 				if (busEvent != null && "event_uploadpicture_result".equals(busEvent.tag)) {
-					String str = (String) busEvent.getData();
-					Logger.logDebug("str :: " + str);
-					if (!TextUtils.isEmpty(str)) {
+					String uploadResult = (String) busEvent.getData();
+					Logger.logDebug("uploadResult :: " + uploadResult);
+					if (!TextUtils.isEmpty(uploadResult)) {
 						try {
-							JsonElement rs = new JsonParser().parse(str);
+							JsonElement rs = new JsonParser().parse(uploadResult);
 							JsonObject jo = rs.getAsJsonObject();
 							if (jo != null) {
 								HostJsScope.h5PostLocalCallBack(webview, "0", "图片上传成功", true, "uploadPicture", jo, uploadPictureCallBackFunction);
@@ -1852,7 +1852,7 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 								}
 							} else {
 								Log.e(TAG, "------returnData==null");
-								HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", str, uploadPictureCallBackFunction);
+								HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
 								Log.e(TAG, "------uploadPictureCallBackFunction");
 								if (uploadPictureCallBackFunction != null) {
 									uploadPictureCallBackFunction = null;
@@ -1860,14 +1860,14 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "------returnData==null");
-							HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", str, uploadPictureCallBackFunction);
+							HostJsScope.h5PostLocalCallBack(webview, "-1", "图片上传失败", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
 							Log.e(TAG, "------Exception==" + e.toString());
 							if (uploadPictureCallBackFunction != null) {
 								uploadPictureCallBackFunction = null;
 							}
 						}
 					} else {
-						HostJsScope.h5PostLocalCallBack(webview, "-1", "图片格式不支持", false, "uploadPicture", str, uploadPictureCallBackFunction);
+						HostJsScope.h5PostLocalCallBack(webview, "-1", "图片格式不支持", false, "uploadPicture", uploadResult, uploadPictureCallBackFunction);
 						if (uploadPictureCallBackFunction != null) {
 							uploadPictureCallBackFunction = null;
 						}
@@ -1889,15 +1889,15 @@ public class H5BridgeOtherActivity extends BaseActivity implements TakePhoto.Tak
 	class MyRecriver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String string = intent.getStringExtra("event");
-			if (!StringUtils.isEmpty(string)) {
-				if("event_voice_broadcat".equals(string)){
+			String event = intent.getStringExtra("event");
+			if (!StringUtils.isEmpty(event)) {
+				if("event_voice_broadcat".equals(event)){
 					runOnUiThread(new Runnable() {
 						public void run() {
 							webview.loadUrl("javascript:AppUtil.trigger(AppUtil.EVENTS.NEW_ORDER_EVENT);");
 						}
 					});
-				} else if("event_event_load_url".equals(string)){
+				} else if("event_event_load_url".equals(event)){
 					dismissLoading();
 					webview.loadUrl(main_url);
 				}
