@@ -203,7 +203,7 @@ public class HostJsScope {
                     }
                 }
                 if (function != null) {
-                    Logger.logInfo("=== json : " + h5PostCallBack.toJSON().toString());
+                    Logger.logInfo("=== json : " + h5PostCallBack.toJSON());
                     function.onCallBack(h5PostCallBack.toJSON());
                 }
             }
@@ -281,22 +281,22 @@ public class HostJsScope {
         return builder.create();
     }
 
-    public static CompressOptions configCompressOptions(int compressWidth, String compressUnit) {
+    public static CompressOptions configCompressOptions(int sizeLimit, String compressUnit) {
         CompressOptions.Builder builder = new CompressOptions.Builder();
         if ("k".equalsIgnoreCase(compressUnit)) {
-            builder.setMaxSize(compressWidth);
+            builder.setMaxSize(sizeLimit);
         } else if ("m".equalsIgnoreCase(compressUnit)) {
-            builder.setMaxSize(compressWidth * 1024);
+            builder.setMaxSize(sizeLimit * 1024);
         } else {
-            builder.setMaxSize(compressWidth);
+            builder.setMaxSize(sizeLimit);
         }
         return builder.create();
     }
 
-    public static CropOptions configCropOptions(int utputX, int utputY) {
+    public static CropOptions configCropOptions(int outputX, int outputY) {
         return new CropOptions.Builder()
-                .setOutputX(utputX)
-                .setOutputY(utputY)
+                .setOutputX(outputX)
+                .setOutputY(outputY)
                 .create();
     }
 
