@@ -45,8 +45,8 @@ public class FetchUtil {
 
         String name = "H5.zip";
         try {
-            URL url1 = new URL(url);
-            File file = new File(url1.getFile());
+            URL zipUrl = new URL(url);
+            File file = new File(zipUrl.getFile());
             name = file.getName();
         } catch (MalformedURLException e) {
             e.printStackTrace();
