@@ -42,25 +42,25 @@ public class NetWorkUtil {
                 .subscribe(subscriber);
     }
 
-    public static void doCallBack(String batchId,
-                                  Integer messageId,
+    public static void doCallBack(String id,
+                                  Integer status,
                                   String reason,
-                                  String smsCode,
-                                  String serialNumber,
-                                  int msgType) {
+                                  String filePath,
+                                  String batchId,
+                                  int type) {
         final Request_Operate operate = new Request_Operate();
-        operate.setId(batchId);
-        operate.setStatus(messageId);
+        operate.setId(id);
+        operate.setStatus(status);
         if (!android.text.TextUtils.isEmpty(reason)) {
             operate.setReason(reason);
         }
-        if (!android.text.TextUtils.isEmpty(smsCode)) {
-            operate.setFilePath(smsCode);
+        if (!android.text.TextUtils.isEmpty(filePath)) {
+            operate.setFilePath(filePath);
         }
-        if (!android.text.TextUtils.isEmpty(serialNumber)) {
-            operate.setBatchId(serialNumber);
+        if (!android.text.TextUtils.isEmpty(batchId)) {
+            operate.setBatchId(batchId);
         }
-        operate.setType(msgType);
+        operate.setType(type);
         doCallBack(operate, new DefaultResponseSubscriber() {
             @Override
             public void onSuccess(Response_Base response_base) {
