@@ -1,4 +1,4 @@
-package zallevio;
+package unusedapprestrictions;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -6,19 +6,19 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface ZalleVioRestrictionsService extends IInterface {
+public interface IUnusedAppRestrictionsBackportService extends IInterface {
 
-	void registerCallback(ZalleVioRestrictionsCallback callback) throws RemoteException;
+	void registerCallback(IUnusedAppRestrictionsBackportCallback callback) throws RemoteException;
 
 	/**
 	 * Binder stub. Subclasses implement registerCallback, which remote callers reach through
 	 * onTransact.
 	 */
-	abstract class ZalleVioRestrictionsStub extends Binder implements ZalleVioRestrictionsService {
+	abstract class Stub extends Binder implements IUnusedAppRestrictionsBackportService {
 
-		private static final String INTERFACE_DESCRIPTOR = "androidx.core.app.unusedapprestrictions.IZalleVioRestrictionsBackportService";
+		private static final String INTERFACE_DESCRIPTOR = "androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService";
 
-		public ZalleVioRestrictionsStub() {
+		public Stub() {
 			attachInterface(this, INTERFACE_DESCRIPTOR);
 		}
 
@@ -36,7 +36,7 @@ public interface ZalleVioRestrictionsService extends IInterface {
 				return true;
 			// The callback binder is read from the parcel, and nothing is written to the reply.
 			case FIRST_CALL_TRANSACTION:
-				registerCallback(ZalleVioRestrictionsCallback.Stub.asInterface(data.readStrongBinder()));
+				registerCallback(IUnusedAppRestrictionsBackportCallback.Stub.asInterface(data.readStrongBinder()));
 				return true;
 			}
 			return super.onTransact(code, data, reply, flags);
