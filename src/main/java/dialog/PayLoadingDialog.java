@@ -52,44 +52,41 @@ public class PayLoadingDialog extends Dialog {
 			}
 		});
 
-		exec:
-		{
-			// The subscription is kept so that dismiss and cancelCountdown can stop the countdown.
-			countdownSubscription = CommonUtils.createCountdown(60).doOnSubscribe(new Action0() {
-				@Override
-				public void call() {
-					Logger.logDebug(" ====== start countdown");
-				}
-			}).subscribe(new Subscriber<Integer>() {
-				@Override
-				public void onNext(Integer presshold) {
-					Logger.logDebug("countdown  ====== " + presshold);
-					countdownText.setText(presshold + "秒");
-					// At tick 50 the bottom button appears, unless orderState is "5".
-					if (50 == presshold) {
-						if (!"5".equals(orderState)) {
-							bottomLayout.setVisibility(View.VISIBLE);
-						}
+		// The subscription is kept so that dismiss and cancelCountdown can stop the countdown.
+		countdownSubscription = CommonUtils.createCountdown(60).doOnSubscribe(new Action0() {
+			@Override
+			public void call() {
+				Logger.logDebug(" ====== start countdown");
+			}
+		}).subscribe(new Subscriber<Integer>() {
+			@Override
+			public void onNext(Integer secondsLeft) {
+				Logger.logDebug("countdown  ====== " + secondsLeft);
+				countdownText.setText(secondsLeft + "秒");
+				// With 50 seconds left the bottom button appears, unless orderState is "5".
+				if (50 == secondsLeft) {
+					if (!"5".equals(orderState)) {
+						bottomLayout.setVisibility(View.VISIBLE);
 					}
 				}
+			}
 
-				@Override
-				public void onCompleted() {
-					Logger.logDebug(" ====== countdown onCompleted");
-					// On completion the finish event is posted, the count is hidden, and a timeout
-					// message replaces it.
-					RxBus.getInstance().post("pay_waiting_countdown_finish", "pay_waiting_countdown_finish");
-					countdownText.setVisibility(View.GONE);
-					setMessage("您已等待1分钟，该订单收款结果未知，请关闭订单后重新收款");
-				}
+			@Override
+			public void onCompleted() {
+				Logger.logDebug(" ====== countdown onCompleted");
+				// On completion the finish event is posted, the count is hidden, and a timeout
+				// message replaces it.
+				RxBus.getInstance().post("pay_waiting_countdown_finish", "pay_waiting_countdown_finish");
+				countdownText.setVisibility(View.GONE);
+				setMessage("您已等待1分钟，该订单收款结果未知，请关闭订单后重新收款");
+			}
 
-				@Override
-				public void onError(Throwable e) {
-					// An error closes the dialog, which also unsubscribes.
-					dismiss();
-				}
-			});
-		}
+			@Override
+			public void onError(Throwable e) {
+				// An error closes the dialog, which also unsubscribes.
+				dismiss();
+			}
+		});
 
 
 		// Runs after setContentView. The window wraps its content and is centered.

@@ -39,13 +39,13 @@ public class TipDialog extends Dialog {
         this.setCanceledOnTouchOutside(true);
 
 
-        DisplayMetrics d = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(d);
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.gravity = Gravity.TOP;
         // Integer width of 6/7 of the screen, e.g. 1080 px gives 925.
-        params.width = d.widthPixels * 6 / 7;
+        params.width = metrics.widthPixels * 6 / 7;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Runs on every onCreate and overrides any earlier setCancelable(true), so the back key
         // never closes this dialog; outside touches still do.
