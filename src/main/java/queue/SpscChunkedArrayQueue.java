@@ -83,9 +83,8 @@ public final class SpscChunkedArrayQueue<T> implements Queue<T> {
 	 * Reads the link kept in the final slot, which the mask never reaches.
 	 */
 	private AtomicReferenceArray<Object> nextArrayOf(AtomicReferenceArray<Object> curr) {
-		AtomicReferenceArray<Object> nextBuffer = (AtomicReferenceArray<Object>) lvElement(curr,
+		return (AtomicReferenceArray<Object>) lvElement(curr,
 				identityIndex(curr.length() - 1));
-		return nextBuffer;
 	}
 
 	private long readProducerIndexAgain() {
@@ -96,17 +95,17 @@ public final class SpscChunkedArrayQueue<T> implements Queue<T> {
 	 * The consumer switches to the linked array. The same index and mask still apply because the
 	 * new array has the same length.
 	 */
-	private T peekAfterResize(AtomicReferenceArray<Object> buffer, long cIndex, int offset) {
+	private T peekAfterResize(AtomicReferenceArray<Object> buffer, long cIndex, int mask) {
 		consumerBuffer = buffer;
-		return (T) lvElement(consumerBuffer, calcElementIndex(cIndex, offset));
+		return (T) lvElement(consumerBuffer, calcElementIndex(cIndex, mask));
 	}
 
 	/**
 	 * Same switch as peekAfterResize, but the element is also removed and the index advanced.
 	 */
-	private T pollAfterResize(AtomicReferenceArray<Object> buffer, long cIndex, int offset) {
+	private T pollAfterResize(AtomicReferenceArray<Object> buffer, long cIndex, int mask) {
 		consumerBuffer = buffer;
-		final int elementOffset = calcElementIndex(cIndex, offset);
+		final int elementOffset = calcElementIndex(cIndex, mask);
 		final Object e = lvElement(consumerBuffer, elementOffset);
 		if (e == null) {
 			return null;
