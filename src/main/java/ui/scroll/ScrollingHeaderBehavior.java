@@ -65,11 +65,10 @@ public class ScrollingHeaderBehavior implements RefreshContent,
 		PointF point = new PointF(event.getX(), event.getY());
 		// Moves the point into contentView's coordinates before hit testing.
 		point.offset(-contentView.getLeft(), -contentView.getTop());
-		View t = targetView;
 		// When the target is the content view itself, there is no hit test and the touch point is
 		// cleared.
-		if (t != contentView) {
-			targetView = findChildUnder(contentView, point, t);
+		if (targetView != contentView) {
+			targetView = findChildUnder(contentView, point, targetView);
 		}
 		if (targetView == contentView) {
 			scrollChecker.touchPoint = null;
@@ -93,8 +92,7 @@ public class ScrollingHeaderBehavior implements RefreshContent,
 	@Override
 	public void moveSpinner(int value, int topId, int bottomId) {
 		boolean childMoved = false;
-		// -1 means no view id was given.
-		if (topId != -1) {
+		if (topId != View.NO_ID) {
 			View view = rootView.findViewById(topId);
 			if (view != null) {
 				if (value > 0) {
@@ -105,7 +103,7 @@ public class ScrollingHeaderBehavior implements RefreshContent,
 				}
 			}
 		}
-		if (bottomId != -1) {
+		if (bottomId != View.NO_ID) {
 			View view = rootView.findViewById(bottomId);
 			if (view != null) {
 				if (value < 0) {
@@ -168,7 +166,7 @@ public class ScrollingHeaderBehavior implements RefreshContent,
 		// same size.
 		container.getRefreshLayout().getLayout().removeView(contentView);
 		ViewGroup.LayoutParams params = contentView.getLayoutParams();
-		newRoot.addView(contentView, -1, -1);
+		newRoot.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		container.getRefreshLayout().getLayout().addView(newRoot, params);
 		contentView = newRoot;
 
