@@ -1,7 +1,7 @@
 package mvp;
 
 /**
- * The cashier keypad screen as its presenter sees it: two amount fields, the total (isShow / flag
+ * The cashier keypad screen as its presenter sees it: two amount fields, the total (isTotalField
  * true) and the amount not taking part in discounts (false).
  */
 public interface CashierView {
@@ -13,14 +13,14 @@ public interface CashierView {
 
     void setPresenter(CashierPresenter presenter);
 
-    void setSelection(boolean isShowText, int length);
+    void setSelection(boolean isTotalField, int length);
 
-    void setTextInput(boolean isShow, String money);
+    void setTextInput(boolean isTotalField, String amount);
 
-    void setTextSize(int textSize, boolean isShow);
+    void setTextSize(int textSize, boolean isTotalField);
 
     /**
      * The text of a field changed (after formatting).
      */
-    void onText(boolean flag, String amountEasy);
+    void onText(boolean isTotalField, String amount);
 }
