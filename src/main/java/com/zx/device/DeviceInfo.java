@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zx.module.annotation.Java2C;
 
@@ -89,7 +90,7 @@ public class DeviceInfo {
             }
         } catch (Throwable throwable) {
             try {
-                ErrorLogger.Holder.INSTANCE.logManager.logger.println(4, null, null, throwable);
+                ErrorLogger.Holder.INSTANCE.logManager.logger.println(Log.INFO, null, null, throwable);
             } catch (Throwable loggingError) {
                 loggingError.printStackTrace();
             }
