@@ -111,7 +111,7 @@ public class BindAccountPresenter {
                     return;
                 }
                 LoginPresenter.saveUser(userLogin);
-                view.setH5WebActivity();
+                view.startMainActivity();
                 view.close();
             }
 

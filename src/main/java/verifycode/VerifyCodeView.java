@@ -19,5 +19,5 @@ public interface VerifyCodeView extends BaseView {
 
     void close();
 
-    void setH5WebActivity();
+    void startMainActivity();
 }

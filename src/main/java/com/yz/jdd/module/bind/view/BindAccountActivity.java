@@ -138,7 +138,7 @@ public class BindAccountActivity extends BaseActivity implements VerifyCodeView,
      * Opens MainActivity without finishing this screen; close() does that separately.
      */
     @Override
-    public void setH5WebActivity() {
+    public void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }
