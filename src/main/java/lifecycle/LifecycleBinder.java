@@ -68,10 +68,10 @@ public class LifecycleBinder {
             .skip(1L),
         new io.reactivex.functions.BiFunction<R, R, Boolean>() {
           @Override
-          public Boolean apply(R activityEvent, R lifecycleEvent) throws Exception {
+          public Boolean apply(R closingEvent, R lifecycleEvent) throws Exception {
             // Matching uses equals, so R needs value equality. Two distinct but equal events count
             // as a match.
-            return lifecycleEvent.equals(activityEvent);
+            return lifecycleEvent.equals(closingEvent);
           }
         })
         .onErrorReturn(LifecycleFunctions.lifecycleErrorHandler)
