@@ -37,6 +37,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.beikehaodian.smartshop.R;
 import com.google.gson.Gson;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.yz.jdd.base.MyApplication;
 import com.yz.jdd.base.activity.BaseFragment;
@@ -310,12 +311,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             bannerImages.add(b.imgUrl);
         }
         banner.setImages(bannerImages);
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new BannerImageLoader());
         banner.isAutoPlay(true);
         // Auto-play advances every 2000 ms.
         banner.setDelayTime(2000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int i) {

@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -319,7 +320,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         popupWindow.setOutsideTouchable(false);
         popupWindow.setAnimationStyle(R.style.Popup);
         popupWindow.update();
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Puts the arrow back down however the popup is closed.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -69,7 +69,7 @@ public class PrivacyDialog extends AlertDialog {
                     // Link types other than policy and user only log on click.
                     if ("policy".equals(link.getType())) {
                         Logger.logInfo("=== 跳转浏览器查阅隐私协议");
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/browser/privacy-policy.html"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/browser/privacy-policy.html"));
                         // Starting an intent that no app resolves would throw, so a toast is shown
                         // instead.
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -79,7 +79,7 @@ public class PrivacyDialog extends AlertDialog {
                         }
                     } else if ("user".equals(link.getType())) {
                         Logger.logInfo("=== 跳转浏览器查阅用户协议");
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/browser/user-policy.html"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/browser/user-policy.html"));
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
                             activity.startActivity(intent);
                         } else {
@@ -108,7 +108,7 @@ public class PrivacyDialog extends AlertDialog {
         setCancelable(false);
 
         // A transparent window background lets the layout's own background show.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         Button btnCancel = findViewById(com.beikehaodian.smartshop.R.id.refuse);

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.beikehaodian.smartshop.R;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +54,7 @@ public class SoundQueue {
                 // Only audio ID 17 maps to a resource; any other ID leaves uri null, so nothing
                 // plays and the queue stalls until the next enqueue.
                 if (17 == audioId) {
-                    uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755010");
+                    uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pay_scan_prompt);
                 }
                 if (uri != null) {
                     try {
@@ -110,10 +112,10 @@ public class SoundQueue {
         // and are reached through the completion listener.
         if (!player.isPlaying()) {
             if (queue != null && queue.size() > 0) {
-                int ai = queue.get(0);
+                int headId = queue.get(0);
                 Uri uri = null;
-                if (17 == ai) {
-                    uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755010");
+                if (17 == headId) {
+                    uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pay_scan_prompt);
                 }
                 if (uri != null) {
                     try {
