@@ -66,7 +66,7 @@ public class MenuAdapter extends BaseAdapter {
             menuItemViewHolder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
             menuItemViewHolder.descText = (TextView) convertView.findViewById(R.id.tv_des);
             menuItemViewHolder.iconImage = (ImageView) convertView.findViewById(R.id.img);
-            menuItemViewHolder.bottomLine = (View) convertView.findViewById(R.id.line);
+            menuItemViewHolder.bottomLine = convertView.findViewById(R.id.line);
 
             convertView.setTag(menuItemViewHolder);
         }

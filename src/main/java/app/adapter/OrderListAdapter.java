@@ -164,10 +164,10 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
             childViewHolder.timeText = (TextView) convertView.findViewById(R.id.time_tv);
             childViewHolder.moneyText = (TextView) convertView.findViewById(R.id.money_tv);
             childViewHolder.stateText = (TextView) convertView.findViewById(R.id.state_tv);
-            childViewHolder.bottomLine = (View) convertView.findViewById(R.id.line);
+            childViewHolder.bottomLine = convertView.findViewById(R.id.line);
             childViewHolder.loadMoreLayout = (LinearLayout) convertView.findViewById(R.id.load_more);
             childViewHolder.otherLayout = (LinearLayout) convertView.findViewById(R.id.othr_layout);
-            childViewHolder.topLine = (View) convertView.findViewById(R.id.line_top);
+            childViewHolder.topLine = convertView.findViewById(R.id.line_top);
 
             convertView.setTag(childViewHolder);
         } else {

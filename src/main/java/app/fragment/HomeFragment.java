@@ -386,8 +386,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             public void onSuccess(Response_Base<HomePageBean> response_base) {
                 refreshLayout.finishRefresh();
                 if (response_base.getResultObject() != null) {
-                    HomePageBean rs = response_base.getResultObject();
-                    showStatistics(rs);
+                    showStatistics(response_base.getResultObject());
                 }
             }
         });

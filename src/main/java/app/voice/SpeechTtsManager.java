@@ -226,8 +226,7 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         String currentNetwork = "";
         if (networkInfo != null && networkInfo.isConnected()) {
-            String typeName = networkInfo.getTypeName();
-            currentNetwork = typeName;
+            currentNetwork = networkInfo.getTypeName();
         }
 
         // Callbacks are replaced per utterance, so onSpeechFinish reports only the orders spoken

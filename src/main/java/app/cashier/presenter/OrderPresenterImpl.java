@@ -93,9 +93,7 @@ public class OrderPresenterImpl implements OrderPresenter {
     @Override
     public void openOrderDetail(int shopPos, int curPos, boolean isCash, String q) {
         if (isCash) {
-            // The cashier rows are stored as a raw list of liushui items, so this cast relies on
-            // loadDetailList having filled the group with Response_CashierLiuShuiList entries.
-            Response_CashierLiuShuiList.PageDataBean item = (Response_CashierLiuShuiList.PageDataBean) cashierOrderList.get(shopPos).getOrderList().get(curPos);
+            Response_CashierLiuShuiList.PageDataBean item = cashierOrderList.get(shopPos).getOrderList().get(curPos);
             Router.startOrderDetail(context, item.getOrderId(), q, item.getShopId(), item.getOrderStatus(), "2", item.getTradeType());
         } else {
             Response_OrderList.ResultObjectBean.PageDataBean.OrderListBean item = orderList.get(shopPos).getOrderList().get(curPos);
