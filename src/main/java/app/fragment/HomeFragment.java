@@ -223,10 +223,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                     menuGrid.setAdapter(menuAdapter);
                     menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             // Items without a router are ignored on click.
-                            if (null != menuInfo.tab0.menuList.get(i) && !TextUtils.isEmpty(menuInfo.tab0.menuList.get(i).router)) {
-                                Router.startWebView(context, menuInfo.tab0.menuList.get(i).router);
+                            if (null != menuInfo.tab0.menuList.get(position) && !TextUtils.isEmpty(menuInfo.tab0.menuList.get(position).router)) {
+                                Router.startWebView(context, menuInfo.tab0.menuList.get(position).router);
                             }
                         }
                     });
@@ -307,8 +307,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
      */
     private void setupBanner(List<MenuInfoBean.ConfigBean> bannerList) {
         bannerImages = new ArrayList<>();
-        for (MenuInfoBean.ConfigBean b : bannerList) {
-            bannerImages.add(b.imgUrl);
+        for (MenuInfoBean.ConfigBean ad : bannerList) {
+            bannerImages.add(ad.imgUrl);
         }
         banner.setImages(bannerImages);
         banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
@@ -319,8 +319,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void OnBannerClick(int i) {
-                MenuInfoBean.ConfigBean config = menuInfo.tab0.adList.get(i);
+            public void OnBannerClick(int position) {
+                MenuInfoBean.ConfigBean config = menuInfo.tab0.adList.get(position);
                 if (!TextUtils.isEmpty(config.router)) {
                     // The "ali" router value is a special case that opens an external app link. If
                     // no activity can handle it, startActivity throws and a toast asks the user to
@@ -477,14 +477,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             callKefu();
         } else if (id == R.id.tv_1) {
             Logger.logInfo("=== tv_1");
-            Intent intent1 = new Intent(context, ScanActivity.class);
-            intent1.putExtra("title", "扫描设备二维码");
-            intent1.putExtra("from", "homeFragment");
-            startActivity(intent1);
+            Intent intent = new Intent(context, ScanActivity.class);
+            intent.putExtra("title", "扫描设备二维码");
+            intent.putExtra("from", "homeFragment");
+            startActivity(intent);
         } else if (id == R.id.tv_2) {
             Logger.logInfo("=== tv_2");
-            Intent intent2 = new Intent(context, ScanEvoucherActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(context, ScanEvoucherActivity.class);
+            startActivity(intent);
         }
 
     }
@@ -609,14 +609,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onSuccess(Response_Base<Object> response_base) {
                 // 如果count > 0 ,显示dialog
-                Object obj = response_base.getResultObject();
+                Object result = response_base.getResultObject();
                 // Gson parses an untyped number into a Double, so both Double and Integer are
                 // accepted. Any other type, or null, leaves count at 0, and no dialog is shown.
                 int count = 0;
-                if (obj instanceof Double) {
-                    count = ((Double) obj).intValue();
-                } else if (obj instanceof Integer) {
-                    count = ((Integer) obj).intValue();
+                if (result instanceof Double) {
+                    count = ((Double) result).intValue();
+                } else if (result instanceof Integer) {
+                    count = ((Integer) result).intValue();
                 }
                 Logger.logInfo("---msg count = " + count);
                 if (count > 0) {

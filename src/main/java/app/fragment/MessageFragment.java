@@ -65,8 +65,8 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                     public void call(BusEvent<?> event) {
                         String json = (String) event.getData();
                         if (!StringUtils.isEmpty(json)) {
-                            MsgCountBean b = new Gson().fromJson(json, MsgCountBean.class);
-                            showMessages(b.getAppMsgVoList());
+                            MsgCountBean bean = new Gson().fromJson(json, MsgCountBean.class);
+                            showMessages(bean.getAppMsgVoList());
                         }
                     }
                 })
@@ -84,8 +84,8 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Router.startWebView(context, rsList.get(i).getNextStip());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Router.startWebView(context, rsList.get(position).getNextStip());
             }
         });
     }

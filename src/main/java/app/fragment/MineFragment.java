@@ -70,16 +70,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void addPrivacyItem(){
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
         // Rounds -1 dp to pixels, a negative top margin so adjacent items overlap by about a
         // pixel. Example: density 3 gives (int)(-2.5) = -2.
         int noLineSpace = (int) (-1 * context.getResources().getDisplayMetrics().density + 0.5f);
-        params2.topMargin = noLineSpace;
+        params.topMargin = noLineSpace;
 
         View privacyItem = View.inflate(context, R.layout.item_mine_menu, null);
-        privacyItem.setLayoutParams(params2);
+        privacyItem.setLayoutParams(params);
         TextView txt = privacyItem.findViewById(R.id.tv_item_mine_menu_txt);
         txt.setText("查看隐私协议");
 
@@ -96,18 +96,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void addUserAgreementItem(){
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
         int noLineSpace = (int) (-1 * context.getResources().getDisplayMetrics().density + 0.5f);
-        params2.topMargin = noLineSpace;
+        params.topMargin = noLineSpace;
 
-        View privacyItem = View.inflate(context, R.layout.item_mine_menu, null);
-        privacyItem.setLayoutParams(params2);
-        TextView txt = privacyItem.findViewById(R.id.tv_item_mine_menu_txt);
+        View agreementItem = View.inflate(context, R.layout.item_mine_menu, null);
+        agreementItem.setLayoutParams(params);
+        TextView txt = agreementItem.findViewById(R.id.tv_item_mine_menu_txt);
         txt.setText("查看用户协议");
 
-        privacyItem.setOnClickListener(new View.OnClickListener() {
+        agreementItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("https://merweb.shop.example/OrderZHK.html#/ZHKSign");
@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        menuLayout.addView(privacyItem);
+        menuLayout.addView(agreementItem);
     }
 
     @Override
@@ -129,25 +129,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (group == null || group.isEmpty()) {
             return;
         }
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
         // 10 dp in pixels for the first item in a group. Example: density 2 gives 20.
         int firstLineTopSpace = (int) (10 * context.getResources().getDisplayMetrics().density + 0.5f);
         int noLineSpace = (int) (-1 * context.getResources().getDisplayMetrics().density + 0.5f);
         int index = 0;
-        // Each pass sets the topMargin and gives the item its own copy of params1, so the first
+        // Each pass sets the topMargin and gives the item its own copy of params, so the first
         // item keeps its spacing when a group has more than one entry.
         for (MenuInfoBean.ConfigBean configBean : group) {
 
             if(index == 0){
-                params1.topMargin = firstLineTopSpace;
+                params.topMargin = firstLineTopSpace;
             }else{
-                params1.topMargin = noLineSpace;
+                params.topMargin = noLineSpace;
             }
             final String title = configBean.title;
             View item = View.inflate(context, R.layout.item_mine_menu, null);
-            item.setLayoutParams(new LinearLayout.LayoutParams(params1));
+            item.setLayoutParams(new LinearLayout.LayoutParams(params));
             TextView txt = item.findViewById(R.id.tv_item_mine_menu_txt);
             txt.setText(title);
             item.setOnClickListener(new View.OnClickListener() {
@@ -180,15 +180,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         RequestHelper.fetchEmployeeInfo(new DefaultResponseSubscriber() {
             @Override
-            public void onFail(Response_Base obj) {
+            public void onFail(Response_Base response) {
             }
 
             @Override
-            public void onSuccess(Response_Base obj) {
-                if (obj.getResultObject() == null) {
+            public void onSuccess(Response_Base response) {
+                if (response.getResultObject() == null) {
                     return;
                 }
-                userInfo = (UserInfoBean) obj.getResultObject();
+                userInfo = (UserInfoBean) response.getResultObject();
                 // Stores the role id for use elsewhere before showing the info.
                 SharedPrefs.putString(context, "roleId", userInfo.getRoleId());
                 showUserInfo(userInfo);
@@ -232,17 +232,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         RequestHelper.fetchBdInfo(new DefaultResponseSubscriber() {
             @Override
-            public void onFail(Response_Base obj) {
-                if (obj != null && !TextUtils.isEmpty(obj.getMsg())) {
-                    showToast(obj.getMsg());
+            public void onFail(Response_Base response) {
+                if (response != null && !TextUtils.isEmpty(response.getMsg())) {
+                    showToast(response.getMsg());
                 } else {
                     showToast("暂无销售经理,请联系客服");
                 }
             }
 
             @Override
-            public void onSuccess(Response_Base obj) {
-                Response_BdInfo bdInfo = (Response_BdInfo) obj.getResultObject();
+            public void onSuccess(Response_Base response) {
+                Response_BdInfo bdInfo = (Response_BdInfo) response.getResultObject();
                 if (bdInfo == null) {
                     return;
                 }

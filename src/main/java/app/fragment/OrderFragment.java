@@ -371,7 +371,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         expandList.setAdapter(expandAdapter);
         expandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Returning true consumes group clicks, so main-list groups cannot be collapsed by
                 // tapping; expandGroup opens them all.
                 return true;
@@ -391,7 +391,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         cashierList.setAdapter(presenter.getCashAdapter());
         cashierList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Returning false leaves default expand and collapse to the list, so the expand
                 // listener below runs.
                 return false;
@@ -407,11 +407,11 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     public void showNewOrderHint(){
         newDataHint.setVisibility(View.VISIBLE);
         // Grows the hint vertically from 0 to full height over 2 seconds, keeping the width.
-        ScaleAnimation animationSet = new ScaleAnimation(1f, 1f, 0f, 1f);
-        animationSet.setDuration(2000);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1f, 0f, 1f);
+        scaleAnimation.setDuration(2000);
 
-        newDataHint.startAnimation(animationSet);
-        animationSet.setAnimationListener(new Animation.AnimationListener() {
+        newDataHint.startAnimation(scaleAnimation);
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -539,8 +539,8 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     }
 
     @Override
-    public void layoutOnClick(Boolean isExpand, int groupPosition, int childPosition) {
-        if(isExpand) {
+    public void layoutOnClick(Boolean isLoadMore, int groupPosition, int childPosition) {
+        if(isLoadMore) {
             presenter.loadDetailList(false, groupPosition, true);
         }else {
             // Cashier entries open details with the fixed type "0" rather than orderType.
