@@ -341,7 +341,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
      * 刷新方法完成
      */
     @Override
-    public void refreshComplete(boolean success){
+    public void refreshComplete(boolean isRefresh){
         // Ends both refresh and load-more animations on whichever layout the current title
         // selects.
         if(!"收银订单".equals((title.getText()))) {
@@ -351,8 +351,8 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
             cashierRefresh.finishRefresh();
             cashierRefresh.finishLoadMore();
         }
-        // The new-data hint is hidden only after a successful reload.
-        if(success && newDataHint.getVisibility() == View.VISIBLE){
+        // The new-data hint is hidden only when a reload from the first page ends.
+        if(isRefresh && newDataHint.getVisibility() == View.VISIBLE){
             newDataHint.setVisibility(View.GONE);
         }
     }

@@ -6,7 +6,7 @@ package app.log;
  */
 public enum ErrorPolicy {
     /**
-     * Returned per tag by LogSink.getLogger and getTaggedLogger.
+     * Returned per tag by LogSink.getErrorPolicy and getTaggedErrorPolicy.
      */
     OnErrorDiscard,
     OnErrorRecover

@@ -7,8 +7,8 @@ package app.log;
 public interface LogSink {
     void log(LogLevel level, String message, int depth, String tag, String fileName);
     /**
-     * Both lookups return an ErrorPolicy per tag, whatever their names suggest.
+     * Both lookups return the ErrorPolicy of a tag.
      */
-    ErrorPolicy getLogger(String tag);
-    ErrorPolicy getTaggedLogger(String tag);
+    ErrorPolicy getErrorPolicy(String tag);
+    ErrorPolicy getTaggedErrorPolicy(String tag);
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 public final class RxSchedulers {
 
     /**
-     * Each scheduler except direct is handed to RxJavaPlugins as a Callable. Its holder class,
+     * Each scheduler except trampoline is handed to RxJavaPlugins as a Callable. Its holder class,
      * and with it the scheduler, is created only when that Callable is called.
      */
     static final Scheduler single;
@@ -32,7 +32,7 @@ public final class RxSchedulers {
 
     static final Scheduler io;
 
-    static final Scheduler direct;
+    static final Scheduler trampoline;
 
     static final Scheduler newThread;
 
@@ -44,7 +44,7 @@ public final class RxSchedulers {
         computation = RxJavaPlugins.initComputationScheduler(new ComputationCallable());
         io = RxJavaPlugins.initIoScheduler(new IoCallable());
         // Built directly, with no hook or Callable.
-        direct = TrampolineScheduler.instance();
+        trampoline = TrampolineScheduler.instance();
         newThread = RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
     }
 

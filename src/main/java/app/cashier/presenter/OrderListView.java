@@ -16,7 +16,7 @@ public interface OrderListView extends BaseView {
 
     void setCashAdapter();
 
-    void refreshComplete(boolean isAll);
+    void refreshComplete(boolean isRefresh);
 
     void Data();
 

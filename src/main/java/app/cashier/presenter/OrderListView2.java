@@ -16,7 +16,7 @@ public interface OrderListView2 extends BaseView {
 
     void setCashAdapter();
 
-    void refreshComplete(boolean success);
+    void refreshComplete(boolean isRefresh);
 
     void Data();
 

@@ -32,16 +32,16 @@ public class ShopPresenterImpl implements ShopPresenter {
     private int selectedGroup = 0;
     private int selectedChild = 0;
     private List<ShopListItem.ResultObjectBean.PageDataBean> shopGroups = new ArrayList<>();
-    private boolean multiSelect;
-    String selectedShopId;
+    private boolean hideCheckIcon;
+    String fromPage;
 
-    public ShopPresenterImpl(Context context, int mode, ShopView view, boolean multiSelect, String shopId) {
+    public ShopPresenterImpl(Context context, int mode, ShopView view, boolean hideCheckIcon, String fromPage) {
         this.view = view;
         view.setPresenter(this);
         this.context = context;
         this.mode = mode;
-        this.multiSelect = multiSelect;
-        this.selectedShopId = shopId;
+        this.hideCheckIcon = hideCheckIcon;
+        this.fromPage = fromPage;
     }
 
     /**
@@ -55,7 +55,7 @@ public class ShopPresenterImpl implements ShopPresenter {
                 if (shopGroups == null) {
                     shopGroups = new ArrayList<>();
                 }
-                adapter = new ShopListAdapter(context, shopGroups, multiSelect, selectedShopId);
+                adapter = new ShopListAdapter(context, shopGroups, hideCheckIcon, fromPage);
                 view.setAdapter();
             }
         }
