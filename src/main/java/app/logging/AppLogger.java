@@ -58,10 +58,10 @@ public class AppLogger {
         // A file write needs a config and a "logE" flag that is true (the default) as well as
         // fileEnabled.
         if (null != config && config.decodeBool("logE", true)) {
-            String tran2Msg = "[" + tag + "]:" + msg;
+            String tranMsg = "[" + tag + "]:" + msg;
 
             if (fileEnabled) {
-                enqueueWrite(tran2Msg);
+                enqueueWrite(tranMsg);
             }
         }
     }
@@ -78,10 +78,10 @@ public class AppLogger {
 
     public static void logInfo(String tag, String msg) {
         Log.i(tag, msg);
-        String tran2Msg = "[" + tag + "]:" + msg;
+        String tranMsg = "[" + tag + "]:" + msg;
         // Unlike logError and logThrowable, this queues a file write without checking config or
         // fileEnabled.
-        enqueueWrite(tran2Msg);
+        enqueueWrite(tranMsg);
 
     }
 
@@ -105,8 +105,8 @@ public class AppLogger {
             if (null != parFile) {
                 // The day file is named yyyyMMdd, which matches the 8-character names FileUtils
                 // keeps.
-                String str2 = DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-                File file = new File(parFile + str2);
+                String day = DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
+                File file = new File(parFile + day);
                 if (!file.getParentFile().exists()) { //判断文件所在目录是否存在
                     // If the directory cannot be created, this message is dropped. Only a
                     // successful mkdirs leads to a write.

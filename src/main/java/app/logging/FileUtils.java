@@ -13,7 +13,7 @@ public class FileUtils {
      * Counts appendLine calls. trimBySize runs on the 501st call and then on every 500th call
      * after that.
      */
-    private static int i = 0;//清理文件以500次调用为一次处理基准
+    private static int writeCount = 0;//清理文件以500次调用为一次处理基准
     /**
      * 根据配置按天数删除文件
      */
@@ -60,7 +60,7 @@ public class FileUtils {
                 File[] files = file.listFiles();
                 if (null != files && 0 != files.length) {
                     long sum = 0;
-                    int mixName = Integer.MAX_VALUE;
+                    int minName = Integer.MAX_VALUE;
                     for (File f : files) {
                         String name = f.getName();
                         if (null != name && 8 == name.length()) {
@@ -78,14 +78,14 @@ public class FileUtils {
                                 AppLogger.logInfo("FileUtils", "delete size:" + f.getPath() + "  " + delete);
                             } else {
                                 sum += f.length();
-                                mixName = Math.min(mixName, temp);
+                                minName = Math.min(minName, temp);
                             }
                             // With the default of 5 MB the threshold is 5 * 1024 * 1024 =
                             // 5,242,880 bytes.
                             if (sum > (null == AppLogger.config ? AppLogger.defaultSizeMb : AppLogger.config.decodeLong("size", AppLogger.defaultSizeMb)) * 1024 * 1024) {
                                 // The path is built by plain concatenation, so the log directory
                                 // must end with a separator, as in AppLogger.writeToFile.
-                                LogStorage.deleteFile(parFile + mixName);
+                                LogStorage.deleteFile(parFile + minName);
                             }
                             continue;
                         }
@@ -100,11 +100,11 @@ public class FileUtils {
     public static void appendLine(String message, File targetFile) {
         FileWriter fileWriter = null;
         try {
-            if (i / 500 >= 1) {                             //每500次写入检查一次文件大小
+            if (writeCount / 500 >= 1) {                             //每500次写入检查一次文件大小
                 FileUtils.trimBySize();
-                i = 0;
+                writeCount = 0;
             }
-            i++;
+            writeCount++;
             // The file is only created on the first write of each day, so age trimming runs at
             // most once per day file.
             if (!targetFile.exists()) {

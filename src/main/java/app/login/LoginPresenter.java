@@ -258,9 +258,9 @@ public class LoginPresenter {
         Gson gson = new Gson();
         request.setH5Module(map);
 
-        String iMEI = view.getIMEI();
-        Logger.logDebug("Imei =======" + iMEI);
-        request.setImei(iMEI);
+        String imei = view.getIMEI();
+        Logger.logDebug("Imei =======" + imei);
+        request.setImei(imei);
 
         String pushId = SharedPrefs.getString(MyApplication.application, "pushId");
         request.setPushId(pushId);

@@ -39,11 +39,11 @@ public class PrivacyDialog extends AlertDialog {
 
     private void fillContent(){
         TextView contentTv = findViewById(R.id.content);
-        Spanned temp = Html.fromHtml(this.content.getContent());
-        contentTv.setText(temp);
+        Spanned spanned = Html.fromHtml(this.content.getContent());
+        contentTv.setText(spanned);
         // Spans go on a copy of the parsed HTML, so the search in linkify matches the rendered
         // text, not the markup. The setText below replaces the first one.
-        SpannableString spString = new SpannableString(temp);
+        SpannableString spString = new SpannableString(spanned);
         for (AgreementLink link: this.content.getLinks()) {
             linkify(spString, link);
         }
@@ -59,8 +59,8 @@ public class PrivacyDialog extends AlertDialog {
      */
     private void linkify(SpannableString spannableString, AgreementLink link){
         final String linkText = "《" + link.getTitle() + "》";
-        String str = spannableString.toString();
-        int start = str.indexOf(linkText);
+        String text = spannableString.toString();
+        int start = text.indexOf(linkText);
         while (start > 0){
             spannableString.setSpan(new ClickableSpan() {
                 @Override
@@ -96,7 +96,7 @@ public class PrivacyDialog extends AlertDialog {
                 }
 
             }, start, (start + linkText.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            start = str.indexOf(linkText, start + linkText.length());
+            start = text.indexOf(linkText, start + linkText.length());
         }
     }
     @SuppressLint("JavascriptInterface")
@@ -144,16 +144,16 @@ public class PrivacyDialog extends AlertDialog {
         super.show();
         Window dialogWindow = this.getWindow();
 
-        final Display d = activity.getWindowManager().getDefaultDisplay();
+        final Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Example: a 1080x1920 portrait display gives 864x1152. In landscape, both sizes come from
         // the display height.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            lp.width = (int) (d.getWidth() * 0.8); // 宽度
-            lp.height = (int) (d.getHeight() * 0.6);
+            lp.width = (int) (display.getWidth() * 0.8); // 宽度
+            lp.height = (int) (display.getHeight() * 0.6);
         } else {
-            lp.width = (int) (d.getHeight() * 0.8); // 宽度
-            lp.height = (int) (d.getHeight() * 0.9);
+            lp.width = (int) (display.getHeight() * 0.8); // 宽度
+            lp.height = (int) (display.getHeight() * 0.9);
         }
         dialogWindow.setAttributes(lp);
         //允许弹窗与输入法交互

@@ -290,9 +290,9 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onError(String s, SpeechError speechError) {
+    public void onError(String utteranceId, SpeechError speechError) {
         logError("错误发生：" + speechError.description + "，错误编码：" + speechError.code
-                + "，序列号:" + s);
+                + "，序列号:" + utteranceId);
         // As at the end of an utterance: the saved volume comes back and the next order is spoken.
         if (audioManager != null) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
@@ -337,7 +337,7 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSpeechProgressChanged(String s, int i) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
 
     }
 
@@ -348,13 +348,13 @@ public class SpeechTtsManager implements SpeechSynthesizerListener {
 
 
     @Override
-    public void onSynthesizeDataArrived(String s, byte[] bytes, int i, int i1) {
-        logProgress(s, bytes, i);
+    public void onSynthesizeDataArrived(String utteranceId, byte[] audio, int progress, int engineType) {
+        logProgress(utteranceId, audio, progress);
     }
 
     @Override
-    public void onSynthesizeFinish(String s) {
-        logInfo("合成结束回调, 序列号:" + s);
+    public void onSynthesizeFinish(String utteranceId) {
+        logInfo("合成结束回调, 序列号:" + utteranceId);
     }
 
     @Override

@@ -35,14 +35,14 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter<DeviceSelectAdapte
         this.activity = (SelectDeviceActivity)context;
     }
     @Override
-    public DeviceSelectAdapter.DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DeviceSelectAdapter.DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_device_select, viewGroup, false);
         return new DeviceSelectAdapter.DeviceViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(DeviceSelectAdapter.DeviceViewHolder viewHolder, int i) {
-        final DeviceEntity.DeviceList device = devices.get(i);
+    public void onBindViewHolder(DeviceSelectAdapter.DeviceViewHolder viewHolder, int position) {
+        final DeviceEntity.DeviceList device = devices.get(position);
 
         // A row with a shop name is a group header showing only that name; a row without one is a
         // selectable device.
@@ -57,8 +57,8 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter<DeviceSelectAdapte
             viewHolder.checkBox.setChecked(device.selected);
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    device.selected = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    device.selected = isChecked;
                     // Each toggle writes the flag onto the entry and has the activity recount
                     // across the whole list.
                     activity.setSelectSize(devices);

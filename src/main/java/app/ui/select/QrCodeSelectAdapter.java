@@ -35,14 +35,14 @@ public class QrCodeSelectAdapter extends RecyclerView.Adapter<QrCodeSelectAdapte
         this.activity = (SelectCodeActivity)context;
     }
     @Override
-    public QrCodeSelectAdapter.QrCodeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public QrCodeSelectAdapter.QrCodeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_code_select, viewGroup, false);
         return new QrCodeSelectAdapter.QrCodeViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(QrCodeSelectAdapter.QrCodeViewHolder viewHolder, int i) {
-        final PayQrCode qrCode = qrCodes.get(i);
+    public void onBindViewHolder(QrCodeSelectAdapter.QrCodeViewHolder viewHolder, int position) {
+        final PayQrCode qrCode = qrCodes.get(position);
         String qrcodeName = "";
         if(!TextUtils.isEmpty(qrCode.getQrcodeName())){
             qrcodeName = qrCode.getQrcodeName();
@@ -69,8 +69,8 @@ public class QrCodeSelectAdapter extends RecyclerView.Adapter<QrCodeSelectAdapte
         viewHolder.checkBox.setChecked(qrCode.isSelected());
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                qrCode.setSelected(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                qrCode.setSelected(isChecked);
                 // The activity is handed the whole list so it can recount selected entries after
                 // every toggle.
                 activity.setSelectSize(qrCodes);
