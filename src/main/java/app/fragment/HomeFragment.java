@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                     menuGrid.setVisibility(View.VISIBLE);
 
                     // The list is copied, but the click handler below indexes
-                    // menuInfo.tab0.menuList. Both share the same order, so position i matches the
+                    // menuInfo.tab0.menuList. Both share the same order, so a position matches the
                     // same item.
                     menuList = new ArrayList<>();
                     menuList.addAll(menuInfo.tab0.menuList);
