@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -319,7 +320,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         popupWindow.setOutsideTouchable(false);
         popupWindow.setAnimationStyle(R.style.Popup);
         popupWindow.update();
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Puts the arrow back down however the popup is closed.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -340,7 +341,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
      * 刷新方法完成
      */
     @Override
-    public void refreshComplete(boolean success){
+    public void refreshComplete(boolean isRefresh){
         // Ends both refresh and load-more animations on whichever layout the current title
         // selects.
         if(!"收银订单".equals((title.getText()))) {
@@ -350,8 +351,8 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
             cashierRefresh.finishRefresh();
             cashierRefresh.finishLoadMore();
         }
-        // The new-data hint is hidden only after a successful reload.
-        if(success && newDataHint.getVisibility() == View.VISIBLE){
+        // The new-data hint is hidden only when a reload from the first page ends.
+        if(isRefresh && newDataHint.getVisibility() == View.VISIBLE){
             newDataHint.setVisibility(View.GONE);
         }
     }
@@ -370,7 +371,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         expandList.setAdapter(expandAdapter);
         expandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Returning true consumes group clicks, so main-list groups cannot be collapsed by
                 // tapping; expandGroup opens them all.
                 return true;
@@ -390,7 +391,7 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
         cashierList.setAdapter(presenter.getCashAdapter());
         cashierList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Returning false leaves default expand and collapse to the list, so the expand
                 // listener below runs.
                 return false;
@@ -406,11 +407,11 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     public void showNewOrderHint(){
         newDataHint.setVisibility(View.VISIBLE);
         // Grows the hint vertically from 0 to full height over 2 seconds, keeping the width.
-        ScaleAnimation animationSet = new ScaleAnimation(1f, 1f, 0f, 1f);
-        animationSet.setDuration(2000);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1f, 0f, 1f);
+        scaleAnimation.setDuration(2000);
 
-        newDataHint.startAnimation(animationSet);
-        animationSet.setAnimationListener(new Animation.AnimationListener() {
+        newDataHint.startAnimation(scaleAnimation);
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -538,8 +539,8 @@ public class OrderFragment extends BaseFragment implements OrderListView2, Order
     }
 
     @Override
-    public void layoutOnClick(Boolean isExpand, int groupPosition, int childPosition) {
-        if(isExpand) {
+    public void layoutOnClick(Boolean isLoadMore, int groupPosition, int childPosition) {
+        if(isLoadMore) {
             presenter.loadDetailList(false, groupPosition, true);
         }else {
             // Cashier entries open details with the fixed type "0" rather than orderType.
