@@ -251,10 +251,9 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
         }
 
         //显示不参与优惠
-        Boolean showNoDiscount = Boolean.valueOf(
-                SharedPrefs.getBoolean2(
+        boolean showNoDiscount = SharedPrefs.getBoolean2(
                         this,
-                        "boolean_pos_no_discount", true));
+                        "boolean_pos_no_discount", true);
         if (showNoDiscount) {
             noDiscountLayout.setVisibility(View.VISIBLE);
         } else {
@@ -500,16 +499,16 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
                         }
 
                         //设置支付方式
-                        int[] ints = selectedShop.getPayTypes();
-                        if (ints != null && ints.length > 0) {
+                        int[] shopPayTypes = selectedShop.getPayTypes();
+                        if (shopPayTypes != null && shopPayTypes.length > 0) {
                             StringBuilder paytypeSelected = new StringBuilder();
                             // Shop pay types are written in reverse order, each followed by "#".
                             // For example [1,2,3] is stored as "3#2#1#", which split("#") reads
                             // back as three entries because the trailing empty piece is dropped.
                             // This cache is only read in initViews, so the payTypes array used by
                             // this screen does not change until the page is opened again.
-                            for (int ii = ints.length - 1; ii >= 0; ii--) {
-                                paytypeSelected.append(ints[ii]);
+                            for (int i = shopPayTypes.length - 1; i >= 0; i--) {
+                                paytypeSelected.append(shopPayTypes[i]);
                                 paytypeSelected.append("#");
                             }
                             SharedPrefs.putString(CashierActivity.this, "pref_cash_paytypes", paytypeSelected.toString());
@@ -612,7 +611,7 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
         }
 
         if (v.getId() == R.id.title_nav){
-            Intent startIntent = new Intent(new Intent(this, ChooseShopActivity.class));
+            Intent startIntent = new Intent(this, ChooseShopActivity.class);
             startIntent.putExtra("isSettingsActivity", true);
             startIntent.putExtra("shopPayList", "shopPayList");
             startActivityForResult(startIntent, 2002);

@@ -273,7 +273,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
                                                 startStatusPolling();
                                                 // The code expires after 5 × 60 × 1000 = 300000 ms,
                                                 // which is five minutes.
-                                                failureTime(5 * 60 * 1000);
+                                                startExpiryTimer(5 * 60 * 1000);
                                             }
                                         }
                                     }));
@@ -441,7 +441,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
      * Restarts the expiry countdown: it hides the refresh overlay and cancels any pending timeout
      * before posting a new one, so only one timeout is ever pending.
      */
-    public void failureTime(int time) {
+    public void startExpiryTimer(int time) {
         if(refreshImg != null){
             refreshImg.setVisibility(View.GONE);
             shadowImage.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
             // name to the hint, and any other code is skipped.
             payTypes = settingPayTypes.split("#");
             if (payTypes != null && payTypes.length > 0) {
-                String temp = "请顾客使用";
+                String hint = "请顾客使用";
                 for (int i = 0; i < payTypes.length; i++) {
                     if ("2".equals(payTypes[i])) {
                         aliIcon.setVisibility(View.VISIBLE);
@@ -544,28 +544,28 @@ public class PaymentCodeActivity extends BaseActivity implements OnClickListener
                         // array entry. An unrecognized code at the end therefore leaves a trailing
                         // separator.
                         if (i == payTypes.length - 1) {
-                            temp = temp + " 支付宝";
+                            hint = hint + " 支付宝";
                         } else {
-                            temp = temp + " 支付宝、";
+                            hint = hint + " 支付宝、";
                         }
                     } else if ("5".equals(payTypes[i])) {
                         wechatIcon.setVisibility(View.VISIBLE);
                         if (i == payTypes.length - 1) {
-                            temp = temp + " 微信";
+                            hint = hint + " 微信";
                         } else {
-                            temp = temp + " 微信、";
+                            hint = hint + " 微信、";
                         }
                     } else if ("7".equals(payTypes[i])) {
                         yunshanfuIcon.setVisibility(View.VISIBLE);
                         if (i == payTypes.length - 1) {
-                            temp = temp + " 云闪付";
+                            hint = hint + " 云闪付";
                         } else {
-                            temp = temp + " 云闪付、";
+                            hint = hint + " 云闪付、";
                         }
                     }
                 }
-                temp = temp + "扫描以上二维码完成支付";
-                payTypeHint.setText(temp);
+                hint = hint + "扫描以上二维码完成支付";
+                payTypeHint.setText(hint);
             }
         }
         // With no order passed in, no QR code is requested, although the screen and its event

@@ -188,7 +188,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 								mediaPlayer.reset();
 								mediaPlayer.setDataSource(activity, Uri
 										.parse("android.resource://" + activity.getPackageName()
-												+ "/2131755011"));
+												+ "/" + R.raw.pay_scan_beep));
 								mediaPlayer.prepare();
 								mediaPlayer.start();
 
@@ -264,11 +264,11 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 			// The presenter is paused before leaving so scanning or timers do not keep running
 			// behind the QR-code screen.
 			presenter.pause();
-			Intent intent1 = new Intent(this, PaymentCodeActivity.class);
+			Intent intent = new Intent(this, PaymentCodeActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("intent_order_from", payRequest);
-			intent1.putExtras(bundle);
-			startActivity(intent1);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 			if (isSpeechOpen) {
 				// The prompt is queued only when payment announcements are enabled, which defaults
 				// to on. Any failure is swallowed so the screen still opens.
-				SoundQueue.getInstance(this).enqueueRepeated(17, 1 + "");
+				SoundQueue.getInstance(this).enqueueRepeated(17, "1");
 			}
 
 		} catch (Exception e) {
@@ -361,7 +361,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 		super.onStop();
 	}
 
-	public void permissionDialog(final List<String> per) {
+	public void permissionDialog(final List<String> permissions) {
 		final CommonDialog dialog = new CommonDialog(this);
 		dialog.setTitle("请开启相关权限");
 		dialog.setContent("为保证扫码收款功能正常使用，请务必开启相机权限!");
@@ -470,10 +470,10 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 		showLoadingNoCancelable(msg);
 	}
 
-	public void showTopDialog(final String s) {
+	public void showTopDialog(final String message) {
 
 		topDialog = new TipDialog(this);
-		topDialog.setMessage(s);
+		topDialog.setMessage(message);
 		topDialog.show();
 	}
 
@@ -527,7 +527,7 @@ public class ScanpayActivity extends BaseActivity implements View.OnClickListene
 	void registerEvents() {
 		RxBus.with(this).setEvent("event_cancel_pay").setEndEvent(ActivityEvent.DESTROY).onNext(new Action1<BusEvent<?>>() {
 			@Override
-			public void call(BusEvent<?> t) {
+			public void call(BusEvent<?> busEvent) {
 				// Builds the close-order request from the presenter's order ids. payType is still
 				// the empty string here since nothing else assigns it.
 				Request_Pay pay = new Request_Pay();

@@ -53,15 +53,15 @@ public class ScanpayPresenterImpl extends BasePresenter implements ScanpayPresen
     private String orderId = "";
     private String orderType;
     private String clientOrderId = "";
-    private ScanManager presenterContract;
+    private ScanManager scanManager;
     private boolean payFinished;
     private Request_Pay payRequest;
 
-    public ScanpayPresenterImpl(Context context, ScanpayView view, ScanManager presenterContract) {
+    public ScanpayPresenterImpl(Context context, ScanpayView view, ScanManager scanManager) {
         super(context, view);
         this.view = view;
         service = new ScanpayModelImpl(context);
-        this.presenterContract = presenterContract;
+        this.scanManager = scanManager;
         this.context = context;
         view.setPresenter(this);
         // Cold timer that emits at once and then every 3 seconds on the main thread. Nothing runs
@@ -80,8 +80,8 @@ public class ScanpayPresenterImpl extends BasePresenter implements ScanpayPresen
 
     @Override
     public void pause() {
-        if (presenterContract != null) {
-            presenterContract.pause();
+        if (scanManager != null) {
+            scanManager.pause();
         }
     }
 
