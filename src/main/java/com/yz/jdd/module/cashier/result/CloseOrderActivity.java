@@ -63,9 +63,9 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
         showLoadingNoCancelable("关单中，请稍后......");
         RequestHelper.closeOrder(requestCloseOrder, new ResponseSubscriber() {
             @Override
-            public void onFail(Response_Base returnmsgbean) {
+            public void onFail(Response_Base response) {
                 dismissLoading();
-                showResult(returnmsgbean.getCode(), returnmsgbean);
+                showResult(response.getCode(), response);
             }
 
             @Override
@@ -74,9 +74,9 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(Response_Base returnbean) {
+            public void onSuccess(Response_Base response) {
                 dismissLoading();
-                showResult("1", returnbean);
+                showResult("1", response);
             }
         });
     }
@@ -110,13 +110,13 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
         String orderId = payRequest.getOrderId();
         String clientOrderId = payRequest.getClientOrderId();
         if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(clientOrderId)) {
-            setData();
+            showWaitTimeout();
         } else {
             closeOrder();
         }
     }
 
-    private void showResult(String resultCode, Response_Base returnbean){
+    private void showResult(String resultCode, Response_Base response){
         if(TextUtils.isEmpty(resultCode))
             resultCode = "";
 
@@ -168,8 +168,8 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
             hintText.setText(viewDetailHint);
             receiptButton.setText("继续收款");
 
-            if(returnbean.getResultObject() != null){
-                Response_Pay order = (Response_Pay)returnbean.getResultObject();
+            if(response.getResultObject() != null){
+                Response_Pay order = (Response_Pay)response.getResultObject();
                 if("1".equals(order.getPayType())){
                     payTypeName = "现金";
                 }
@@ -303,7 +303,7 @@ public class CloseOrderActivity extends BaseActivity implements View.OnClickList
         return false;
     }
 
-    public void setData() {
+    public void showWaitTimeout() {
         receiptButton.setVisibility(View.VISIBLE);
         headImage.setImageResource(R.mipmap.casher_failure);
         headImage.setVisibility(View.VISIBLE);

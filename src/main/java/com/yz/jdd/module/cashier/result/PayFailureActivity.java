@@ -67,21 +67,21 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 	};
 
 	private void startScanPay(){
-		Request_Pay contleticketinfoBundle = new Request_Pay();
-		contleticketinfoBundle.setOrderType("1");
-		contleticketinfoBundle.setTotalAmount(SharedPrefs.getString2(this, "pos_fixed_amount_value", ""));
-		contleticketinfoBundle.setFrom("inient_fixed_scan");
+		Request_Pay fixedRequest = new Request_Pay();
+		fixedRequest.setOrderType("1");
+		fixedRequest.setTotalAmount(SharedPrefs.getString2(this, "pos_fixed_amount_value", ""));
+		fixedRequest.setFrom("inient_fixed_scan");
 		Intent intent = new Intent(PayFailureActivity.this, ScanpayActivity.class);
-		Bundle bundle2 = new Bundle();
-		bundle2.putSerializable("intent_order_from", contleticketinfoBundle);
-		intent.putExtras(bundle2);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("intent_order_from", fixedRequest);
+		intent.putExtras(bundle);
 		this.startActivity(intent);
 	}
 
 	private void finishAndRoute() {
 		handler.removeCallbacks(countdownRunnable);
 		Intent intent;
-		boolean boolean_pos_fixed_amount = SharedPrefs.getBoolean2(PayFailureActivity.this, "boolean_pos_fixed_amount", false);
+		boolean isFixedAmount = SharedPrefs.getBoolean2(PayFailureActivity.this, "boolean_pos_fixed_amount", false);
 
 		RxBus.getInstance().post("pay_complete_to_close", "pay_complete_to_close");
 		String closeType = payRequest.getCode();
@@ -90,7 +90,7 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 			RxBus.getInstance().post("pay_complete_to_close", "pay_complete_to_close");
 			if (("1".equals(orderType) || "2".equals(orderType))
 					&& SharedPrefs.getBoolean2(this, "cashier_refund", false)) {
-				if(boolean_pos_fixed_amount) {
+				if(isFixedAmount) {
 					startScanPay();
 				}
 				else {
@@ -103,7 +103,7 @@ public class PayFailureActivity extends BaseActivity implements View.OnClickList
 
 		// 继续收款
 		if (!"5".equals(orderType) && !"refund".equals(origin)) {
-			if(boolean_pos_fixed_amount) {
+			if(isFixedAmount) {
 				startScanPay();
 			}
 			else {

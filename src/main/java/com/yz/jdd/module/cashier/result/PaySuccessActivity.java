@@ -397,11 +397,11 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * An empty s (complete button, back key, countdown) opens CashierActivity when not in
+     * An empty caller (complete button, back key, countdown) opens CashierActivity when not in
      * fixed-amount mode. "main" (right nav) just finishes instead. In both branches the close
      * event is posted first, so other open pages listening for it finish too.
      */
-    private void finishAndNavigate(String s) {
+    private void finishAndNavigate(String caller) {
         handler.removeCallbacks(countdownRunnable);
         boolean isFixedAmount = SharedPrefs.getBoolean2(this, "boolean_pos_fixed_amount", false);//是否定额收款模式
         if (!"refund".equals(from)) {//支付成功
@@ -412,7 +412,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 if (isFixedAmount) {//定额模式
                     startScanpay();
                 } else {
-                    if (TextUtils.isEmpty(s)) {
+                    if (TextUtils.isEmpty(caller)) {
                         startActivity(new Intent(this, CashierActivity.class));
                     }
                 }
