@@ -125,8 +125,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener
                 });
         // Registers the request first and then shows the explanation dialog only if access is
         // missing; both callbacks dismiss it.
-        boolean have = PermissionUtils.isGranted(this, Manifest.permission.CAMERA);
-        if (!have) {
+        if (!PermissionUtils.isGranted(this, Manifest.permission.CAMERA)) {
             showTopDialog("为了您能正常使用【扫码支付】【设备绑定】功能，需向您申请相机权限。如果不允许，您将无法使用扫码功能。");
         }
     }
@@ -174,9 +173,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void showTopDialog(String str) {
+    public void showTopDialog(String message) {
         topDialog = new TipDialog(this);
-        topDialog.setMessage(str);
+        topDialog.setMessage(message);
         topDialog.show();
     }
 
@@ -297,7 +296,6 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener
 
         // Releases the shared instance from getInstance even if this screen never built it, for
         // example when permission was denied.
-        ScanManager scanner = ScanManager.getInstance(ScanActivity.this);
-        scanner.release();
+        ScanManager.getInstance(ScanActivity.this).release();
     }
 }

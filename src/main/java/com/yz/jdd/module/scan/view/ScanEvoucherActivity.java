@@ -100,8 +100,7 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 });
-        boolean have = PermissionUtils.isGranted(this, Manifest.permission.CAMERA);
-        if (!have) {
+        if (!PermissionUtils.isGranted(this, Manifest.permission.CAMERA)) {
             showTopDialog("为了您能正常使用【扫码支付】【设备绑定】功能，需向您申请相机权限。如果不允许，您将无法使用扫码功能。");
         }
     }
@@ -174,9 +173,9 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    public void showTopDialog(String str) {
+    public void showTopDialog(String message) {
         topDialog = new TipDialog(this);
-        topDialog.setMessage(str);
+        topDialog.setMessage(message);
         topDialog.show();
     }
 
@@ -192,7 +191,7 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
         else if (v.getId() == R.id.top_title) {
             // Reply code 2002 is checked nowhere here; the chosen shop is picked up instead when
             // onResume rereads the preferences.
-            Intent intent = new Intent(new Intent(this, ChooseShopActivity.class));
+            Intent intent = new Intent(this, ChooseShopActivity.class);
             intent.putExtra("from", "ScanEvoucherActivity");
             intent.putExtra("shopId", shopId);
             startActivityForResult(intent, 2002);
@@ -262,8 +261,7 @@ public class ScanEvoucherActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // Released before super.onDestroy, the reverse of the order in ScanActivity.
-        ScanManager scanner = ScanManager.getInstance(ScanEvoucherActivity.this);
-        scanner.release();
+        ScanManager.getInstance(ScanEvoucherActivity.this).release();
         super.onDestroy();
     }
 }
