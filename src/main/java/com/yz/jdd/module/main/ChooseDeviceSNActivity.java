@@ -74,15 +74,15 @@ public class ChooseDeviceSNActivity extends BaseActivity implements View.OnClick
 
             case R.id.allshop_layout: {
                 Bundle bundle = new Bundle();
-                Intent i = new Intent();
+                Intent intent = new Intent();
                 // Choosing "all" returns an empty id with the name "全部", the same pair the caller
                 // passes in as deviceName/deviceId for no filter.
-                i.putExtra("id", "");
-                i.putExtra("name", "全部");
-                i.putExtras(bundle);
+                intent.putExtra("id", "");
+                intent.putExtra("name", "全部");
+                intent.putExtras(bundle);
                 // Result code 2005 is shared with the list item path, so the caller reads both the
                 // same way.
-                setResult(2005, i);
+                setResult(2005, intent);
                 finish();
             }
             break;
@@ -120,7 +120,7 @@ public class ChooseDeviceSNActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < orderResponse.getPosSn().size(); i++) {
                 // Each POS serial becomes a row with the serial as its id and "设备SN" as its name,
                 // so it passes the empty check below.
-                allBindModels.add(new Response_OrderTranscationParm.QrcodeBindModelsBean((String) orderResponse.getPosSn().get(i), "设备SN", false));
+                allBindModels.add(new Response_OrderTranscationParm.QrcodeBindModelsBean(orderResponse.getPosSn().get(i), "设备SN", false));
             }
 
 
@@ -151,13 +151,13 @@ public class ChooseDeviceSNActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle bundle = new Bundle();
-                    Intent i = new Intent();
+                    Intent intent = new Intent();
                     // Reads from availableModels, the same list the adapter shows, so the position
                     // maps to the tapped row.
-                    i.putExtra("id", availableModels.get(position).getQrcodeId());
-                    i.putExtra("name", availableModels.get(position).getQrcodeName());
-                    i.putExtras(bundle);
-                    setResult(2005, i);
+                    intent.putExtra("id", availableModels.get(position).getQrcodeId());
+                    intent.putExtra("name", availableModels.get(position).getQrcodeName());
+                    intent.putExtras(bundle);
+                    setResult(2005, intent);
                     finish();
                 }
             });

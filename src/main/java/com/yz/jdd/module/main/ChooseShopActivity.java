@@ -72,11 +72,11 @@ public class ChooseShopActivity extends BaseActivity implements View.OnClickList
      */
     private void returnResult() {
         Bundle bundle = new Bundle();
-        Intent i = new Intent();
-        i.putExtra("shopId", shopId);
-        i.putExtra("shopName", shopName);
-        i.putExtras(bundle);
-        setResult(2001, i);
+        Intent intent = new Intent();
+        intent.putExtra("shopId", shopId);
+        intent.putExtra("shopName", shopName);
+        intent.putExtras(bundle);
+        setResult(2001, intent);
         finish();
     }
 
@@ -165,12 +165,12 @@ public class ChooseShopActivity extends BaseActivity implements View.OnClickList
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 Logger.logWarn("beforeTextChanged---" + s.toString());
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Logger.logWarn("onTextChanged---" + s.toString());
                 // Every keystroke re-filters the shop list with the full current text.
                 presenter.filterShops(s.toString());
@@ -188,7 +188,7 @@ public class ChooseShopActivity extends BaseActivity implements View.OnClickList
 
         // Back always returns the current choice, even from settings, and then still runs the
         // default back handling.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             returnResult();
         }
         return super.onKeyDown(keyCode, event);
@@ -223,10 +223,10 @@ public class ChooseShopActivity extends BaseActivity implements View.OnClickList
     @Override
     public void selectedShop_SetActivity(ShopListItem.ResultObjectBean.PageDataBean.ShopsBean shopsBean) {
         Bundle bundle = new Bundle();
-        Intent i = new Intent();
-        i.putExtra("shopsBean", shopsBean);
-        i.putExtras(bundle);
-        setResult(2002, i);
+        Intent intent = new Intent();
+        intent.putExtra("shopsBean", shopsBean);
+        intent.putExtras(bundle);
+        setResult(2002, intent);
         finish();
     }
 

@@ -96,15 +96,15 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				}
 
 				@Override
-				public void onFail(Response_Base response_baseModel) {
-					showToastDialog(response_baseModel.getMsg());
+				public void onFail(Response_Base response) {
+					showToastDialog(response.getMsg());
 				}
 
 				@Override
-				public void onSuccess(Response_Base response_baseModel) {
-					if(response_baseModel.getResultObject()!=null){
-						Logger.logWarn(response_baseModel.getResultObject().toString());
-						AccountInfoBean infoBean = (AccountInfoBean) response_baseModel.getResultObject();
+				public void onSuccess(Response_Base response) {
+					if(response.getResultObject()!=null){
+						Logger.logWarn(response.getResultObject().toString());
+						AccountInfoBean infoBean = (AccountInfoBean) response.getResultObject();
 						roleCreateTime = infoBean.getCreateTime();
 						SharedPrefs.putString(FilterActivity.this, "roleTime", roleCreateTime);
 					}
@@ -152,12 +152,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		// Reflection on the private field mSelectionDivider: if the field is missing or can't be
 		// written, the default divider simply stays.
 		Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-		for (Field pf : pickerFields) {
-			if (pf.getName().equals("mSelectionDivider")) {
-				pf.setAccessible(true);
+		for (Field field : pickerFields) {
+			if (field.getName().equals("mSelectionDivider")) {
+				field.setAccessible(true);
 				try {
 					ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ffffff"));
-					pf.set(picker, colorDrawable);
+					field.set(picker, colorDrawable);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -309,42 +309,42 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onFail(Response_Base response_baseModel) {
-				showToastDialog(response_baseModel.getMsg());
+			public void onFail(Response_Base response) {
+				showToastDialog(response.getMsg());
 			}
 
 			@Override
-			public void onSuccess(Response_Base response_baseModel) {
-				Logger.logVerbose("response_baseModel  ; "+ response_baseModel.toString());
-				if(response_baseModel.getResultObject()!=null){
-					Logger.logVerbose(response_baseModel.getResultObject().toString());
-					String json = new Gson().toJson(response_baseModel.getResultObject());
+			public void onSuccess(Response_Base response) {
+				Logger.logVerbose("response_baseModel  ; "+ response.toString());
+				if(response.getResultObject()!=null){
+					Logger.logVerbose(response.getResultObject().toString());
+					String json = new Gson().toJson(response.getResultObject());
 					SharedPrefs.putString(FilterActivity.this, "order_condition_sn", json);
 				}
 			}
 		}, map);
 	}
 
-	public void initDate() {
+	public void loadFilterOptions() {
 		//获取订单筛选数据，收银/外卖订单所需的订单状态
 		String orderCondition = SharedPrefs.getString2(this, "order_condition", "");
 		if (!StringUtils.isBlank(orderCondition)) {
-			FilterBean orderCondition2 = new Gson().fromJson(orderCondition, FilterBean.class);
-			bizTypes = orderCondition2.getBizType();
-			payTypes = orderCondition2.getPayType();
+			FilterBean conditions = new Gson().fromJson(orderCondition, FilterBean.class);
+			bizTypes = conditions.getBizType();
+			payTypes = conditions.getPayType();
 			orderStates = new ArrayList<>();
 			// A null or empty order_condition cache leaves all four lists null, and later size()
 			// calls on them will throw.
-			for (int i = 0; i < orderCondition2.getOrderState().size(); i++) {
+			for (int i = 0; i < conditions.getOrderState().size(); i++) {
 				// The 异常订单 list shows only states of type "1", and every other list shows only
 				// type "0". getType() must not be null, or equals() throws.
-				if ("异常订单".equals(isCashList) && orderCondition2.getOrderState().get(i).getType().equals("1")) {
-					orderStates.add(orderCondition2.getOrderState().get(i));
-				} else if(!"异常订单".equals(isCashList) && orderCondition2.getOrderState().get(i).getType().equals("0")){
-					orderStates.add(orderCondition2.getOrderState().get(i));
+				if ("异常订单".equals(isCashList) && conditions.getOrderState().get(i).getType().equals("1")) {
+					orderStates.add(conditions.getOrderState().get(i));
+				} else if(!"异常订单".equals(isCashList) && conditions.getOrderState().get(i).getType().equals("0")){
+					orderStates.add(conditions.getOrderState().get(i));
 				}
 			}
-			orderSources = orderCondition2.getOrderSource();
+			orderSources = conditions.getOrderSource();
 
 		}
 	}
@@ -352,7 +352,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	 * 根据已有的筛选条件设置选中状态
 	 */
 	public void initSelect(){
-		// These checks assume initDate has already filled the lists, and every matching id gets
+		// These checks assume loadFilterOptions has already filled the lists, and every matching id gets
 		// selected, not just the first one.
 		if (!StringUtils.isEmpty(bizTypeId)) {
 			for (int i = 0; i < bizTypes.size(); i++) {
@@ -513,7 +513,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.shop_range_tv:
-			Intent intent = new Intent(new Intent(this,ChooseShopActivity.class));
+			Intent intent = new Intent(this,ChooseShopActivity.class);
 			intent.putExtra("shopId", shopId);
 			startActivityForResult(intent, 2001);
 				break;
@@ -523,7 +523,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 			break;
 		case R.id.devices_range_tv:
-			Intent intent2 = new Intent(new Intent(this,ChooseDeviceSNActivity.class));
+			Intent intent2 = new Intent(this,ChooseDeviceSNActivity.class);
 			intent2.putExtra("deviceName", deviceName);
 			intent2.putExtra("deviceId", deviceId);
 			startActivityForResult(intent2, 2005);
@@ -554,7 +554,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				popupNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 				// A non-null background lets setOutsideTouchable dismiss the popup on older
 				// platform versions.
-				popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+				popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setTouchable(true);
 				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -642,7 +642,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			operatorRangeTv.setText(operatorName);
 		}
     	getDeviceSN();
-    	initDate();
+    	loadFilterOptions();
 		initSelect();
 		// The role creation time is fetched once and then read from prefs. It stays at "0" until
 		// loadAccountInfo succeeds.
@@ -675,10 +675,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     	orderStateAdapter = new FilterOrderStateAdapter(this, orderStates);
     	orderSourceAdapter = new FilterOrderSourceAdapter(this, orderSources);
 
-    	bizTypeGridView.setSelector(new ColorDrawable(0));
-    	payTypeGridView.setSelector(new ColorDrawable(0));
-    	orderStateGridView.setSelector(new ColorDrawable(0));
-    	orderSourceGridView.setSelector(new ColorDrawable(0));
+    	bizTypeGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+    	payTypeGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+    	orderStateGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+    	orderSourceGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// Only bizTypes is guarded. The other grids receive adapters even when their lists are
 		// null.
@@ -691,8 +691,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 		//业务类型选择
 		bizTypeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				
 				// Single selection: every item is cleared before the tapped one is marked and its
 				// id is stored.
@@ -710,8 +710,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     	
     	payTypeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
     			
     			for (int i = 0; i < payTypes.size(); i++) {
 					payTypes.get(i).setSelect(false);
@@ -726,8 +726,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     	
     	orderStateGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 	        	for (int i = 0; i < orderStates.size(); i++) {
 					orderStates.get(i).setSelect(false);
 				}
@@ -741,8 +741,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     	
     	orderSourceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
     			
     			for (int i = 0; i < orderSources.size(); i++) {
     				orderSources.get(i).setSelect(false);

@@ -278,14 +278,14 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
         expandList.setAdapter(adapter);
         expandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Returning true blocks collapsing, keeping all groups open.
                 return true;
             }
         });
         expandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 presenter.openOrderDetail(groupPosition, childPosition, false, orderType);
                 return true;
             }
@@ -298,7 +298,7 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
         cashierExpandList.setAdapter(presenter.getCashAdapter());
         cashierExpandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Returning false lets the cash list expand and collapse groups normally.
                 return false;
             }
