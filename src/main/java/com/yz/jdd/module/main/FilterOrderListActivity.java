@@ -33,7 +33,7 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
     LinearLayout noDataLayout;
     private OrderListAdapter2 adapter;
     private OrderListPresenter presenter;
-    public SmartRefreshLayout srl_main_update;
+    public SmartRefreshLayout mainRefresh;
     private TextView topBack;
     private String bizType = "", orderType = "", payType = "", orderStatus = "", orderSource = "", shopId = "",
             startTime = "", endTime = "", shopName = "", deviceId = "", operatorId = "", deviceIdAlt = "", operatorName = "";
@@ -99,7 +99,7 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
         noDataLayout = (LinearLayout) findViewById(R.id.nodata_layout);
         // 绑定Presenter层
         presenter = new OrderListPresenterImpl(this, R.layout.item_order_list, this);
-        srl_main_update = (SmartRefreshLayout) findViewById(R.id.srl_main_update);
+        mainRefresh = findViewById(R.id.srl_main_update);
         expandList = (ExpandableListView) findViewById(R.id.expand_list);
         cashierRefresh = findViewById(R.id.srl_cashier_order);
         cashierExpandList = (ExpandableListView) findViewById(R.id.cashier_order_expand_list);
@@ -124,7 +124,7 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
                 finish();
             }
         });
-        srl_main_update.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        mainRefresh.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // true reloads from the first page; the load-more listener below passes false to
@@ -133,7 +133,7 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
             }
         });
 
-        srl_main_update.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        mainRefresh.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 presenter.loadOrderList(false, bizType, payType, orderStatus, orderSource, shopId, startTime, endTime, orderType, deviceId, operatorId);
@@ -157,11 +157,11 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
         // Only the list for the current mode is shown and loaded; the other stays hidden and idle.
         if ("收银订单".equals(isCashList)) {
             cashierRefresh.setVisibility(View.VISIBLE);
-            srl_main_update.setVisibility(View.GONE);
+            mainRefresh.setVisibility(View.GONE);
             presenter.loadCashierOrderList(true, bizType, payType, orderStatus, orderSource, shopId, startTime, endTime, deviceId, operatorId);
         } else {
             cashierRefresh.setVisibility(View.GONE);
-            srl_main_update.setVisibility(View.VISIBLE);
+            mainRefresh.setVisibility(View.VISIBLE);
             presenter.loadOrderList(true, bizType, payType, orderStatus, orderSource, shopId, startTime, endTime, orderType, deviceId, operatorId);
         }
     }
@@ -213,8 +213,8 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
             cashierRefresh.finishRefresh();
             cashierRefresh.finishLoadMore();
         } else {
-            srl_main_update.finishRefresh();
-            srl_main_update.finishLoadMore();
+            mainRefresh.finishRefresh();
+            mainRefresh.finishLoadMore();
         }
 
         // A full reload hides the "new data" hint.
@@ -235,8 +235,8 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
             cashierRefresh.setEnableLoadMore(true);
             cashierRefresh.setNoMoreData(false);
         } else {
-            srl_main_update.setEnableLoadMore(true);
-            srl_main_update.setNoMoreData(false);
+            mainRefresh.setEnableLoadMore(true);
+            mainRefresh.setNoMoreData(false);
         }
     }
 
@@ -260,8 +260,8 @@ public class FilterOrderListActivity extends BaseActivity implements OrderListVi
             cashierRefresh.setNoMoreData(true);
             cashierRefresh.setEnableLoadMore(false);
         } else {
-            srl_main_update.setNoMoreData(true);
-            srl_main_update.setEnableLoadMore(false);
+            mainRefresh.setNoMoreData(true);
+            mainRefresh.setEnableLoadMore(false);
         }
     }
 
