@@ -56,7 +56,7 @@ public class BindAccountPresenter {
         request.setPhoneNum(phoneNum);
         view.disableVerifyCode();
         view.showLoading("正在发送验证码...");
-        RequestHelper.fetchUserCenterBrief(request, new DefaultResponseSubscriber<Response_accountId>() {
+        RequestHelper.sendUnionVerifyCode(request, new DefaultResponseSubscriber<Response_accountId>() {
             @Override
             public void onSuccess(Response_Base<Response_accountId> result) {
                 view.dismissLoading();
@@ -101,7 +101,7 @@ public class BindAccountPresenter {
         request.setVerifyCode(code);
         request.setAliUserId(aliUserId);
         view.showLoading("正在绑定...");
-        RequestHelper.userLogin(request, new DefaultResponseSubscriber<Response_UserLogin>() {
+        RequestHelper.bindUnionAccount(request, new DefaultResponseSubscriber<Response_UserLogin>() {
             @Override
             public void onSuccess(Response_Base<Response_UserLogin> result) {
                 view.dismissLoading();

@@ -52,7 +52,7 @@ public class ForgetPsdPresenter {
         request.setPhoneNum(phoneNum);
         // Type "1" and type "2" call different endpoints but handle results the same way.
         if ("1".equals(type)){
-            RequestHelper.fetchUserCenterInfo(request,new DefaultResponseSubscriber() {
+            RequestHelper.sendResetPwdVerifyCode(request,new DefaultResponseSubscriber() {
                 @Override
                 public void onFail(Response_Base responseBase) {
                     view.dismissLoading();
@@ -77,7 +77,7 @@ public class ForgetPsdPresenter {
                 }
             });
         }else if ("2".equals(type)){
-            RequestHelper.fetchUserCenterDetail(request,new DefaultResponseSubscriber() {
+            RequestHelper.sendPwdResetVerifyCode(request,new DefaultResponseSubscriber() {
                 @Override
                 public void onFail(Response_Base responseBase) {
                     view.dismissLoading();
@@ -125,7 +125,7 @@ public class ForgetPsdPresenter {
 
         view.showLoading("正在修改");
         request.setVerifyCode(code);
-        RequestHelper.fetchUserCenter(request,new DefaultResponseSubscriber() {
+        RequestHelper.modifyPhoneNumber(request,new DefaultResponseSubscriber() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -173,7 +173,7 @@ public class ForgetPsdPresenter {
             }else {
                 view.showLoading("正在验证");
                 request.setVerifyCode(code);
-                RequestHelper.fetchUserCenterSummary(request, new DefaultResponseSubscriber() {
+                RequestHelper.verifyCode(request, new DefaultResponseSubscriber() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();

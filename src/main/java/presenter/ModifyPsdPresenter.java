@@ -22,7 +22,7 @@ public class ModifyPsdPresenter {
         Requset_usercenter request = new Requset_usercenter();
         request.setPhoneNum(phoneNum);
         request.setPassword(password);
-        RequestHelper.fetchUserCenterProfile(request,new DefaultResponseSubscriber() {
+        RequestHelper.resetPwd(request,new DefaultResponseSubscriber() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

@@ -47,7 +47,7 @@ public class SettingsPresenter {
         view.showLoading();
         Request_Status request = new Request_Status();
         request.setStatus(status);
-        RequestHelper.fetchStatus(request, new Answer<Object>() {
+        RequestHelper.cancelOrderSetting(request, new Answer<Object>() {
             @Override
             public void onSuccess(Response_Base<Object> result) {
                 view.hidenLoading();

@@ -35,7 +35,7 @@ public class PushMessageHandler {
         request.setGetuiPushId(SharedPrefs.getString(context, "getuiPushId"));
         request.setPushId(SharedPrefs.getString(context, "pushId"));
         request.setAliPushId(SharedPrefs.getString(context, "alipushId"));
-        RequestHelper.checkUpdate(request, new DefaultResponseSubscriber<Object>() {
+        RequestHelper.updateDevice(request, new DefaultResponseSubscriber<Object>() {
             @Override
             public void onSuccess(Response_Base<Object> result) {
                 Logger.log(TAG, "registerClientId: done");

@@ -49,7 +49,7 @@ public class RequestHelper {
     /**
      * Nothing is returned, so the caller cannot cancel this call from here.
      */
-    public static void checkUpdate(final Request_Update request, final Subscriber subscriber) {
+    public static void updateDevice(final Request_Update request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.updateDevice(request)
@@ -72,10 +72,10 @@ public class RequestHelper {
     /**
      * The subscriber comes first and the request second here, unlike most methods in this class.
      */
-    public static void fetchOrderLiuShuiList(final Subscriber subscriber, Request_OrderLiuShuiList r) {
+    public static void fetchOrderLiuShuiList(final Subscriber subscriber, Request_OrderLiuShuiList request) {
         final ApiService apiService = ApiClient.getApiObservable();
 
-        apiService.getFlowList(r)
+        apiService.getFlowList(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -144,10 +144,10 @@ public class RequestHelper {
     }
 
     /**
-     * Calls the magicLogin endpoint. loginUserCallback and userLogin take the same
-     * Request_UserLogin type but hit different endpoints.
+     * loginUserCallback and bindUnionAccount take the same Request_UserLogin type but hit
+     * different endpoints.
      */
-    public static void loginUser(final Request_UserLogin request, final ResponseSubscriber subscriber) {
+    public static void magicLogin(final Request_UserLogin request, final ResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.magicLogin(request)
@@ -158,10 +158,10 @@ public class RequestHelper {
     }
 
     /**
-     * The method name says user center, but the call is modifyPhoneNumber. The fetchUserCenter*
-     * methods all share Requset_usercenter and each hits a different endpoint.
+     * modifyPhoneNumber, verifyCode, resetPwd and the verify-code senders all take
+     * Requset_usercenter, and each hits a different endpoint.
      */
-    public static void fetchUserCenter(final Requset_usercenter request, final Subscriber subscriber) {
+    public static void modifyPhoneNumber(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.modifyPhoneNumber(request)
@@ -194,7 +194,7 @@ public class RequestHelper {
     /**
      * Passes the map as is to queryHuaBeiInfo. Keys and values are not checked here.
      */
-    public static void submitParams(Map<String, String> request, final ResponseSubscriber subscriber) {
+    public static void queryHuaBeiInfo(Map<String, String> request, final ResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.queryHuaBeiInfo(request)
@@ -215,9 +215,9 @@ public class RequestHelper {
     }
 
     /**
-     * Same map-based shape as submitParams, but it calls sendVerifyCodeMagic.
+     * Same map-based shape as queryHuaBeiInfo, but it calls sendVerifyCodeMagic.
      */
-    public static void submitParamsAlt(Map<String, String> request, final ResponseSubscriber subscriber) {
+    public static void sendVerifyCodeMagic(Map<String, String> request, final ResponseSubscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendVerifyCodeMagic(request)
@@ -230,7 +230,7 @@ public class RequestHelper {
     /**
      * Calls sendPwdResetVerifyCode.
      */
-    public static void fetchUserCenterDetail(final Requset_usercenter request, final Subscriber subscriber) {
+    public static void sendPwdResetVerifyCode(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendPwdResetVerifyCode(request)
@@ -241,9 +241,9 @@ public class RequestHelper {
     }
 
     /**
-     * Calls sendResetPwdVerifyCode, a separate endpoint from the one in fetchUserCenterDetail.
+     * Calls sendResetPwdVerifyCode, a separate endpoint from the one in sendPwdResetVerifyCode.
      */
-    public static void fetchUserCenterInfo(final Requset_usercenter request, final Subscriber subscriber) {
+    public static void sendResetPwdVerifyCode(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendResetPwdVerifyCode(request)
@@ -253,10 +253,7 @@ public class RequestHelper {
 
     }
 
-    /**
-     * The name says status, but the call is cancelOrderSetting.
-     */
-    public static void fetchStatus(final Request_Status request, final Subscriber subscriber) {
+    public static void cancelOrderSetting(final Request_Status request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.cancelOrderSetting(request)
@@ -282,7 +279,7 @@ public class RequestHelper {
     /**
      * Calls verifyCode.
      */
-    public static void fetchUserCenterSummary(final Requset_usercenter request, final Subscriber subscriber) {
+    public static void verifyCode(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.verifyCode(request)
@@ -338,10 +335,7 @@ public class RequestHelper {
 
     }
 
-    /**
-     * The name says login, but the call is bindUnionAccount.
-     */
-    public static void userLogin(final Request_UserLogin request, final Subscriber subscriber) {
+    public static void bindUnionAccount(final Request_UserLogin request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.bindUnionAccount(request)
@@ -384,7 +378,7 @@ public class RequestHelper {
     /**
      * Calls sendUnionVerifyCode.
      */
-    public static void fetchUserCenterBrief(final Requset_usercenter request, final Subscriber subscriber) {
+    public static void sendUnionVerifyCode(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendUnionVerifyCode(request)
@@ -397,7 +391,7 @@ public class RequestHelper {
     /**
      * The subscriber comes first; the map is sent to getOrderTransactionParam.
      */
-    public static void submitMapCallback(final Subscriber subscriber, final Map<String, String> param) {
+    public static void getOrderTransactionParam(final Subscriber subscriber, final Map<String, String> param) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.getOrderTransactionParam(param)
@@ -451,10 +445,10 @@ public class RequestHelper {
      * queryTradeOrderList and getOrderTotalList below both take Request_OrderTotalList but are
      * separate endpoints.
      */
-    public static void fetchOrderTotalList(final Subscriber subscriber, Request_OrderTotalList r) {
+    public static void fetchOrderTotalList(final Subscriber subscriber, Request_OrderTotalList request) {
         final ApiService apiService = ApiClient.getApiObservable();
 
-        apiService.queryTradeOrderList(r)
+        apiService.queryTradeOrderList(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -464,20 +458,20 @@ public class RequestHelper {
     /**
      * Pairs with fetchOrderLiuShuiList; this one calls getOrderFlowList rather than getFlowList.
      */
-    public static void fetchOrderLiuShuiPage(final Subscriber subscriber, Request_OrderLiuShuiList r) {
+    public static void fetchOrderLiuShuiPage(final Subscriber subscriber, Request_OrderLiuShuiList request) {
         final ApiService apiService = ApiClient.getApiObservable();
 
-        apiService.getOrderFlowList(r)
+        apiService.getOrderFlowList(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
 
     }
 
-    public static void fetchOrderTotalPage(final Subscriber subscriber, Request_OrderTotalList r) {
+    public static void fetchOrderTotalPage(final Subscriber subscriber, Request_OrderTotalList request) {
         final ApiService apiService = ApiClient.getApiObservable();
 
-        apiService.getOrderTotalList(r)
+        apiService.getOrderTotalList(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -540,7 +534,7 @@ public class RequestHelper {
     /**
      * Calls resetPwd.
      */
-    public static void fetchUserCenterProfile(final Requset_usercenter request, final Subscriber subscriber) {
+    public static void resetPwd(final Requset_usercenter request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.resetPwd(request)
@@ -567,7 +561,7 @@ public class RequestHelper {
     /**
      * Calls sendRegisterVerify with a login request object.
      */
-    public static void loginUserV2(final Request_UserLogin request, final Subscriber subscriber) {
+    public static void sendRegisterVerify(final Request_UserLogin request, final Subscriber subscriber) {
         final ApiService apiService = ApiClient.getApiObservable();
 
         apiService.sendRegisterVerify(request)

@@ -387,7 +387,7 @@ public class CashierActivity extends BaseActivity implements CashierView, View.O
         if (!TextUtils.isEmpty(shopId)) {
             Map<String, String> paramsMap = new HashMap<>(1);
             paramsMap.put("shopId", shopId);
-            RequestHelper.submitParams(paramsMap, new DefaultResponseSubscriber() {
+            RequestHelper.queryHuaBeiInfo(paramsMap, new DefaultResponseSubscriber() {
                 @Override
                 public void onFail(Response_Base responseBase) {
                     // If the network call fails, the last config saved by switchPayShop under

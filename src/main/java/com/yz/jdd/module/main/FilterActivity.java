@@ -302,7 +302,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		if (!StringUtils.isBlank(shopId)) {
 			map.put("shopId", shopId);
 		}
-		RequestHelper.submitMapCallback(new DefaultResponseSubscriber() {
+		RequestHelper.getOrderTransactionParam(new DefaultResponseSubscriber() {
 			@Override
 			public void onNeedLogin(String message) {
 

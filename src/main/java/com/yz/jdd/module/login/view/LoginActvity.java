@@ -77,7 +77,7 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
         loginRequest.setAccount(account);
         loginRequest.setVerifyCode(verifyCode);
 
-        RequestHelper.loginUser(loginRequest, new DefaultResponseSubscriber() {
+        RequestHelper.magicLogin(loginRequest, new DefaultResponseSubscriber() {
             @Override
             public void onNeedLogin(String message) {
 
@@ -138,7 +138,7 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
         // mm carries the account value from the request, the same value doLogin sends as mm.
         params.put("mm", password);
 
-        RequestHelper.submitParamsAlt(params, new DefaultResponseSubscriber() {
+        RequestHelper.sendVerifyCodeMagic(params, new DefaultResponseSubscriber() {
             @Override
             public void onNeedLogin(String message) {
                 dismissLoading();

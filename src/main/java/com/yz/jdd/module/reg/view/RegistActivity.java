@@ -250,7 +250,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         request.setMobile(authKey);
 
         // Requesting the code reuses the login-v2 call with the phone as mobile.
-        RequestHelper.loginUserV2(request,new DefaultResponseSubscriber() {
+        RequestHelper.sendRegisterVerify(request,new DefaultResponseSubscriber() {
 
             @Override
             public void onSuccess(Response_Base response) {
