@@ -77,9 +77,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             // The brand is compared in lower case, so "HONOR" and "Honor" both match.
             if ("honor".equals(brand.toLowerCase()) || "huawei".equals(brand.toLowerCase())) {
                 // The system-manager screen differs by API level: 26 and up, 23 to 25, and older.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     componentName = new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     componentName = new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
                 } else {
                     componentName = new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.com.huawei.permissionmanager.ui.MainActivity");
@@ -87,14 +87,14 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             } else if ("xiaomi".equals(brand.toLowerCase())) {
                 componentName = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
             } else if ("vivo".equals(brand.toLowerCase())) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 适配8.0
                     componentName = new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity");
                 } else {
                     componentName = new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.SoftwareManagerActivity");
                 }
             } else if ("oppo".equals(brand.toLowerCase())) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 适配8.0
                     componentName = new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
                 } else {
@@ -196,10 +196,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
             // API 9 and up use the standard app-details screen. The older branch uses the settings
             // app's class name directly.
-            if (Build.VERSION.SDK_INT >= 9) {
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 localIntent.setAction(Intent.ACTION_VIEW);
                 localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -230,7 +230,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         try {
             // Before API 23 there are no battery optimizations, so the check counts as passed. On
             // an exception it returns false and the row stays "去设置".
-            hasIgnored = Build.VERSION.SDK_INT < 23 ? true : powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
+            hasIgnored = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true : powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }

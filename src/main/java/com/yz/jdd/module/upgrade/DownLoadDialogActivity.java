@@ -55,7 +55,7 @@ public class DownLoadDialogActivity extends BaseActivity {
 
     public static void openBrowser(Context context, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri contentUrl = Uri.parse(url);
         intent.setData(contentUrl);
         if (intent.resolveActivity(context.getPackageManager()) != null) {

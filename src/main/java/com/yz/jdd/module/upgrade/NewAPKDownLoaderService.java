@@ -93,7 +93,7 @@ public class NewAPKDownLoaderService extends Service {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             channel.setDescription(channelDescription);
             channel.enableVibration(false);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(channel);
@@ -108,7 +108,7 @@ public class NewAPKDownLoaderService extends Service {
         notificationBuilder = new NotificationCompat.Builder(MyApplication.application, createChannel(MyApplication.application));
         notificationBuilder.setContentTitle("正在更新...").setSmallIcon(R.mipmap.icon)
                 .setLargeIcon(BitmapFactory.decodeResource(MyApplication.application.getResources(), R.mipmap.icon))
-                .setDefaults(4).setPriority(2)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS).setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(false).setContentText("下载进度:0%").setProgress(100, 0, false);
         notification = notificationBuilder.build();
     }
@@ -127,7 +127,7 @@ public class NewAPKDownLoaderService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");//设置安装的类型
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
             Uri apkUri = FileProvider.getUriForFile(appContext, "com.yz.jdd.provider", file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -142,7 +142,7 @@ public class NewAPKDownLoaderService extends Service {
 
         notificationBuilder.setContentTitle("下载完成").setContentText("点击安装").setAutoCancel(true);
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
             Uri apkUri = FileProvider.getUriForFile(appContext, "com.yz.jdd.provider", file);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,5 +1,6 @@
 package com.yz.jdd.module.launch.view;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -402,7 +403,7 @@ public class LaunchActivity extends BaseActivity implements LoginView {
                 }
             }
 
-            String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
+            String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
             PermissionUtils.with(this)
                     .permission(storagePermission)
                     .request(new PermissionListener() {
