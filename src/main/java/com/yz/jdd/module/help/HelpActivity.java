@@ -239,8 +239,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
     public boolean isNotificationEnabled(Context context) {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     @Override

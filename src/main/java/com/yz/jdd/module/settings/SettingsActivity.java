@@ -236,7 +236,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView, View
         } else if (v.getId() == R.id.text_select_shop || v.getId() == R.id.text_shop) {
             // The extra tells ChooseShopActivity it was opened from here; the reply is read in
             // onActivityResult under result code 2002.
-            Intent toChooseShopIntent = new Intent(new Intent(this, ChooseShopActivity.class));
+            Intent toChooseShopIntent = new Intent(this, ChooseShopActivity.class);
             toChooseShopIntent.putExtra("isSettingsActivity", true);
             // The request code is 2002, but onActivityResult only looks at the result code.
             startActivityForResult(toChooseShopIntent, 2002);

@@ -56,8 +56,7 @@ public class DownLoadDialogActivity extends BaseActivity {
     public static void openBrowser(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri contentUrl = Uri.parse(url);
-        intent.setData(contentUrl);
+        intent.setData(Uri.parse(url));
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             intent.resolveActivity(context.getPackageManager());
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
@@ -67,8 +66,8 @@ public class DownLoadDialogActivity extends BaseActivity {
     }
 
     private void setDownloadDialogState(String title, String message, String rightBtnTxt) {
-        getProgressBar();
-        getTextSize();
+        showProgressBar();
+        showSizeView();
         setTitle(title);
         setMessage(message);
         setMessageGravityLeft();
@@ -109,13 +108,13 @@ public class DownLoadDialogActivity extends BaseActivity {
         }
     }
 
-    public ProgressBar getProgressBar() {
+    public ProgressBar showProgressBar() {
         progressBar = (ProgressBar) DownLoadDialogActivity.this.findViewById(R.id.progress_horizontal);
         progressBar.setVisibility(View.VISIBLE);
         return progressBar;
     }
 
-    public TextView getTextSize() {
+    public TextView showSizeView() {
         sizeView = (TextView) DownLoadDialogActivity.this.findViewById(R.id.size);
         sizeView.setVisibility(View.VISIBLE);
         return sizeView;
@@ -289,10 +288,10 @@ public class DownLoadDialogActivity extends BaseActivity {
     public void showVersionUpdate() {
         //是否强制更新
         forceUpdate = "true".equals(appVersion.getForceUpdate());
-        String updateVersion = appVersion.getDescription();
+        String updateNotes = appVersion.getDescription();
         String version = appVersion.getVersion();
         versionCodeView.setText(version + "");
-        String description = updateVersion.replace("|", "\n");
+        String description = updateNotes.replace("|", "\n");
         setTitle("商家APP更新啦");
         setMessage(description);
         setRightBtn("立即升级", new View.OnClickListener() {

@@ -74,13 +74,13 @@ public class MyKeyBoardView extends KeyboardView {
         drawable.draw(canvas);
     }
 
-    private void drawKeyLabel(Canvas canvas, Keyboard.Key key, int type, String label) {
+    private void drawKeyLabel(Canvas canvas, Keyboard.Key key, int color, String label) {
         Paint p = new Paint();
         p.setTextAlign(Paint.Align.CENTER);
         p.setStrokeWidth(1);
         p.setAntiAlias(true);
         p.setTextSize(textSize);
-        p.setColor(type);
+        p.setColor(color);
         if (TextUtils.isEmpty(label)) {
             if (key.icon != null) {
                 // Centers the icon at its intrinsic size. For a key 100 wide with an icon 40 wide,

@@ -145,7 +145,7 @@ public class BindAccountActivity extends BaseActivity implements VerifyCodeView,
 
     /**
      * Clicks on the verify-code and bind buttons are handed to the presenter, which drives the
-     * view back through the BindAccountView callbacks.
+     * view back through the VerifyCodeView callbacks.
      */
     @Override
     public void onClick(View v) {

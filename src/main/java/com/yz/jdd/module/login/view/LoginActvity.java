@@ -39,7 +39,7 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
     Button loginButton;
 
     private Request_UserLogin loginRequest;
-    private String password;
+    private String loginAccount;
     private int countdownSeconds = 60;
 
     /**
@@ -71,9 +71,9 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
      * 执行登录
      */
     private void doLogin(String account, String verifyCode) {
-        // password holds the account taken from the incoming request in onCreate, and it is sent
+        // loginAccount is the account taken from the incoming request in onCreate, and it is sent
         // as mm together with the typed phone number and code.
-        loginRequest.setMm(password);
+        loginRequest.setMm(loginAccount);
         loginRequest.setAccount(account);
         loginRequest.setVerifyCode(verifyCode);
 
@@ -89,10 +89,10 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(Response_Base response_userLogin) {
+            public void onSuccess(Response_Base response) {
                 dismissLoading();
                 // A null result object leaves the user on this screen with no message.
-                Response_UserLogin loginResponse = (Response_UserLogin) response_userLogin.getResultObject();
+                Response_UserLogin loginResponse = (Response_UserLogin) response.getResultObject();
                 if (loginResponse != null) {
                     //保存用户信息
                     SharedPrefs.putString(MyApplication.application, "PREF_USERNAME", loginResponse.getUserName());
@@ -136,7 +136,7 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
         showLoading("正在发送验证码...");
         Map<String, String> params = new HashMap<>();
         // mm carries the account value from the request, the same value doLogin sends as mm.
-        params.put("mm", password);
+        params.put("mm", loginAccount);
 
         RequestHelper.sendVerifyCodeMagic(params, new DefaultResponseSubscriber() {
             @Override
@@ -215,10 +215,10 @@ public class LoginActvity extends BaseActivity implements View.OnClickListener {
         // This screen must be started with the extra "request", as startMagicLogin does. Without
         // it, the next line throws a NullPointerException.
         loginRequest = (Request_UserLogin) intent.getSerializableExtra("request");
-        password = loginRequest.getAccount();
+        loginAccount = loginRequest.getAccount();
 
         // Shows the account carried over from the first login screen.
-        phoneTextEdit.setText(password);
+        phoneTextEdit.setText(loginAccount);
     }
 
 }

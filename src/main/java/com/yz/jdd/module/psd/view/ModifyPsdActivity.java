@@ -28,7 +28,7 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
 
     TextView titleText,rightText;
     ImageView ivBack;
-    EditText telEdit,codeEdit;;
+    EditText passwordEdit,confirmEdit;;
     Button confirmButton;
     ModifyPsdPresenter presenter;
     String phone;
@@ -52,11 +52,9 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
         ivBack = (ImageView) findViewById(R.id.top_back);
         titleText = (TextView) findViewById(R.id.top_title);
         rightText = (TextView) findViewById(R.id.top_right);
-        // Despite their names, telEdit holds the new password and codeEdit holds its confirmation
-        // (see submit()).
-        telEdit = (EditText) findViewById(R.id.tel_no);
+        passwordEdit = (EditText) findViewById(R.id.tel_no);
 
-        codeEdit = (EditText) findViewById(R.id.verify_code);
+        confirmEdit = (EditText) findViewById(R.id.verify_code);
         confirmButton = (Button) findViewById(R.id.btn_confirm);
 
         ivBack.setOnClickListener(this);
@@ -69,7 +67,7 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
         rightText.setText("完成");
         rightText.setVisibility(View.GONE);
 
-        ButtonStateHelper.bindInputWatcher(confirmButton, Arrays.asList(new TextView[]{telEdit, codeEdit}));
+        ButtonStateHelper.bindInputWatcher(confirmButton, Arrays.asList(new TextView[]{passwordEdit, confirmEdit}));
     }
 
 
@@ -107,8 +105,8 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
      */
     private void submit() {
 
-        String password = telEdit.getText().toString();
-        String pin = codeEdit.getText().toString();
+        String password = passwordEdit.getText().toString();
+        String confirmPassword = confirmEdit.getText().toString();
 
         // 新密码
         if (TextUtils.isEmpty(password)) {
@@ -117,7 +115,7 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
         }
 
         // 确认密码
-        if (TextUtils.isEmpty(pin)) {
+        if (TextUtils.isEmpty(confirmPassword)) {
             showToastDialog("请再次输入新密码");
             return;
         }
@@ -129,13 +127,13 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
         }
 
         // 确认密码
-        if (TextUtils.isEmpty(pin)) {
+        if (TextUtils.isEmpty(confirmPassword)) {
             showToastDialog("请再次输入新密码");
             return;
         }
 
         // 两次密码不一致
-        if (!password.equals(pin)) {
+        if (!password.equals(confirmPassword)) {
             showToastDialog("您两次输入的密码不一致");
             return;
         }
@@ -144,11 +142,11 @@ public class ModifyPsdActivity extends BaseActivity implements ModifyPsdView, Vi
         Pattern pwdPattern = Pattern.compile("[a-zA-Z0-9~!@#$%^&*()_+-={}|\\\\\\[\\\\\\]\\\\:\\\";'<>?,./]{6,14}");
         // Matching the confirmation is enough, since the equality check above makes both fields
         // the same.
-        if (!pwdPattern.matcher(pin).matches()) {
+        if (!pwdPattern.matcher(confirmPassword).matches()) {
             showToastDialog("您输入的密码格式有误");
             return;
         }
 
-        presenter.modifyPassword(phone, pin);
+        presenter.modifyPassword(phone, confirmPassword);
     }
 }
