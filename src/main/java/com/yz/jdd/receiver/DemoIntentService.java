@@ -75,11 +75,11 @@ public class DemoIntentService extends GTIntentService {
     public void onReceiveMessageData(Context context, GTTransmitMessage message) {
         byte[] payload = message.getPayload();
         // Decodes with the platform default charset, which is UTF-8 on Android.
-        String s = new String(payload);
+        String json = new String(payload);
 
-        Logger.log("getui", "onReceiveMessageData 个推内容:" + s);
+        Logger.log("getui", "onReceiveMessageData 个推内容:" + json);
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(json);
 
             // getLong and getString throw when "id" or "msg" is missing, skipping handleMessage
             // entirely for that payload.
@@ -89,12 +89,12 @@ public class DemoIntentService extends GTIntentService {
             Logger.log("getui", "--- orderId="+orderid+" content="+content);
 
             String payStatus = "";
-            String ChineseChars="";
+            String chineseChars="";
             // payStatus and ChineseChars are optional; if the first is missing, the second is not
             // read and both are passed on as empty strings.
             try{
                 payStatus = object.getString("payStatus");
-                ChineseChars = object.getString("ChineseChars");
+                chineseChars = object.getString("ChineseChars");
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -102,7 +102,7 @@ public class DemoIntentService extends GTIntentService {
             }
             // The order id is turned into a string, and the literal 3 is passed through unchanged
             // to the handler.
-            PushMessageHandler.handleMessage(context, ""+orderid, content, 3,payStatus, ChineseChars);
+            PushMessageHandler.handleMessage(context, ""+orderid, content, 3,payStatus, chineseChars);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("getui", "onReceiveMessageData2: "+e.getMessage());

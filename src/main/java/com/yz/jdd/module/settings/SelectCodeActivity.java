@@ -54,13 +54,12 @@ public class SelectCodeActivity extends BaseActivity implements SelectCodeView, 
             shopNameStr = intent.getStringExtra("shopNameStr");
             shopId = intent.getStringExtra("shopId");
             limitation = intent.getIntExtra("limitation", 0);
-            ArrayList<Limitation> temp = (ArrayList<Limitation>) intent.getSerializableExtra("limitationList");
+            ArrayList<Limitation> limitationList = (ArrayList<Limitation>) intent.getSerializableExtra("limitationList");
 
-            if (temp != null && !temp.isEmpty()) {
+            if (limitationList != null && !limitationList.isEmpty()) {
                 selectedCodes = new ArrayList<>();
-                for (Limitation limitation : temp) {
-                    String qrCode = limitation.getQrCode();
-                    selectedCodes.add(qrCode);
+                for (Limitation entry : limitationList) {
+                    selectedCodes.add(entry.getQrCode());
                 }
             }
             // The query starts before the views below are looked up, so it relies on showView
@@ -131,17 +130,17 @@ public class SelectCodeActivity extends BaseActivity implements SelectCodeView, 
      * or plain "确定" when none are.
      */
     public void setSelectSize(List<PayQrCode> datas) {
-        List<String> findPos = new ArrayList<>();
+        List<String> selectedIds = new ArrayList<>();
         if (datas != null) {
-            for (PayQrCode shopsBean : datas) {
-                if (shopsBean.isSelected()) {
-                    findPos.add(shopsBean.getQrcodeId());
+            for (PayQrCode qrCode : datas) {
+                if (qrCode.isSelected()) {
+                    selectedIds.add(qrCode.getQrcodeId());
                 }
             }
         }
 
-        if (findPos.size() > 0) {
-            confirmButton.setText("确定(" + findPos.size() + ")");
+        if (selectedIds.size() > 0) {
+            confirmButton.setText("确定(" + selectedIds.size() + ")");
         } else {
             confirmButton.setText("确定");
         }

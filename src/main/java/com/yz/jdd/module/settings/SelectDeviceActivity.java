@@ -175,12 +175,11 @@ public class SelectDeviceActivity extends BaseActivity {
         limitation = intent.getIntExtra("limitation", 0);
         // Prior selections come in as Limitation entries whose qrCode holds the device serial
         // number.
-        ArrayList<Limitation> temp = (ArrayList<Limitation>) intent.getSerializableExtra("limitationList");
-        if (temp != null && temp.size() > 0) {
+        ArrayList<Limitation> limitationList = (ArrayList<Limitation>) intent.getSerializableExtra("limitationList");
+        if (limitationList != null && limitationList.size() > 0) {
             selectedCodes = new ArrayList<>();
-            for (Limitation limitation : temp) {
-                String qrCode = limitation.getQrCode();
-                selectedCodes.add(qrCode);
+            for (Limitation entry : limitationList) {
+                selectedCodes.add(entry.getQrCode());
             }
         }
     }
@@ -196,14 +195,14 @@ public class SelectDeviceActivity extends BaseActivity {
                     DeviceEntity.DeviceList deviceList = new DeviceEntity.DeviceList();
                     shopName = data.get(i).shopName;
                     deviceList.ShopNameLin = shopName;
-                    for (DeviceEntity.DeviceList deviceList1 : data.get(i).deviceList) {
+                    for (DeviceEntity.DeviceList device : data.get(i).deviceList) {
                         if (limitation != 0) {
                             if (selectedCodes != null && selectedCodes.size() > 0) {
-                                for (String s : selectedCodes) {
+                                for (String code : selectedCodes) {
                                     // Prior selections are matched on machineToolSn and marked
                                     // only when limitation is nonzero.
-                                    if (s.equals(deviceList1.machineToolSn)) {
-                                        deviceList1.selected = true;
+                                    if (code.equals(device.machineToolSn)) {
+                                        device.selected = true;
                                     }
                                 }
                             }
@@ -262,9 +261,9 @@ public class SelectDeviceActivity extends BaseActivity {
     public void setSelectSize(List<DeviceEntity.DeviceList> deviceLists) {
         selectedSns = new ArrayList<>();
         if (deviceLists != null) {
-            for (DeviceEntity.DeviceList shopsBean : deviceLists) {
-                if (shopsBean.selected) {
-                    selectedSns.add(shopsBean.machineToolSn);//返回设备sn
+            for (DeviceEntity.DeviceList device : deviceLists) {
+                if (device.selected) {
+                    selectedSns.add(device.machineToolSn);//返回设备sn
                 }
             }
         }

@@ -513,19 +513,19 @@ public class LaunchActivity extends BaseActivity implements LoginView {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            String upZipPath = H5DownFileUtils._ZIP_FOLDERPATH + fileName;
-            Request request = new Request(address, upZipPath);
+            String zipPath = H5DownFileUtils._ZIP_FOLDERPATH + fileName;
+            Request request = new Request(address, zipPath);
             request.setPriority(Priority.HIGH);
             request.setNetworkType(NetworkType.ALL);
             requests.add(request);
             progressMap.put(request.getId(), 0);
-            Log.e("launch", "unzipPath=" + upZipPath);
+            Log.e("launch", "unzipPath=" + zipPath);
 
 
-            module.setUnzipPath(upZipPath);
+            module.setUnzipPath(zipPath);
             h5Modules.put(address, module);
 
-            H5DownFileUtils.downLoadFile(address, upZipPath, new H5DownFileUtils.OnDownloadListener() {
+            H5DownFileUtils.downLoadFile(address, zipPath, new H5DownFileUtils.OnDownloadListener() {
                 @Override
                 public void onComplete() {
                     // updateProgress unzips once every listed module is downloaded
@@ -582,15 +582,15 @@ public class LaunchActivity extends BaseActivity implements LoginView {
 
                     @Override
                     public void onNext(H5Module module) {
-                        File unzipDir = new File(module.getUnzipPath());
+                        File zipFile = new File(module.getUnzipPath());
                         Logger.logInfo("=== filePath:" + module.getUnzipPath());
-                        String modelMD5 = Md5Utils.fileMd5(unzipDir);
-                        Logger.logInfo(unzipDir.exists() + "modelMD5==" + modelMD5 + "serverMd5==" + module.getHashcode());
+                        String modelMD5 = Md5Utils.fileMd5(zipFile);
+                        Logger.logInfo(zipFile.exists() + "modelMD5==" + modelMD5 + "serverMd5==" + module.getHashcode());
                         if (modelMD5 == null || !modelMD5.equalsIgnoreCase(module.getHashcode())) {
                             Logger.logInfo("=== MD5校验失败：" + module.getName());
                             return;
                         }
-                        if (H5DownFileUtils.upZipFile(unzipDir, H5DownFileUtils._UPZIP_FOLDERPATH, "")) {
+                        if (H5DownFileUtils.upZipFile(zipFile, H5DownFileUtils._UPZIP_FOLDERPATH, "")) {
                             unzipped.put(module.getName(), module.getVersion());
                             h5Versions.put(module.getName(), module.getVersion());
                         }

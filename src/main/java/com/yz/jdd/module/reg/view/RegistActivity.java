@@ -66,9 +66,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     /**
      * 启动注册界面
      */
-    public static void invoke(Activity context, String authKey) {
+    public static void invoke(Activity context, String phone) {
         Intent i = new Intent(context, RegistActivity.class);
-        i.putExtra("register_phone", authKey);
+        i.putExtra("register_phone", phone);
         context.startActivity(i);
         // The cast makes invoke usable only from LoginActivity; any other Activity throws
         // ClassCastException.
@@ -242,12 +242,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     /**
      * 获取验证码
      */
-    private void sendVerifyCode(String authKey) {
+    private void sendVerifyCode(String phone) {
 
         showLoading("正在发送验证码...");
 
         Request_UserLogin request = new Request_UserLogin();
-        request.setMobile(authKey);
+        request.setMobile(phone);
 
         // Requesting the code reuses the login-v2 call with the phone as mobile.
         RequestHelper.sendRegisterVerify(request,new DefaultResponseSubscriber() {
@@ -418,8 +418,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             getCodeText.setTextColor(getResources().getColor(R.color.color_a5a5a5));
 
             //换算成秒
-            int uselessTime = (int) (60000L - distanceTime) / 1000;
-            countdownSeconds = uselessTime;
+            countdownSeconds = (int) (60000L - distanceTime) / 1000;
 
             countdownHandler.sendEmptyMessage(0);
         } else if ("获取验证码".equals(getCodeText.getText().toString().trim())) {
