@@ -165,13 +165,13 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 if (okHttpClient == null) {
 
-                    OkHttpClient.Builder bd = new OkHttpClient.Builder();
-                    bd.connectTimeout(30000L, TimeUnit.MILLISECONDS);
-                    bd.readTimeout(30000L, TimeUnit.MILLISECONDS);
-                    bd.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
 
 
-                    okHttpClient = bd.addInterceptor(new LoggingInterceptor()).build();
+                    okHttpClient = builder.addInterceptor(new LoggingInterceptor()).build();
                 }
             }
         }

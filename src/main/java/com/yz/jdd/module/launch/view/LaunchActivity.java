@@ -169,11 +169,11 @@ public class LaunchActivity extends BaseActivity implements LoginView {
 
     private int computeProgress() {
         int totalProgress = progressMap.size() * 100;
-        int totalT = 0;
+        int progressSum = 0;
         for (Integer key : progressMap.keySet()) {
-            totalT += progressMap.get(key);
+            progressSum += progressMap.get(key);
         }
-        return (int) (((double) totalT / (double) totalProgress) * 100);
+        return (int) (((double) progressSum / (double) totalProgress) * 100);
     }
 
     private FetchListener downloadListener = new AbstractFetchListener() {

@@ -245,18 +245,18 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
             // Only the extra logout = "1" also closes the main screen. Any other value leaves it
             // open.
             if (!TextUtils.isEmpty(logout) && "1".equals(logout)) {
-                Activity obj = MainActivity.mainActivityObj;
-                if (obj != null) {
-                    obj.finish();
+                Activity mainActivity = MainActivity.mainActivityObj;
+                if (mainActivity != null) {
+                    mainActivity.finish();
                 }
             }
         }
 
         //控制按钮状态
-        List<TextView> inputWatcher = Arrays.asList(new TextView[]{usernameEdit, passwordEdit});
+        List<TextView> inputs = Arrays.asList(new TextView[]{usernameEdit, passwordEdit});
         // The login button's state follows both fields, so login is driven by the contents of
         // username and password.
-        ButtonStateHelper.bindInputWatcher(loginButton, inputWatcher);
+        ButtonStateHelper.bindInputWatcher(loginButton, inputs);
     }
 
     private void initViews() {
