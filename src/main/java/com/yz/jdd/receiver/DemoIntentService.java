@@ -128,8 +128,8 @@ public class DemoIntentService extends GTIntentService {
      * 推送服务进程 pid 回调函数
      */
     @Override
-    public void onReceiveServicePid(Context context, int status) {
-        Logger.log("getui", "onReceiveServicePid：个推" + status);
+    public void onReceiveServicePid(Context context, int pid) {
+        Logger.log("getui", "onReceiveServicePid：个推" + pid);
     }
 
 }

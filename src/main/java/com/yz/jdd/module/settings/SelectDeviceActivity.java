@@ -62,15 +62,15 @@ public class SelectDeviceActivity extends BaseActivity {
     private void requestDevices() {
         if (!TextUtils.isEmpty(shopId)) {
             showLoading("加载中，请稍后...");
-            Request_deviceQuery request_deviceQuery = new Request_deviceQuery();
-            request_deviceQuery.deviceType = deviceType;
-            request_deviceQuery.shopIdList = new String[]{shopId};
-            RequestHelper.queryDevice(request_deviceQuery, new DefaultResponseSubscriber() {
+            Request_deviceQuery request = new Request_deviceQuery();
+            request.deviceType = deviceType;
+            request.shopIdList = new String[]{shopId};
+            RequestHelper.queryDevice(request, new DefaultResponseSubscriber() {
                 @Override
-                public void onFail(Response_Base response_device) {
+                public void onFail(Response_Base response) {
                     dismissLoading();
-                    if (!TextUtils.isEmpty(response_device.getMsg())) {
-                        Toast.makeText(SelectDeviceActivity.this, response_device.getMsg(), Toast.LENGTH_SHORT).show();
+                    if (!TextUtils.isEmpty(response.getMsg())) {
+                        Toast.makeText(SelectDeviceActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -81,13 +81,13 @@ public class SelectDeviceActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(Response_Base response_device) {
+                public void onSuccess(Response_Base response) {
                     dismissLoading();
                     // Reset before the code check, so a reply with a code other than "1" leaves an
                     // empty list and shows nothing.
                     deviceLists = new ArrayList<>();
-                    if (response_device.getCode().equals("1")) {
-                        ArrayList<DeviceEntity> data = (ArrayList<DeviceEntity>) response_device.getResultObject();
+                    if (response.getCode().equals("1")) {
+                        ArrayList<DeviceEntity> data = (ArrayList<DeviceEntity>) response.getResultObject();
                         showDevices(data);
                     }
                 }
@@ -102,28 +102,28 @@ public class SelectDeviceActivity extends BaseActivity {
      */
     private void submitSwitchSetting() {
         showLoading("加载中，请稍后...");
-        Request_switchLimitationSetting request_switchLimitationSetting = new Request_switchLimitationSetting();
+        Request_switchLimitationSetting request = new Request_switchLimitationSetting();
         // Maps deviceType to the server's switch type; any other type leaves the switch type
         // unset.
         if ("POS".equals(deviceType)) {
-            request_switchLimitationSetting.setSwitchType("POS_COLLECTION_VOICE");
+            request.setSwitchType("POS_COLLECTION_VOICE");
         } else if ("SMART_BOX".equals(deviceType)) {
-            request_switchLimitationSetting.setSwitchType("SMART_BOX_COLLECTION_VOICE");
+            request.setSwitchType("SMART_BOX_COLLECTION_VOICE");
         } else if ("FAST_BOX".equals(deviceType)) {
-            request_switchLimitationSetting.setSwitchType("BOX_COLLECTION_VOICE");
+            request.setSwitchType("BOX_COLLECTION_VOICE");
         } else if ("MKL".equals(deviceType)) {
-            request_switchLimitationSetting.setSwitchType("MKL_COLLECTION_VOICE");
+            request.setSwitchType("MKL_COLLECTION_VOICE");
         }
 
         // selectedSns is null until the user toggles an item or prior selections were loaded, so
         // confirming at once may send a null code list.
-        request_switchLimitationSetting.setCodeList(selectedSns);
-        RequestHelper.updateSwitchLimitation(request_switchLimitationSetting, new DefaultResponseSubscriber() {
+        request.setCodeList(selectedSns);
+        RequestHelper.updateSwitchLimitation(request, new DefaultResponseSubscriber() {
             @Override
-            public void onFail(Response_Base response_base) {
+            public void onFail(Response_Base response) {
                 dismissLoading();
-                if (!TextUtils.isEmpty(response_base.getMsg())) {
-                    Toast.makeText(SelectDeviceActivity.this, response_base.getMsg(), Toast.LENGTH_SHORT).show();
+                if (!TextUtils.isEmpty(response.getMsg())) {
+                    Toast.makeText(SelectDeviceActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -134,9 +134,9 @@ public class SelectDeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Response_Base response_base) {
+            public void onSuccess(Response_Base response) {
                 dismissLoading();
-                if (response_base.getCode().equals("1")) {
+                if (response.getCode().equals("1")) {
                     // The screen closes only when the server code is "1"; any other code just
                     // dismisses the loading dialog.
                     returnResult();
