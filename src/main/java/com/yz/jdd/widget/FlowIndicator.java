@@ -32,17 +32,17 @@ public class FlowIndicator extends View {
         requestLayout();
     }
 
-    public void setPoint_normal_color(int color) {
+    public void setNormalColor(int color) {
         this.normalColor = color;
         invalidate();
     }
 
-    public void setPoint_seleted_color(int color) {
+    public void setSelectedColor(int color) {
         this.selectedColor = color;
         invalidate();
     }
 
-    public void setSeletion(int index) {
+    public void setSelection(int index) {
         this.selection = index;
         invalidate();
     }

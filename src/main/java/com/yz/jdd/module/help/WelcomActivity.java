@@ -46,9 +46,9 @@ public class WelcomActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.help_viewpager);
         indicator.setRadius(CommonUtils.dpToPx(this, 6f));
         indicator.setSpace(CommonUtils.dpToPx(this, 6f));
-        indicator.setPoint_normal_color(0xffdcdbe1);
-        indicator.setPoint_seleted_color(0xff508cee);
-        indicator.setSeletion(0);
+        indicator.setNormalColor(0xffdcdbe1);
+        indicator.setSelectedColor(0xff508cee);
+        indicator.setSelection(0);
         // Dots count always equals the page count, both built from welcomeImages.
         indicator.setCount(welcomeImages.length);
         pageViews = new ArrayList<>();
@@ -84,7 +84,7 @@ public class WelcomActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the highlighted dot in step with the visible page.
-                indicator.setSeletion(position);
+                indicator.setSelection(position);
             }
 
             @Override

@@ -129,7 +129,7 @@ public class MyKeyBoardView extends KeyboardView {
             this.clearText = clear;
     }
 
-    public int getkeyHeigth() {
+    public int getKeyHeight() {
         return keyHeight;
     }
 
