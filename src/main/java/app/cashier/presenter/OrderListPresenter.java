@@ -19,7 +19,7 @@ public interface OrderListPresenter {
      */
     OrderListAdapter getCashAdapter();
 
-    void openOrderDetail(int shopPos, int curPos, boolean isCash, String q);
+    void openOrderDetail(int shopPos, int curPos, boolean isCash, String orderType);
 
     void loadOrderList(boolean isRefresh, String bizType, String payType, String orderStatus, String orderSource,
                        String shopId, String startTime, String endTime, String orderType, String deviceId, String operatorId);

@@ -19,7 +19,7 @@ public interface OrderPresenter {
      */
     OrderListAdapter getCashAdapter();
 
-    void openOrderDetail(int shopPos, int curPos, boolean isCash, String q);
+    void openOrderDetail(int shopPos, int curPos, boolean isCash, String orderType);
 
     void doOrderList(boolean isRefresh, String query);
 

@@ -91,13 +91,13 @@ public class OrderPresenterImpl implements OrderPresenter {
     }
 
     @Override
-    public void openOrderDetail(int shopPos, int curPos, boolean isCash, String q) {
+    public void openOrderDetail(int shopPos, int curPos, boolean isCash, String orderType) {
         if (isCash) {
             Response_CashierLiuShuiList.PageDataBean item = cashierOrderList.get(shopPos).getOrderList().get(curPos);
-            Router.startOrderDetail(context, item.getOrderId(), q, item.getShopId(), item.getOrderStatus(), "2", item.getTradeType());
+            Router.startOrderDetail(context, item.getOrderId(), orderType, item.getShopId(), item.getOrderStatus(), "2", item.getTradeType());
         } else {
             Response_OrderList.ResultObjectBean.PageDataBean.OrderListBean item = orderList.get(shopPos).getOrderList().get(curPos);
-            Router.startOrderDetail(context, item.getOrderId(), q, item.getShopId(), item.getOrderStatus() + "", "1", "");
+            Router.startOrderDetail(context, item.getOrderId(), orderType, item.getShopId(), item.getOrderStatus() + "", "1", "");
         }
     }
 
